@@ -1,0 +1,273 @@
+package cn.jpush.im.android.conversation2;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import cn.jpush.im.android.AppContext;
+import cn.jpush.im.android.a.d;
+import cn.jpush.im.android.a.e;
+import cn.jpush.im.android.api.exceptions.JMessageException;
+import cn.jpush.im.android.conversation2.db.Database;
+import cn.jpush.im.android.conversation2.db.DatabaseManager;
+import cn.jpush.im.android.message.FeatureFlags;
+import cn.jpush.im.android.message.Logger;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Internal implementation class of database operations.
+ */
+ public final class DbOperations {
+
+	private static final String[] STRINGS;
+
+	private static final String[] EXECUTOR_STRINGS;
+
+	static {
+		String[] encoded = { "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "" };
+		STRINGS = new String[encoded.length];
+		for (int index = 0; index < encoded.length; index++) {
+			STRINGS[index] = decode(encoded[index]);
+		}
+
+		String[] executorEncoded = { "", "" };
+		EXECUTOR_STRINGS = new String[executorEncoded.length];
+		for (int index = 0; index < executorEncoded.length; index++) {
+			EXECUTOR_STRINGS[index] = decodeExecutorString(executorEncoded[index]);
+		}
+	}
+
+	// Reverses the XOR obfuscation of the string constants.
+	private static String decode(String encoded) {
+		char[] chars = encoded.toCharArray();
+		for (int pos = 0; pos < chars.length; pos++) {
+			int key;
+			switch (pos % 5) {
+			case 0:
+				key = 19;
+				break;
+			case 1:
+				key = 25;
+				break;
+			case 2:
+				key = 13;
+				break;
+			case 3:
+				key = 84;
+				break;
+			default:
+				key = 112;
+				break;
+			}
+			chars[pos] = (char) (key ^ chars[pos]);
+		}
+		return new String(chars).intern();
+	}
+
+	// Reverses the XOR obfuscation of the executor log strings.
+	private static String decodeExecutorString(String encoded) {
+		char[] chars = encoded.toCharArray();
+		for (int pos = 0; pos < chars.length; pos++) {
+			int key;
+			switch (pos % 5) {
+			case 0:
+				key = 94;
+				break;
+			case 1:
+				key = 47;
+				break;
+			case 2:
+				key = 61;
+				break;
+			case 3:
+				key = 72;
+				break;
+			default:
+				key = 30;
+				break;
+			}
+			chars[pos] = (char) (key ^ chars[pos]);
+		}
+		return new String(chars).intern();
+	}
+
+	protected static long insert(String table, ContentValues values) {
+		if (!FeatureFlags.isEnabled(STRINGS[3] + table)) {
+			return 0L;
+		}
+		try {
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().insert(table, values);
+		} catch (JMessageException e) {
+		}
+		return 0L;
+	}
+
+	protected static e<Long> insertRow(final String table, final ContentValues values) {
+		if (!FeatureFlags.isEnabled(STRINGS[5] + table)) {
+			return e.a(0L);
+		}
+		try {
+			e t = e.a((Object) null);
+			t = DatabaseManager.getInstance(AppContext.context).getDatabase().insertAsync(t, table, values);
+			return t;
+		} catch (JMessageException e) {
+		}
+		return e.a(0L);
+	}
+
+	public static boolean update(String table, ContentValues values, String whereClause,
+			String[] whereArgs) {
+		if (!FeatureFlags.isEnabled(STRINGS[15] + table)) {
+			return false;
+		}
+		try {
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().update(table, values, whereClause, whereArgs);
+		} catch (JMessageException e) {
+		}
+		return false;
+	}
+
+	protected static e<Boolean> updateRows(String table, ContentValues values, String whereClause, String[] whereArgs) {
+		if (!FeatureFlags.isEnabled(STRINGS[4] + table)) {
+			return e.a(false);
+		}
+		try {
+			e t = e.a((Object) null);
+			t = DatabaseManager.getInstance(AppContext.context).getDatabase().updateAsync(t, table, values, whereClause, whereArgs);
+			return t;
+		} catch (JMessageException e) {
+		}
+		return e.a(false);
+	}
+
+	protected static boolean delete(String table, String whereClause, String[] whereArgs) {
+		if (!FeatureFlags.isEnabled(STRINGS[1] + table)) {
+			return false;
+		}
+		try {
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().delete(table, whereClause, whereArgs);
+		} catch (JMessageException e) {
+		}
+		return false;
+	}
+
+	protected static e<Boolean> deleteRows(String table, String whereClause, String[] whereArgs) {
+		if (!FeatureFlags.isEnabled(STRINGS[1] + table)) {
+			return e.a(false);
+		}
+		try {
+			e t = e.a((Object) null);
+			t = DatabaseManager.getInstance(AppContext.context).getDatabase().deleteAsync(t, table, whereClause, whereArgs);
+			return t;
+		} catch (JMessageException e) {
+		}
+		return e.a(false);
+	}
+
+	protected static Cursor query(String tableName, String[] columns, String selection, 
+			String[] selectionArgs, String groupBy, String orderBy) {
+		if (!FeatureFlags.isEnabled(STRINGS[14] + tableName)) {
+			return null;
+		}
+		
+		try {
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().query(tableName, columns, selection, selectionArgs, groupBy, orderBy);
+		} catch (JMessageException e) {
+		}
+		
+		return null;
+	}
+
+	protected static e<Cursor> rawQuery(final String sql, final String[] selectionArgs) {
+		if (!FeatureFlags.isEnabled(STRINGS[2])) {
+			e empty = e.a((Object) null);
+			return empty;
+		}
+		try {
+			e t = e.a((Object) null);
+			t = DatabaseManager.getInstance(AppContext.context).getDatabase().rawQueryAsync(t, sql, selectionArgs);
+			return t;
+		} catch (JMessageException e) {
+		}
+		e empty = e.a((Object) null);
+		return empty;
+	}
+
+	protected static Cursor rawQueryCursor(String sql, String[] selectionArgs) {
+		if (!FeatureFlags.isEnabled(STRINGS[2])) {
+			return null;
+		}
+
+		try {
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().rawQuery(sql, selectionArgs);
+		} catch (JMessageException e) {
+		}
+        return null;
+	}
+
+    protected static void execSql(String sql) {
+        if (!FeatureFlags.isEnabled(STRINGS[0])) {
+            return;
+        }
+        try {
+            DatabaseManager.getInstance(AppContext.context).getDatabase().execSQL(sql);
+        } catch (JMessageException e) {
+        }
+    }
+
+	public static <T> e<T> executeAsync(final Transaction<T> trans) {
+		return e.a(new Callable<T>() {
+
+			@Override
+			public final T call() {
+				Logger.verbose(
+						EXECUTOR_STRINGS[1],
+						EXECUTOR_STRINGS[0] + Thread.currentThread()
+								.getName());
+
+				return executeInTransaction(trans);
+			}
+		}, Database.DB_EXECUTOR).b(new d() {
+
+			@Override
+			public Object then(e arg0) throws Exception {
+				return arg0;
+			}
+		}, Database.CALLBACK_EXECUTOR);
+	}
+
+	public static <T> T executeInTransaction(Transaction<T> trans) {
+		T result = null;
+
+		if (!FeatureFlags.isEnabled(STRINGS[11])) {
+			return null;
+		}
+
+		Database db = null;
+		try {
+			DatabaseManager instance = DatabaseManager.getInstance(AppContext.context);
+			db = instance.getDatabase();
+
+			Logger.debug(STRINGS[10], STRINGS[6] + Thread.currentThread().getName() + STRINGS[8] + db.inTransaction());
+			db.beginTransaction();
+			Logger.debug(STRINGS[10], STRINGS[13] + Thread.currentThread().getName() + STRINGS[8] + db.inTransaction());
+			result = trans.execInTransaction(db);
+			Logger.debug(STRINGS[10], STRINGS[9] + Thread.currentThread().getName() + STRINGS[8] + db.inTransaction());
+			db.setTransactionSuccessful();
+		} catch (JMessageException e) {
+			Logger.debug(STRINGS[10], STRINGS[12] + e.getMessage());
+		} finally {
+			if (db != null) {
+				Logger.debug(STRINGS[10], STRINGS[7] + Thread.currentThread().getName() + STRINGS[8] + db.inTransaction());
+				db.endTransaction();
+			}
+		}
+
+		return result;
+	}
+
+	public interface Transaction<T> {
+
+		T execInTransaction(Database db) throws JMessageException;
+	}
+}

@@ -1,0 +1,23 @@
+package com.dorderia.familyapp.controllers.injects;
+
+import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.models.ChildInfo;
+import com.sn.annotation.SNInjectElement;
+import com.sn.main.SNElement;
+
+public class ChildInject extends BaseInject {
+    @SNInjectElement(id = R.id.childName) SNElement childName;
+
+    public ChildInject(SNElement _v) {
+        super(_v);
+    }
+
+    /**
+     * Binds only the first name; row data must be a ChildInfo because of the cast.
+     */
+    public void onInjectUI(){
+        super.onInjectUI();
+        ChildInfo childInfo = (ChildInfo)getData(ChildInfo.class);
+        childName.text(childInfo.getFirstName());
+    }
+}

@@ -1,0 +1,17 @@
+package com.sn.google.gson.internal;
+
+import com.sn.google.gson.stream.JsonReader;
+
+import java.io.IOException;
+
+/**
+ * A static hook into reader internals; INSTANCE must be assigned before any call.
+ */
+public abstract class JsonReaderInternalAccess {
+    public static JsonReaderInternalAccess INSTANCE;
+
+    public JsonReaderInternalAccess() {
+    }
+
+    public abstract void promoteNameToValue(JsonReader in) throws IOException;
+}

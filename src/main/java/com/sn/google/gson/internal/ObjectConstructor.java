@@ -1,0 +1,8 @@
+package com.sn.google.gson.internal;
+
+/**
+ * Creates a new T without taking arguments.
+ */
+public interface ObjectConstructor<T> {
+    T construct();
+}

@@ -1,0 +1,20 @@
+package com.sn.google.gson.stream;
+
+/**
+ * Token kinds a JSON reader reports; END_DOCUMENT follows the last value.
+ */
+public enum JsonToken {
+    BEGIN_ARRAY,
+    END_ARRAY,
+    BEGIN_OBJECT,
+    END_OBJECT,
+    NAME,
+    STRING,
+    NUMBER,
+    BOOLEAN,
+    NULL,
+    END_DOCUMENT;
+
+    private JsonToken() {
+    }
+}

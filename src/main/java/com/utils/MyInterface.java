@@ -1,0 +1,9 @@
+package com.utils;
+
+/**
+ * Callback carrying the logic to run on a timeout.
+ */
+public interface MyInterface {
+
+    public void doTimeOutLogic();
+}

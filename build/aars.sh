@@ -45,3 +45,10 @@ if [ ${#packages[@]} -gt 0 ]; then extra=$(IFS=:; echo "${packages[*]}"); fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A $T/assets -I $FRAMEWORK -J $T/generated-sources/r -F $T/familyapp.ap_ \
   ${extra:+--extra-packages $extra}
+# Empty stand-ins for the native libraries MainApplication.loadLibs loads (stubs/native/empty.c)
+if [ -f stubs/native/empty.c ]; then
+  mkdir -p $T/native
+  for n in live-openh264 QuCore-ThirdParty QuCore FaceAREngine AliFaceAREngine; do
+    [ -f $T/native/lib$n.so ] || gcc -shared -fPIC -o $T/native/lib$n.so stubs/native/empty.c
+  done
+fi

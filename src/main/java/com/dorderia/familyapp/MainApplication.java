@@ -83,6 +83,7 @@ public class MainApplication extends JGApplication implements IAdobeAuthClientCr
         mApplication = this;
 
         AppConfig.initAppConfig();
+        initNetwork(this);
 
         AdobeCSDKFoundation.initializeCSDKFoundation(this);
         if (LeakCanary.isInAnalyzerProcess(this)) {
@@ -156,7 +157,7 @@ public class MainApplication extends JGApplication implements IAdobeAuthClientCr
     public void YouDaoTranslate() {
         try {
             YouDaoApplication.init(this, "YOUR_YOUDAO_APP_KEY");
-            Cache cache = Cache.instance(this).getCurrentCache();
+            Cache cache = Cache.instance($).getCurrentCache();
             boolean english = cache.getlanguage().equals("zh-Hans");
             Language from = LanguageUtils.getLangByName(!english ? "中文" : "英文");
             Language to = LanguageUtils.getLangByName(english ? "中文" : "英文");

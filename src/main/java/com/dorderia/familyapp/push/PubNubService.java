@@ -148,6 +148,8 @@ public class PubNubService extends Service {
         pnConfiguration = new PNConfiguration();
         pnConfiguration.setSubscribeKey(AppConfig.getSubscribeKey());
         pnConfiguration.setPublishKey(AppConfig.getPublishKey());
+        pnConfiguration.setOrigin(AppConfig.getPubNubOrigin());
+        pnConfiguration.setSecure(AppConfig.getBaseUrl().startsWith("https"));
 
         pubnub = new PubNub(pnConfiguration);
         // Subscribes to the global config channel plus the user's own channel from the message

@@ -100,7 +100,7 @@ public final class ConversationStore {
             String[] args = ConversationStore.buildKeyArgs(type, targetId, appkey);
             String[] projection = null;
             Cursor cursor = null;
-            cursor = DbOperations.query(strings[4], projection, selectionWithArgs, args, strings[16], null);
+            cursor = DbOperations.query(strings[4], projection, selectionWithArgs, args, null, strings[16]);
             conv = ConversationStore.readFirstConversation(cursor);
             return conv;
         }
@@ -124,7 +124,7 @@ public final class ConversationStore {
         final String finalTargetId = targetId;
         final String finalAppKey = targetAppKey;
         final ConversationType finalType = type;
-        return DbOperations.delete(strings[4], selection, args)
+        return DbOperations.deleteRows(strings[4], selection, args)
                 .c(new Continuation<Boolean, Boolean>() {
                     @Override
                     public Boolean then(Task<Boolean> task) throws Exception {
@@ -164,7 +164,7 @@ public final class ConversationStore {
         String[] selectionArgs = null;
         String sortOrder = strings[16];
         String[] projection = null;
-        cursor = DbOperations.query(strings[4], projection, selection, selectionArgs, sortOrder, null);
+        cursor = DbOperations.query(strings[4], projection, selection, selectionArgs, null, sortOrder);
         return ConversationStore.fillConversations(cursor, list);
     }
 
@@ -339,7 +339,7 @@ public final class ConversationStore {
                         if (!(TextUtils.isEmpty(selection))) {
                             querySql += strings[2] + selection;
                         }
-                        existsTask = DbOperations.rawQueryAsync(querySql, args)
+                        existsTask = DbOperations.rawQuery(querySql, args)
                                 .c(new Continuation<Cursor, Integer>() {
                                     @Override
                                     public Integer then(Task<Cursor> task) throws Exception {
@@ -360,7 +360,7 @@ public final class ConversationStore {
                     }
 
                     // 会话已存在则更新, 否则插入
-                    existsTask.d(new Continuation<Boolean, Void>() {
+                    existsTask.c(new Continuation<Boolean, Void>() {
                         @Override
                         public Void then(Task<Boolean> task) throws Exception {
                             if (Boolean.TRUE.equals(task.getResult())) {
@@ -473,7 +473,7 @@ public final class ConversationStore {
 
             String selection = ConversationStore.buildKeyClause(type);
             String[] args = ConversationStore.buildKeyArgs(type, targetId, appKey);
-            result = DbOperations.updateRows(strings[4], values, selection, args);
+            result = DbOperations.update(strings[4], values, selection, args);
 
             return result;
         }
@@ -656,7 +656,7 @@ public final class ConversationStore {
             String selection = ConversationStore.buildKeyClause(type);
             String[] args = ConversationStore.buildKeyArgs(type, targetId, targetAppKey);
 
-            return DbOperations.update(strings[4], values, selection, args);
+            return DbOperations.updateRows(strings[4], values, selection, args);
         } else {
             return Task.forResult(false);
         }
@@ -669,7 +669,7 @@ public final class ConversationStore {
         if (!(TextUtils.isEmpty(selection))) {
             querySql += strings[2] + selection;
         }
-        cursor = DbOperations.rawQuery(querySql, selectionArgs);
+        cursor = DbOperations.rawQueryCursor(querySql, selectionArgs);
 
         return ConversationStore.readCountColumn(cursor);
     }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.jpush.im.android.AppContext;
-import cn.jpush.im.android.tasks.Continuation;
-import cn.jpush.im.android.tasks.Task;
+import cn.jpush.im.android.a.Continuation;
+import cn.jpush.im.android.a.Task;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.UserEntity;
@@ -82,7 +82,7 @@ public final class UserDao {
 	}
 
 	static long getUserIdByNameAndAppKey(String userName, String appKey) {
-		return !FeatureFlags.isReady(STRINGS[33]) ? 0 : readUserId(DbOperations.queryCursor(STRINGS[18],
+		return !FeatureFlags.isReady(STRINGS[33]) ? 0 : readUserId(DbOperations.query(STRINGS[18],
 				new String[] { STRINGS[1] }, SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[3], STRINGS[2] }),
 				new String[] { userName, appKey }, null,null));
 	}
@@ -105,7 +105,7 @@ public final class UserDao {
 		String userName = user.getUserName();
 		String appKey = user.getAppKey();
 		if (!FeatureFlags.isReady(STRINGS[19]) ? false
-				: hasPositiveValue(DbOperations.rawQuery(STRINGS[21]
+				: hasPositiveValue(DbOperations.rawQueryCursor(STRINGS[21]
 						+ SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[3], STRINGS[2] }), new String[] {
 						userName, appKey }))) {
 			if (!FeatureFlags.isReady(STRINGS[20]) || user == null) {
@@ -114,14 +114,14 @@ public final class UserDao {
 			ContentValues values = buildValues(user, updateBlacklist, updateNoDisturb, updateFriendFields);
 			whereClause = SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[3], STRINGS[2] });
 			params = new String[] { user.getUserName(), user.getAppKey() };
-			boolean updated = DbOperations.updateRows(STRINGS[18], values, whereClause, params);
+			boolean updated = DbOperations.update(STRINGS[18], values, whereClause, params);
 			if (updated && notifyConversation) {
 				syncUserConversations(user, values);
 			}
 			return updated;
 		}
 		ContentValues values = buildValues(user, true, true, true);
-		long rowId = DbOperations.insertRow(STRINGS[18],values);
+		long rowId = DbOperations.insert(STRINGS[18],values);
 		if (rowId > 0) {
 			syncUserConversations(user, values);
 		}
@@ -133,7 +133,7 @@ public final class UserDao {
 			return Task.forResult(Boolean.valueOf(false));
 		}
 		String whereClause = SelectionBuilder.buildInSelection(STRINGS[1], userIds);
-		return DbOperations.update(STRINGS[18], values, whereClause, null).c(new Continuation<Boolean, Boolean>() {
+		return DbOperations.updateRows(STRINGS[18], values, whereClause, null).c(new Continuation<Boolean, Boolean>() {
 			@Override
 			public Boolean then(Task<Boolean> task) throws Exception {
 				if (task.getResult().booleanValue()) {
@@ -148,7 +148,7 @@ public final class UserDao {
 	}
 
 	protected static UserEntity queryUser(long userId) {
-		return FeatureFlags.isReady(STRINGS[19]) ? readLastUser(DbOperations.queryCursor(STRINGS[18], null,
+		return FeatureFlags.isReady(STRINGS[19]) ? readLastUser(DbOperations.query(STRINGS[18], null,
 				SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[1] }), new String[] { String.valueOf(userId) }, null, null)) : null;
 	}
 
@@ -181,7 +181,7 @@ public final class UserDao {
 		String appKey = user.getAppKey();
 		boolean ready = FeatureFlags.isReady(STRINGS[19]);
 		Task<Boolean> existsTask = !ready ? Task.forResult(Boolean.valueOf(false))
-				: DbOperations.rawQueryAsync(STRINGS[21]+SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[3], STRINGS[2] }),
+				: DbOperations.rawQuery(STRINGS[21]+SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[3], STRINGS[2] }),
 						new String[] { userName, appKey }).c(
 								new Continuation<Cursor, Boolean>() {
 									@Override
@@ -207,7 +207,7 @@ public final class UserDao {
 				});
 	}
 	private static int queryIntColumn(String key, String[] value, String columnName) {
-		return readIntColumn(DbOperations.queryCursor(STRINGS[18], new String[] { columnName }, key + STRINGS[25], value, null, null), columnName);
+		return readIntColumn(DbOperations.query(STRINGS[18], new String[] { columnName }, key + STRINGS[25], value, null, null), columnName);
 	}
 
 	private static int readIntColumn(Cursor cursor, String columnName) {
@@ -275,7 +275,7 @@ public final class UserDao {
 		if (!ready) {
 			return Task.forResult(Boolean.valueOf(false));
 		}
-		return DbOperations.update(STRINGS[18], values,SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[1] }),
+		return DbOperations.updateRows(STRINGS[18], values,SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[1] }),
 				new String[]{String.valueOf(userId)}).c(new Continuation<Boolean,Boolean>(){
 					@Override
 					public Boolean then(Task<Boolean> task)throws Exception {
@@ -291,7 +291,7 @@ public final class UserDao {
 	}
 	protected static Task<Long> insertUserAsync(final UserEntity user) {
 		final ContentValues values = buildValues(user, true, true, true);
-		return DbOperations.insertAsync(STRINGS[18], values).d(new Continuation<Long, Task<Long>>() {
+		return DbOperations.insertRow(STRINGS[18], values).d(new Continuation<Long, Task<Long>>() {
 			@Override
 			public Task<Long> then(Task<Long> task) throws Exception {
 				if (task.getResult() > 0L) {
@@ -310,7 +310,7 @@ public final class UserDao {
 			return Task.forResult(Boolean.valueOf(false));
 		}
 		final ContentValues values = buildValues(user, updateBlacklist, updateNoDisturb, updateFriendFields);
-		return DbOperations.update(STRINGS[18], values, SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[3], STRINGS[2] }),
+		return DbOperations.updateRows(STRINGS[18], values, SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[3], STRINGS[2] }),
 				new String[] { user.getUserName(), user.getAppKey() }).c(new Continuation<Boolean, Boolean>() {
 					@Override
 					public Boolean then(Task<Boolean> task) throws Exception {
@@ -384,7 +384,7 @@ public final class UserDao {
 	}
 
 	static List<UserInfo> getAllUsers() {
-		return FeatureFlags.isReady(STRINGS[32]) ? readUsers(DbOperations.queryCursor(STRINGS[18],
+		return FeatureFlags.isReady(STRINGS[32]) ? readUsers(DbOperations.query(STRINGS[18],
 				null, STRINGS[31], null, null, null)) : null;
 	}
 	static String getNotename(long userId) {
@@ -394,7 +394,7 @@ public final class UserDao {
 		return queryStringColumn(STRINGS[1], new String[] { String.valueOf(userId) }, STRINGS[0]);
 	}
 	private static String queryStringColumn(String key, String[] value, String columnName) {
-		return readStringColumn(DbOperations.queryCursor(STRINGS[18],
+		return readStringColumn(DbOperations.query(STRINGS[18],
 				new String[] { columnName }, key + STRINGS[25],
 				value, null, null), columnName);
 	}
@@ -429,7 +429,7 @@ public final class UserDao {
 				Logger.info(STRINGS[23],STRINGS[26]);
 				return;
 			}
-			Cursor query = DbOperations.rawQuery(key, (String[])null);
+			Cursor query = DbOperations.rawQueryCursor(key, (String[])null);
 			fillUserMap(query, map);
 		}
 	}
@@ -514,7 +514,7 @@ public final class UserDao {
 
 	}
 	static String[] getUserNameAndAppKey(long userId) {
-		return !FeatureFlags.isReady(STRINGS[34]) ? null : readNameAndAppKey(DbOperations.queryCursor(STRINGS[18],
+		return !FeatureFlags.isReady(STRINGS[34]) ? null : readNameAndAppKey(DbOperations.query(STRINGS[18],
 						new String[] { STRINGS[3], STRINGS[2] }, SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[1] }),
 						new String[] { String.valueOf(userId) }, null, null));
 	}
@@ -554,5 +554,35 @@ public final class UserDao {
 
 	static int isFriend(long userId) {
 		return queryIntColumn(STRINGS[1], new String[] { String.valueOf(userId) }, STRINGS[16]);
+	}
+
+	// Saves users in one transaction; with ignoreExisted, users already stored are left as they are.
+	static final class UpdateUsersTransaction implements DbOperations.Transaction<Boolean> {
+		private final List<UserEntity> users;
+		private final boolean ignoreExisted;
+		private final boolean updateFriendFields;
+		private final boolean updateBlacklist;
+		private final boolean updateNoDisturb;
+
+		UpdateUsersTransaction(List<UserEntity> users, boolean ignoreExisted, boolean updateFriendFields,
+				boolean updateBlacklist, boolean updateNoDisturb) {
+			this.users = users;
+			this.ignoreExisted = ignoreExisted;
+			this.updateFriendFields = updateFriendFields;
+			this.updateBlacklist = updateBlacklist;
+			this.updateNoDisturb = updateNoDisturb;
+		}
+
+		@Override
+		public Boolean execInTransaction(cn.jpush.im.android.conversation2.db.Database db) {
+			boolean saved = true;
+			for (UserEntity user : users) {
+				if (ignoreExisted && getUserIdByNameAndAppKey(user.getUserName(), user.getAppKey()) != 0) {
+					continue;
+				}
+				saved &= saveUser(user, true, updateBlacklist, updateNoDisturb, updateFriendFields);
+			}
+			return saved;
+		}
 	}
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import cn.jpush.im.android.api.exceptions.JMessageException;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.UserEntity;
-import cn.jpush.im.android.conversation2.database.DbHelper;
+import cn.jpush.im.android.conversation2.db.Database;
 import cn.jpush.im.android.helpers.cache.memory.MemoryCache;
 import cn.jpush.im.android.helpers.cache.memory.impl.DefaultMemoryCache;
 import cn.jpush.im.android.message.JsonUtil;
@@ -360,7 +360,7 @@ public final class UserInfoManager {
             };
 
             @Override
-            public final Object execInTransaction(DbHelper dBParams) throws JMessageException {
+            public final Object execInTransaction(Database dBParams) throws JMessageException {
                 long userId = 0;
                 for (Map.Entry<Long, JsonModels.ContactInfoEntity> entry : entitys.entrySet()) {
                     userId = entry.getKey();

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.managers.async.AsyncManagerResult;
 import com.dorderia.familyapp.managers.async.listeners.AsyncManagerListener;
 import com.dorderia.familyapp.models.Cache;
@@ -111,7 +112,7 @@ public class WXShareViewActivity extends BaseActivity{
      * block sharing.
      */
     private void share() {
-        String baseUrl = "https://momentapi.example";
+        String baseUrl = AppConfig.getMomentApiHost();
         Map<String, Object> request = new HashMap<>();
         request.put("userid",getIntent().getStringExtra("userId"));
         request.put("classid",getIntent().getStringExtra("classId"));
@@ -148,7 +149,7 @@ public class WXShareViewActivity extends BaseActivity{
      * and data is non-null.
      */
     private void request(){
-        String baseUrl = "https://share.example";
+        String baseUrl = AppConfig.getShareHost();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())

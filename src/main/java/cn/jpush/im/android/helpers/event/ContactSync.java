@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-public class ContactSync extends EventHandler {
+public class ContactSync extends EventHandler<EventMessage> {
     private static final String[] STRINGS;
     private static final String TAG;
 

@@ -23,7 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-public class GroupApprovalSync extends EventHandler {
+public class GroupApprovalSync extends EventHandler<EventMessage> {
     private static final String[] STRINGS;
     private static final String TAG;
     private static final String CALLBACK_MESSAGE;

@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Set;
 
 public final class SystemEventHandler
-  extends EventHandler
+  extends EventHandler<EventMessage>
 {
   private static final String[] STRINGS;
 
@@ -291,7 +291,7 @@ public final class SystemEventHandler
       EventBus.getDefault().post(new MessageRetractEvent(conversation, message));
       if (msgId == conversation.getLatestMessage().getServerMessageId().longValue())
       {
-        MessageNotifier.getInstance().onMessageRetracted(message);
+        MessageNotifier.getInstance().cancelNotification(message.getTargetID(), message.getTargetAppKey());
         ConversationManager.getInstance().refreshLatestMessage(conversation.getType(), conversation.getTargetId(), conversation.getTargetAppKey(), message);
       }
     }
@@ -374,10 +374,10 @@ public final class SystemEventHandler
   }
   
   @Override
-  protected final void handleEvents(String key, List<EventMessage> events, int count) {}
+  protected final void applyEvents(String key, List<EventMessage> events, int count) {}
   
   @Override
-  protected final void dispatchEvents(List<EventMessage> events, BasicCallback callback)
+  protected final void syncEvents(List<EventMessage> events, BasicCallback callback)
   {
     for (EventMessage event : events)
     {

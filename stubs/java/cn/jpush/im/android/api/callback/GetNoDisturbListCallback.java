@@ -1,0 +1,28 @@
+// Stand-in for the JMessage SDK API (the SDK can't be had): the users and groups whose messages raise no notification.
+package cn.jpush.im.android.api.callback;
+
+import cn.jpush.im.android.api.model.GroupInfo;
+import cn.jpush.im.android.api.model.UserInfo;
+import cn.jpush.im.api.BasicCallback;
+
+import java.util.List;
+
+public abstract class GetNoDisturbListCallback extends BasicCallback {
+
+    public abstract void gotResult(int responseCode, String responseMessage, List<UserInfo> userInfoList, List<GroupInfo> groupInfoList);
+
+    @Override
+    public void gotResult(int responseCode, String responseMessage) {
+        gotResult(responseCode, responseMessage, null, null);
+    }
+
+    /** Delivers a result, on the main thread when this callback asked for it. */
+    public final void deliverResult(final int responseCode, final String responseMessage, final List<UserInfo> users, final List<GroupInfo> groups) {
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                gotResult(responseCode, responseMessage, users, groups);
+            }
+        });
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the JMessage SDK API (the SDK can't be had): a voice message; the recording is fetched when it arrives.
+package cn.jpush.im.android.api.content;
+
+import cn.jpush.im.android.api.enums.ContentType;
+
+public class VoiceContent extends CompoundContent {
+
+    private int duration;
+
+    public VoiceContent(String mediaID, int duration) {
+        super(ContentType.voice);
+        this.mediaID = mediaID;
+        this.duration = duration;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    @Override
+    public boolean needAutoDownloadWhenRecv() {
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the JMessage SDK API (the SDK can't be had): the base of the events that carry messages.
+package cn.jpush.im.android.api.event;
+
+public abstract class MessageBaseEvent {
+
+    protected final int responseCode;
+    protected final String responseDesc;
+
+    protected MessageBaseEvent(int responseCode, String responseDesc) {
+        this.responseCode = responseCode;
+        this.responseDesc = responseDesc;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getResponseDesc() {
+        return responseDesc;
+    }
+}

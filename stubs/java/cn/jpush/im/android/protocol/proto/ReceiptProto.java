@@ -1,0 +1,27 @@
+// Stand-in for the JMessage SDK internals (the SDK can't be had): how many receivers have not yet received a sent message.
+package cn.jpush.im.android.protocol.proto;
+
+public final class ReceiptProto {
+
+    private ReceiptProto() {
+    }
+
+    public static final class MessageReceipt {
+
+        private final int unreceiptCount;
+        private final long mtime;
+
+        public MessageReceipt(int unreceiptCount, long mtime) {
+            this.unreceiptCount = unreceiptCount;
+            this.mtime = mtime;
+        }
+
+        public int getUnreceiptCount() {
+            return unreceiptCount;
+        }
+
+        public long getMtime() {
+            return mtime;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the ExoPlayer 2 library (the old r2.0-era API the app is written against), which
+// can't be had in that form. Source of DASH media chunks.
+package com.google.android.exoplayer2.source.dash;
+
+public interface DashChunkSource {
+
+    interface Factory {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ExoPlayer 2 library (the old r2.0-era API the app is written against), which
+// can't be had in that form. Chooses tracks for a player.
+package com.google.android.exoplayer2.trackselection;
+
+public abstract class TrackSelector {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ExoPlayer 2 library (the old r2.0-era API the app is written against), which
+// can't be had in that form. Where media bytes come from; MediaPlayer reads the
+// URI itself.
+package com.google.android.exoplayer2.upstream;
+
+public interface DataSource {
+
+    interface Factory {
+    }
+}

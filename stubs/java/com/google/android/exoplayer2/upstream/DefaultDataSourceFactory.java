@@ -1,0 +1,11 @@
+// Stand-in for the ExoPlayer 2 library (the old r2.0-era API the app is written against), which
+// can't be had in that form.
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+
+    public DefaultDataSourceFactory(Context context, TransferListener listener, DataSource.Factory baseDataSourceFactory) {
+    }
+}

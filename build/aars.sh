@@ -52,3 +52,5 @@ if [ -f stubs/native/empty.c ]; then
     [ -f $T/native/lib$n.so ] || gcc -shared -fPIC -o $T/native/lib$n.so stubs/native/empty.c
   done
 fi
+# The first commit holds com.dorderia.familyapp.Manifest (the JPush permission) itself.
+rm -f $T/generated-sources/r/com/dorderia/familyapp/Manifest.java

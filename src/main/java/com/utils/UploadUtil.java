@@ -16,6 +16,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.dialogs.ReplyDialog;
@@ -93,6 +94,8 @@ public class UploadUtil extends BaseModel {
         }else {
             s3Client.setRegion(Region.getRegion(Regions.US_WEST_2));
         }
+        s3Client.setEndpoint(AppConfig.getS3Endpoint());
+        s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
         String bn = AppConfig.getBucketName();
         String custimerid = MeInfoModel.instance(JGApplication.$).getCurrentMeInfo().getCustomerId();
@@ -173,6 +176,8 @@ public class UploadUtil extends BaseModel {
         }else {
             s3Client.setRegion(Region.getRegion(Regions.US_WEST_2));
         }
+        s3Client.setEndpoint(AppConfig.getS3Endpoint());
+        s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
         String bn = AppConfig.getBucketName();
         String custimerid = MeInfoModel.instance(JGApplication.$).getCurrentMeInfo().getCustomerId();
         String dateStr = JGApplication.$.util.dateToString(Calendar.getInstance(), "yyyy-MM-dd");
@@ -229,6 +234,8 @@ public class UploadUtil extends BaseModel {
         AmazonS3Client s3Client = new AmazonS3Client(credentials);
 
         s3Client.setRegion(Region.getRegion(Regions.CN_NORTH_1));
+        s3Client.setEndpoint(AppConfig.getS3Endpoint());
+        s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
         String bn = AppConfig.getBucketName();
         String timeMillis = "" + JGApplication.$.util.dateNow().getTimeInMillis();
         String fileKeyName = JGApplication.$.util.strFormat("share/thirdpart_share/share{0}{1}.mp4",

@@ -27,6 +27,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.cores.configs.AppConfig;
@@ -346,6 +347,8 @@ public class ReplyDialog extends SNDialog {
                     s3Client.setRegion(Region.getRegion(Regions.US_WEST_2));
 
                 }
+                s3Client.setEndpoint(AppConfig.getS3Endpoint());
+                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
                 String bn= AppConfig.getBucketName();
                 String custimerid= MeInfoModel.instance($).getCurrentMeInfo().getCustomerId();

@@ -460,6 +460,16 @@ public class Moment extends BaseModel {
 	{
 		try {
 			this.fromJson(dic);
+			if ($.util.jsonNotIsNullOrNoHas(dic,"momentTags")) {
+				JSONArray tagArray = dic.getJSONArray("momentTags");
+				List<MomentTag> tags = new ArrayList<>();
+				for (int t = 0; t < tagArray.length(); t++) {
+					MomentTag tag = new MomentTag($);
+					tag.fromJson(tagArray.getJSONObject(t));
+					tags.add(tag);
+				}
+				this.momentTags = tags;
+			}
 			CreatorInfo creator = new CreatorInfo($);
 			if ($.util.jsonNotIsNullOrNoHas(dic,"creatorInfo")){
 				creator.fromJson(dic.getJSONObject("creatorInfo"));
@@ -530,7 +540,7 @@ public class Moment extends BaseModel {
 				commentList.add(comment);
 			}
 
-			JSONArray LikeArray = new JSONArray();
+			JSONArray LikeArray = $.util.jsonNotIsNullOrNoHas(dic,"momentLikeList") ? dic.getJSONArray("momentLikeList") : new JSONArray();
 			List<Like> likeList = new ArrayList<>();
 			for (int k = 0; k < LikeArray.length(); k++) {
 				JSONObject LikeDic = (JSONObject) LikeArray.get(k);

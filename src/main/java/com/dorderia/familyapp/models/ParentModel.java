@@ -152,12 +152,12 @@ public class ParentModel extends BaseModel {
     public void getRegisterInfo(String type, String countryCode, String logonName, String code, final AsyncManagerListener listener){
         if($.util.strIsNullOrEmpty(logonName)){
             if(type.equals("phone")){
-                $.alert(String.valueOf(R.string.phone_number_empty));
+                $.alert($.stringResId(R.string.phone_number_empty));
             }else{
-                $.alert(String.valueOf(R.string.email_address_empty));
+                $.alert($.stringResId(R.string.email_address_empty));
             }
         }else if($.util.strIsNullOrEmpty(code)){
-            $.alert(String.valueOf(R.string.invitation_code_null));
+            $.alert($.stringResId(R.string.invitation_code_null));
         }else{
             String channel;
             // For a phone, only the country code is URL-encoded, then joined to the number with a

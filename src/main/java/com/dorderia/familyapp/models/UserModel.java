@@ -401,6 +401,16 @@ public class UserModel extends BaseModel {
     }
 
     /**
+     * Sets only the child's nickname, through the same edit request.
+     */
+    public void reqPostChildNickName(String childRequestId, String nickName, AsyncManagerListener listener) {
+        HashMap<String, String> bodys = new HashMap<String, String>();
+        bodys.put("PaChildId", childRequestId);
+        bodys.put("NickName", nickName);
+        postOk(AppConfig.getPostChildInfoUrl(), bodys, listener);
+    }
+
+    /**
      * Success carries the child's new headerImage in getMessage().
      */
     public void reqPostChildImage(String childRequestId, String base64Image, final AsyncManagerListener listener) {

@@ -16,10 +16,13 @@ public class X5WebView extends WebView {
 
     public X5WebView(Context context) {
         super(context);
+        getSettings().setJavaScriptEnabled(true);
     }
 
     public X5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // The H5 pages run their own scripts and reach the app through the JS bridge.
+        getSettings().setJavaScriptEnabled(true);
     }
 
     /**

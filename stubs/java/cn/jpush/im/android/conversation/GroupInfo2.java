@@ -69,8 +69,4 @@ public class GroupInfo2 extends GroupInfo {
     public synchronized void putValues(ContentValues newValues) {
         values.putAll(newValues);
     }
-
-    public synchronized ContentValues getValues() {
-        return new ContentValues(values);
-    }
 }

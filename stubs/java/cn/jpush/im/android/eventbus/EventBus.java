@@ -45,10 +45,6 @@ public class EventBus {
         receivers.remove(receiver);
     }
 
-    public synchronized boolean isRegistered(Object receiver) {
-        return receivers.contains(receiver);
-    }
-
     public void post(Object event) {
         List<Object> targets;
         synchronized (this) {

@@ -4,12 +4,10 @@ package cn.jpush.im.android.message;
 
 import cn.jpush.im.android.AppContext;
 import cn.jpush.im.android.IMConfig;
+import cn.jpush.im.android.LocalIMService;
 import cn.jpush.im.api.BasicCallback;
 
 public final class FeatureFlags {
-
-    /** Result code for an operation asked for before init and login. */
-    public static final int NOT_READY = 871300;
 
     private FeatureFlags() {
     }
@@ -30,7 +28,7 @@ public final class FeatureFlags {
         if (isEnabled(label)) {
             return true;
         }
-        notifyResult(callback, NOT_READY, "not initialised or not logged in");
+        notifyResult(callback, LocalIMService.NOT_LOGGED_IN, "not initialised or not logged in");
         return false;
     }
 

@@ -21,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -123,6 +124,7 @@ public class Backend {
         routes.put("/moment/list", this::momentList);
         routes.put("/moment/create", this::createMoment);
         routes.put("/moment/detail", this::momentDetail);
+        routes.put("/dailyreport", this::dailyReport);
         routes.put("/moment/delete", this::deleteMoment);
         routes.put("/moment/like", this::like);
         routes.put("/moment/unlike", this::unlike);
@@ -979,13 +981,20 @@ public class Backend {
         return ok();
     }
 
+    /**
+     * Changes the fields that are sent: name, birth date and gender from the edit screen, or the
+     * nickname alone.
+     */
     Resp editChild(Req req) throws Exception {
         JsonObject me = auth(req);
         JsonObject kid = myKid(me, req.param("PaChildId"));
-        kid.addProperty("firstName", req.param("FirstName"));
-        kid.addProperty("lastName", req.param("LastName"));
-        kid.addProperty("dob", req.param("Dob"));
-        kid.addProperty("gender", req.param("Gender"));
+        String[][] fields = {{"FirstName", "firstName"}, {"LastName", "lastName"}, {"Dob", "dob"},
+                {"Gender", "gender"}, {"NickName", "nickName"}};
+        for (String[] field : fields) {
+            if (req.element(field[0]) != null) {
+                kid.addProperty(field[1], req.param(field[0]));
+            }
+        }
         if (!req.param("HeaderImage").isEmpty()) {
             kid.addProperty("headerImage", req.param("HeaderImage"));
         }
@@ -1157,7 +1166,7 @@ public class Backend {
         o.addProperty("status", s(m, "status"));
         String caption = s(m, "momentCaption");
         o.addProperty("momentCaption", caption);
-        o.addProperty("momentCaptionExcerpt", caption.length() > 100 ? caption.substring(0, 100) : caption);
+        o.add("momentCaptionExcerpt", storyExcerpt(m));
         o.addProperty("publishedTime", iso(m.get("time").getAsLong()));
         List<JsonObject> momentComments = commentsOf(momentId);
         List<JsonObject> momentLikes = likesOf(momentId);
@@ -1195,6 +1204,30 @@ public class Backend {
         }
         o.add("momentLikeList", likeList);
         return o;
+    }
+
+    /**
+     * A learning story's caption is JSON {title, content: [{title, content}]}; its excerpt is the
+     * title with the first block, as JSON text. Other moments have none (null).
+     */
+    static JsonElement storyExcerpt(JsonObject m) {
+        if (!s(m, "momentType").equals("story")) {
+            return JsonNull.INSTANCE;
+        }
+        JsonObject excerpt = new JsonObject();
+        JsonArray blocks = new JsonArray();
+        try {
+            JsonObject story = JsonParser.parseString(s(m, "momentCaption")).getAsJsonObject();
+            excerpt.addProperty("title", s(story, "title"));
+            JsonArray content = a(story, "content");
+            if (content.size() > 0) {
+                blocks.add(content.get(0).deepCopy());
+            }
+        } catch (Exception e) {
+            excerpt.addProperty("title", s(m, "momentCaption"));
+        }
+        excerpt.add("content", blocks);
+        return new JsonPrimitive(excerpt.toString());
     }
 
     boolean hasTag(JsonObject moment, String tagName) {
@@ -1297,6 +1330,70 @@ public class Backend {
         JsonObject o = envelope(true, "");
         o.add("momentDetail", momentJson(req, m, 0));
         return Resp.json(o);
+    }
+
+    /**
+     * The daily report of the dailyreportfa H5 page: for each of the user's children (or only
+     * PaChildId), the moments about the child published from startDate up to endDate (one day
+     * when endDate is absent), newest first, with the number of photos, videos, stories, comments
+     * and likes among them.
+     */
+    Resp dailyReport(Req req) throws Exception {
+        JsonObject me = auth(req);
+        String userId = s(me, "userId");
+        long start = parseTime(req.param("startDate"));
+        if (start == 0) {
+            throw new ApiError("startDate is required");
+        }
+        long end = req.param("endDate").isEmpty() ? start + 86400000L : parseTime(req.param("endDate"));
+        String only = req.param("PaChildId");
+        JsonArray children = new JsonArray();
+        for (JsonObject kid : myKids(userId, true)) {
+            String paChildId = s(kid, "paChildId");
+            if (!only.isEmpty() && !only.equals(paChildId)) {
+                continue;
+            }
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject m : moments.values()) {
+                long time = m.get("time").getAsLong();
+                if (time >= start && time < end && canSee(userId, m) && kidsOf(m).contains(paChildId)) {
+                    found.add(m);
+                }
+            }
+            found.sort((x, y) -> Long.compare(y.get("time").getAsLong(), x.get("time").getAsLong()));
+            int photos = 0;
+            int videos = 0;
+            int stories = 0;
+            int commentCount = 0;
+            int likeCount = 0;
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < found.size(); i++) {
+                JsonObject m = found.get(i);
+                photos += a(m, "pictureURLs").size();
+                videos += s(m, "videoURL").isEmpty() ? 0 : 1;
+                stories += s(m, "momentType").equals("story") ? 1 : 0;
+                commentCount += commentsOf(s(m, "momentId")).size();
+                likeCount += likesOf(s(m, "momentId")).size();
+                list.add(momentJson(req, m, i));
+            }
+            JsonObject child = new JsonObject();
+            child.addProperty("paChildId", paChildId);
+            child.addProperty("firstName", s(kid, "firstName"));
+            child.addProperty("lastName", s(kid, "lastName"));
+            child.addProperty("headerImage", pictureUrl(req, s(kid, "headerImage")));
+            child.addProperty("photos", photos);
+            child.addProperty("videos", videos);
+            child.addProperty("stories", stories);
+            child.addProperty("comments", commentCount);
+            child.addProperty("likes", likeCount);
+            child.add("momentInfoList", list);
+            children.add(child);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("startDate", iso(start));
+        data.addProperty("endDate", iso(end));
+        data.add("children", children);
+        return ok(data);
     }
 
     Resp deleteMoment(Req req) throws Exception {
@@ -1730,6 +1827,9 @@ public class Backend {
                 String other = from.equals(mine) ? to : from;
                 JsonObject o = messageJson(req, msg, s(me, "userId"));
                 o.addProperty("dialog_id", mine + "_" + other);
+                // A row stands for the other party: its send_id is the channel the chat answers.
+                o.addProperty("send_id", other);
+                o.add("parameters", conversationParameters(other));
                 last.put(other, o);
             }
         }
@@ -1738,6 +1838,20 @@ public class Backend {
             data.add(o);
         }
         return ok(data);
+    }
+
+    /**
+     * The other party of a conversation as the row shows it: parameters.sendUser of a message.
+     */
+    JsonObject conversationParameters(String channel) {
+        JsonObject sendUser = new JsonObject();
+        JsonObject user = channel.startsWith("user-") ? users.get(channel.substring(5)) : null;
+        JsonObject svc = services.get(channel);
+        sendUser.addProperty("FirstName", user != null ? s(user, "firstName") : svc != null ? s(svc, "name") : channel);
+        sendUser.addProperty("LastName", user != null ? s(user, "lastName") : "");
+        JsonObject parameters = new JsonObject();
+        parameters.add("sendUser", sendUser);
+        return parameters;
     }
 
     boolean knownChannel(String channel) {

@@ -28,10 +28,10 @@ import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.api.model.GroupInfo;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
-import cn.jpush.im.android.proto.message.raw.RawMessage;
-import cn.jpush.im.android.proto.message.sync.SyncMessage;
-import cn.jpush.im.android.proto.message.sync.SyncMessageBody;
-import cn.jpush.im.android.proto.message.receipt.MessageReceipt;
+import cn.jpush.im.android.protocol.proto.ReceiveProto.RawMessage;
+import cn.jpush.im.android.protocol.proto.SyncProto.SyncMessage;
+import cn.jpush.im.android.protocol.proto.SyncProto.SyncMessageBody;
+import cn.jpush.im.android.protocol.proto.ReceiptProto.MessageReceipt;
 import cn.jpush.im.android.conversation.ConversationImpl;
 import cn.jpush.im.android.conversation.GroupInfo2;
 import cn.jpush.im.android.conversation.MessageEntity;
@@ -218,11 +218,11 @@ public final class MessageNotifier {
             return null;
         }
 
-        SyncMessageBody msgContent = syncMsg.getBody();
+        SyncMessageBody msgContent = syncMsg.getContent();
         Logger.debug(strings[0],
-                new StringBuilder(strings[13]).append(msgContent.getContent().toStringUtf8()).toString());
+                new StringBuilder(strings[13]).append(msgContent.getMsgBody().toStringUtf8()).toString());
         Logger.debug(strings[0],
-                new StringBuilder(strings[15]).append(syncMsg.getHeader().getMsgId()).append(strings[14]).append(syncMsg.getHeader().getSenderUid()).append(strings[16]).append(syncMsg.getHeader().getMsgType()).toString());
+                new StringBuilder(strings[15]).append(syncMsg.getMsgId()).append(strings[14]).append(syncMsg.getFromUid()).append(strings[16]).append(syncMsg.getMsgType()).toString());
         MessageEntity message = (MessageEntity) MessageConverter.fromSyncMessage(syncMsg, fromType);
         boolean hasMedia = downloadMedia(message, notify, true, false);
         if (!hasMedia) {
@@ -565,7 +565,7 @@ public final class MessageNotifier {
             return null;
         }
 
-        String msgId = rawMsg.getMsgId().toStringUtf8();
+        String msgId = String.valueOf(rawMsg.getMsgId());
         Logger.debug(strings[0],
                 new StringBuilder(strings[1]).append(msgId).toString());
         MessageEntity message = (MessageEntity) MessageConverter.fromRawMessage(rawMsg, fromType);

@@ -321,7 +321,7 @@ public class ChatRoomActivity extends BaseActivity {
                 LocalMedia localMedia = selectList.get(0);
                 String localPath = localMedia.getCompressPath();
 
-                addTempPictureData(localPath);
+                sendPictureFeed(localPath);
             }
         }
         else if(requestCode == 188){
@@ -329,7 +329,7 @@ public class ChatRoomActivity extends BaseActivity {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 LocalMedia localMedia = selectList.get(0);
                 String localPath = localMedia.getCompressPath();
-                addTempPictureData(localPath);
+                sendPictureFeed(localPath);
             }
 
         }

@@ -77,7 +77,7 @@ public class ContactActivity extends BaseActivity {
 	 * Number of header rows left in the currently filtered list, from 0 to 2. It is subtracted
 	 * from a clicked row position before indexing contactList.
 	 */
-	int listNum = 0;
+	int listNum = 2;
 	@Override
 	public int onLayout() {
 		return R.layout.activity_contact;

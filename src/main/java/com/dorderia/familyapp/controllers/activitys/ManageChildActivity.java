@@ -122,7 +122,10 @@ public class ManageChildActivity extends BaseActivity {
                 invitation_view.visible(View.GONE);
                 code.toView(EditText.class).clearFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focused = getCurrentFocus();
+                if (focused != null) {
+                    imm.hideSoftInputFromWindow(focused.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
             }
         });
         done.click(new SNOnClickListener() {

@@ -49,6 +49,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.controllers.adapters.ChildAdapter;
@@ -819,6 +820,8 @@ public class NotificationDetailActivity extends BaseActivity implements
                 } else {
                     s3.setRegion(Region.getRegion(Regions.US_WEST_2));
                 }
+                s3.setEndpoint(AppConfig.getS3Endpoint());
+                s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
                 String bn = AppConfig.getBucketName();
                 String custimerid = MeInfoModel.instance($).getCurrentMeInfo()

@@ -89,6 +89,14 @@ public class ReadFileActivity extends BaseActivity implements TbsReaderView.Read
     }
 
     private void getData() {
+        // DownloadHelper hands over a file it has already saved, with its MIME type.
+        String filePath = this.getIntent().getStringExtra("file_path");
+        if (filePath != null) {
+            mFileName = new File(filePath).getName();
+            titleTv.text(mFileName);
+            openFile(new File(filePath), this.getIntent().getStringExtra("intentType"));
+            return;
+        }
         Attachment att = (Attachment) this.getIntent().getSerializableExtra("attachment");
         // The title is set before newFileName() runs. newFileName() overwrites att's name with the
         // last URL segment, so the title shows the name the caller passed in.

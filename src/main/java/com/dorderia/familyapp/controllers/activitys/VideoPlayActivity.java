@@ -164,8 +164,8 @@ public class VideoPlayActivity extends BaseActivity implements PlaybackControlVi
                         @Override
                         public void onProgressUpdate(long downloadSizeInByte, long totalSizeInByte, float percent) {
                             saveVideoIv.setEnabled(false);
-                            int pt = (int) (percent * 10);
-                            mDownloadingDialog.setProgress((int) (percent * 10), 100);
+                            int pt = (int) (percent * 100);
+                            mDownloadingDialog.setProgress((int) (percent * 100), 100);
                             if (pt == 100){
                                 dismissDownloadingDialog();
                             }

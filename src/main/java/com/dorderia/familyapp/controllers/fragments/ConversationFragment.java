@@ -17,6 +17,8 @@ import com.sn.main.SNElement;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+
 public class ConversationFragment extends BaseFragment {
 	@SNInjectElement(id = R.id.listConversation) SNElement listConversation;
 	@SNInjectElement(id = R.id.itemConversation) SNElement itemConversation;
@@ -77,6 +79,12 @@ public class ConversationFragment extends BaseFragment {
 					// replaces the list data.
 					List<MessageModel> ds = new ArrayList<>();
 					if(result.isSuccess()) {
+						JSONArray jsonArray = (JSONArray) result.getResult();
+						for(int i = 0; i < jsonArray.length(); i++) {
+							MessageModel messageModel = new MessageModel($);
+							messageModel.initMessageModelWithJson(jsonArray.optJSONObject(i));
+							ds.add(messageModel);
+						}
 						pullRefreshManager.setData(ds);
 						pullRefreshManager.success();
 					} else {

@@ -75,9 +75,9 @@ public class SignUpFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onLoadElement(SNElement mainElement) {
 
-        super.onCreate(savedInstanceState);
+        super.onLoadElement(mainElement);
 
         // The host must be a DevelopLoginActivity, or this cast throws ClassCastException.
         mclose.click(new SNOnClickListener() {

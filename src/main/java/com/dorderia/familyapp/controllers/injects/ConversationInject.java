@@ -6,6 +6,7 @@ import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.controllers.activitys.ChatRoomActivity;
 import com.dorderia.familyapp.models.MessageModel;
 import com.sn.annotation.SNInjectElement;
+import com.sn.interfaces.SNOnClickListener;
 import com.sn.main.SNElement;
 import com.utils.CommonUtil;
 import com.utils.TimeConverterUtil;
@@ -46,6 +47,12 @@ public class ConversationInject extends BaseInject {
 		// created_at must be a numeric string, or Long.valueOf throws. Only the date is shown, as
 		// yyyy-MM-dd.
 		chatTime.text(TimeConverterUtil.getDateToString(Long.valueOf(messageModel.getCreated_at()), "yyyy-MM-dd"));
+		mainDialog.click(new SNOnClickListener() {
+			@Override
+			public void onClick(SNElement snElement) {
+				gotoChatRoom();
+			}
+		});
 
 	}
 

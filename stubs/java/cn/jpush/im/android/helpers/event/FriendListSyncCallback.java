@@ -11,12 +11,10 @@ import java.util.List;
 
 final class FriendListSyncCallback extends GetUserInfoListCallback {
 
-    private final SystemEventHandler handler;
     private final EventMessage event;
 
     FriendListSyncCallback(SystemEventHandler handler, EventMessage event) {
         super(false);
-        this.handler = handler;
         this.event = event;
     }
 

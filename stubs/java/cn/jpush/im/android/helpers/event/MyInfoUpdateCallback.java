@@ -7,11 +7,9 @@ import cn.jpush.im.android.message.Logger;
 
 final class MyInfoUpdateCallback extends GetUserInfoCallback {
 
-    private final SystemEventHandler handler;
 
     MyInfoUpdateCallback(SystemEventHandler handler) {
         super(false);
-        this.handler = handler;
     }
 
     @Override

@@ -1,14 +1,22 @@
 // Stand-in for the Lelink screen-casting SDK, which can't be had. Casting drives outside devices
-// (TVs) and is not rebuilt: the service only keeps the setting it is given.
+// (TVs), which are not rebuilt: the service keeps the setting it is given, and a browse finds no
+// TV, so it reports success with an empty list.
 package com.hpplay.sdk.source.browse.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
 
 public class LelinkServiceManager implements ILelinkServiceManager {
 
     private static LelinkServiceManager sInstance;
 
     private LelinkSetting mSetting;
+    private IBrowseListener mBrowseListener;
+    private boolean mBrowsing;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private LelinkServiceManager() {
     }
@@ -23,5 +31,28 @@ public class LelinkServiceManager implements ILelinkServiceManager {
     @Override
     public void setLelinkSetting(LelinkSetting setting) {
         mSetting = setting;
+    }
+
+    @Override
+    public void setOnBrowseListener(IBrowseListener listener) {
+        mBrowseListener = listener;
+    }
+
+    @Override
+    public void browse(int type) {
+        mBrowsing = true;
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mBrowsing && mBrowseListener != null) {
+                    mBrowseListener.onBrowse(IBrowseListener.BROWSE_SUCCESS, new ArrayList<LelinkServiceInfo>());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void stopBrowse() {
+        mBrowsing = false;
     }
 }

@@ -1,0 +1,56 @@
+package com.dorderia.familyapp.controllers.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.models.Skill;
+import com.utils.CommonUtil;
+
+import java.util.List;
+
+/**
+ * Rows of the skills popup: each skill's name over its description.
+ */
+public class SkillAdapter extends BaseAdapter {
+
+    private List<Skill> mData;
+    private Context mContext;
+
+    public SkillAdapter(List<Skill> mData, Context mContext) {
+        this.mData = mData;
+        this.mContext = mContext;
+    }
+
+    @Override
+    public int getCount() {
+        return mData.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mData.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Skill skill = mData.get(position);
+        View view = convertView != null ? convertView : LayoutInflater.from(mContext).inflate(R.layout.item_skill, parent, false);
+        TextView name = (TextView) view.findViewById(R.id.skillName);
+        TextView description = (TextView) view.findViewById(R.id.skillDescription);
+        name.setText(CommonUtil.unicodeEmojiToString(skill.getSkillName()));
+        String desc = skill.getSkillDescription();
+        description.setText(desc == null ? "" : CommonUtil.unicodeEmojiToString(desc));
+        description.setVisibility(desc == null || desc.length() == 0 ? View.GONE : View.VISIBLE);
+        return view;
+    }
+}

@@ -1,0 +1,130 @@
+package com.dorderia.familyapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.dorderia.familyapp.cores.configs.AppConfig;
+import com.dorderia.familyapp.managers.async.AsyncManagerResult;
+import com.dorderia.familyapp.models.UserModel;
+import com.dorderia.familyapp.server.StandInServer;
+import com.sn.main.SNManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the app's tests: a fresh stand-in backend per test class (seeded from
+ * stubs/server/seed.json) that AppConfig points at, the runtime permissions granted, and helpers
+ * that run the main looper while requests are answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String PARENT = "anna@example.com";
+    public static final String PARENT_PASSWORD = "secret1";
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        StandInServer.stop();
+        StandInServer server = StandInServer.start(0, "stubs/server/seed.json");
+        System.setProperty(AppConfig.BASE_URL_PROPERTY, server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        StandInServer.stop();
+    }
+
+    @Before
+    public void deviceReady() {
+        // Storage is mounted and the runtime permissions are granted, as on a set-up phone.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grantPermissions();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds, 15 s at most. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        assertTrue("timed out waiting for " + what, false);
+    }
+
+    /** Runs the main looper for the given time, letting requests and delayed tasks finish. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Makes a request through the app's own model and waits for its one callback. */
+    protected static AsyncManagerResult await(Request request) {
+        final AsyncManagerResult[] box = new AsyncManagerResult[1];
+        request.send(result -> box[0] = result);
+        waitFor("request answered", () -> box[0] != null);
+        return box[0];
+    }
+
+    public interface Request {
+        void send(com.dorderia.familyapp.managers.async.listeners.AsyncManagerListener listener);
+    }
+
+    /** Logs the seeded parent on through UserModel, as LoginActivity does. */
+    protected static SNManager logOn() {
+        SNManager $ = new SNManager(app());
+        AsyncManagerResult result = await(l -> UserModel.instance($).logon("0", PARENT, PARENT_PASSWORD, l));
+        assertTrue(result.getMessage(), result.isSuccess());
+        return $;
+    }
+
+    /** Starts an activity the way the app does and returns it once created, started and resumed. */
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent == null ? new Intent(app(), cls) : intent).setup().get();
+    }
+
+    /** The next activity the given one started, or null. */
+    protected static Intent nextStarted(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next != null ? next : shadowOf(app()).getNextStartedActivity();
+    }
+}

@@ -8,7 +8,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.dorderia.familyapp.cores.configs.AppConfig;
+import com.dorderia.familyapp.managers.ManagerFactory;
 import com.dorderia.familyapp.managers.async.AsyncManagerResult;
+import com.dorderia.familyapp.models.Cache;
 import com.dorderia.familyapp.models.UserModel;
 import com.dorderia.familyapp.server.StandInServer;
 import com.sn.main.SNManager;
@@ -126,5 +128,22 @@ public abstract class AppTestBase {
     protected static Intent nextStarted(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return next != null ? next : shadowOf(app()).getNextStartedActivity();
+    }
+
+    /**
+     * Sets and stores the app's current cache as the launcher and server screens do (the current
+     * cache is one object for the whole process, kept from an earlier test when there is one).
+     */
+    protected static Cache useCache(String language, Boolean isCN) {
+        SNManager $ = new SNManager(app());
+        Cache cache = Cache.instance($).getCurrentCache();
+        if (cache == null) {
+            ManagerFactory.instance($).createAppPropManager().setCurrentCache(new Cache($));
+            cache = Cache.instance($).getCurrentCache();
+        }
+        cache.setLanguage(language);
+        cache.setIsCN(isCN);
+        ManagerFactory.instance($).createAppPropManager().setCurrentCache(cache);
+        return cache;
     }
 }

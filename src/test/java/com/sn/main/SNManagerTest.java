@@ -1,0 +1,177 @@
+package com.sn.main;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorderia.familyapp.AppTestBase;
+import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.controllers.activitys.ChangePasswordActivity;
+import com.dorderia.familyapp.controllers.activitys.LoginActivity;
+import com.dorderia.familyapp.cores.configs.AppConfig;
+import com.dorderia.familyapp.models.UserModel;
+import com.sn.interfaces.SNOnHttpResultListener;
+import com.sn.interfaces.SNThreadListener;
+import com.sn.models.SNHeader;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The "$" framework as the screens use it: injection, elements, dialogs, app events, props,
+ * threads and HTTP.
+ */
+public class SNManagerTest extends AppTestBase {
+
+    @Test
+    public void loginScreenInjectsByIdAndDrivesItsElements() {
+        useCache("en", false);
+        app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("email", PARENT).commit();
+        LoginActivity login = launch(LoginActivity.class, null);
+
+        // The field "power" is bound to R.id.iv_power, which onCreate hides.
+        assertEquals(View.GONE, login.findViewById(R.id.iv_power).getVisibility());
+        assertEquals(PARENT, ((TextView) login.findViewById(R.id.email)).getText().toString());
+
+        EditText password = login.findViewById(R.id.password);
+        password.setText("secret");
+        View delete = login.findViewById(R.id.ll_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertEquals("", password.getText().toString());
+
+        ((TextView) login.findViewById(R.id.email)).setText("");
+        login.findViewById(R.id.sign_in).performClick();
+        assertEquals(login.getString(R.string.empty_email_pwd), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void alertOkClosesChangePasswordAfterTheServerAccepts() {
+        SNManager $ = new SNManager(app());
+        assertTrue(await(l -> UserModel.instance($).logon("0", "carl@example.com", "secret3", l)).isSuccess());
+        ChangePasswordActivity screen = launch(ChangePasswordActivity.class, null);
+        ((EditText) screen.findViewById(R.id.old_pwd)).setText("secret3");
+        ((EditText) screen.findViewById(R.id.new_pwd)).setText("secret33");
+        ((EditText) screen.findViewById(R.id.confirm_pwd)).setText("secret33");
+        screen.findViewById(R.id.saveBtn).performClick();
+        waitFor("success alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.me_change_password_successfully), shadowOf(alert).getMessage().toString());
+        assertFalse(screen.isFinishing());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void appEventFiredOnOneManagerReachesListenerOfAnother() throws Exception {
+        final List<Intent> got = new ArrayList<>();
+        final List<Looper> on = new ArrayList<>();
+        new SNManager(Robolectric.buildActivity(Activity.class).setup().get()).setAppEventListener("update_user", data -> {
+            got.add(data);
+            on.add(Looper.myLooper());
+        });
+        new SNManager(app()).fireAppEventListener("update_user");
+        Thread worker = new Thread(() -> new SNManager(app()).fireAppEventListener("update_user", new Intent().putExtra("id", "u1")));
+        worker.start();
+        worker.join();
+        waitFor("two events", () -> got.size() == 2);
+        assertNotNull(got.get(0));
+        assertEquals("u1", got.get(1).getStringExtra("id"));
+        assertEquals(Arrays.asList(Looper.getMainLooper(), Looper.getMainLooper()), on);
+    }
+
+    @Test
+    public void propIsReadBackThroughANewManager() {
+        new SNManager(app()).prop("APP_PROP_TEST", new ArrayList<>(Arrays.asList("k1", "k2")));
+        SNManager later = new SNManager(app());
+        assertEquals(Arrays.asList("k1", "k2"), later.prop(List.class, "APP_PROP_TEST"));
+        assertNull(later.prop(String.class, "APP_PROP_TEST"));
+        later.removeProp("APP_PROP_TEST");
+        assertFalse(new SNManager(app()).propExist("APP_PROP_TEST"));
+    }
+
+    @Test
+    public void threadRunHandsItsResultToTheMainLooper() {
+        final Object[] seen = new Object[3];
+        new SNManager(app()).util.threadRun(new SNThreadListener() {
+            @Override
+            public Object run() {
+                seen[0] = Looper.myLooper() == Looper.getMainLooper();
+                return "encoded";
+            }
+
+            @Override
+            public void onFinish(Object result) {
+                seen[1] = result;
+                seen[2] = Looper.myLooper();
+            }
+        });
+        waitFor("finish", () -> seen[1] != null);
+        assertEquals(false, seen[0]);
+        assertEquals("encoded", seen[1]);
+        assertSame(Looper.getMainLooper(), seen[2]);
+    }
+
+    @Test
+    public void postAndGetAreAnsweredByTheLocalServer() throws Exception {
+        SNManager $ = new SNManager(app());
+        HashMap<String, String> form = new HashMap<>();
+        form.put("LogonType", "0");
+        form.put("Account", PARENT);
+        form.put("Password", PARENT_PASSWORD);
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        final Object[] post = new Object[2];
+        $.post(AppConfig.getLogonUrl(), form, headers, new Answer(post));
+        waitFor("post answered", () -> post[0] != null);
+        assertEquals(200, post[0]);
+        assertFalse(new JSONObject((String) post[1]).getJSONObject("data").getString("accessCode").isEmpty());
+
+        final Object[] get = new Object[2];
+        $.get(AppConfig.getBaseUrl() + "/files/seed/none.png", null, new Answer(get));
+        waitFor("get answered", () -> get[0] != null);
+        assertEquals(-404, get[0]);
+        assertTrue((String) get[1], ((String) get[1]).contains("Not found"));
+    }
+
+    /** Keeps the status (negative on failure) and body of one answer. */
+    static class Answer implements SNOnHttpResultListener {
+        final Object[] box;
+
+        Answer(Object[] box) {
+            this.box = box;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, ArrayList<SNHeader> headers, String body) {
+            box[1] = body;
+            box[0] = statusCode;
+        }
+
+        @Override
+        public void onFailure(int statusCode, ArrayList<SNHeader> headers, String body) {
+            box[1] = body;
+            box[0] = -statusCode;
+        }
+    }
+}

@@ -1,6 +1,8 @@
 package net;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dorderia.familyapp.R;
@@ -9,6 +11,7 @@ import com.dorderia.familyapp.cores.configs.AppConfig;
 import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -60,7 +63,15 @@ public class RetrofitUtils {
         mBuilder = new Retrofit.Builder()
                 .baseUrl(AppConfig.getconfigHost())
                 .client(getClient(context))
-                .addConverterFactory(GsonConverterFactory.create());
+                .addConverterFactory(GsonConverterFactory.create())
+                // Callbacks touch views, so they run on the main thread wherever Retrofit doesn't
+                // find Android's own executor.
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                });
     }
 
     private OkHttpClient getClient(Context context) {

@@ -644,12 +644,17 @@ public class SNManager {
      * Managers follow which activity is in front, once per application.
      */
     private static synchronized void trackActivities(Context context) {
+        Context application = context.getApplicationContext();
+        boolean newApplication = application instanceof Application && application != appContext;
+        if (newApplication) {
+            // Activities of an earlier application object are not this one's.
+            currentActivity = null;
+        }
         Activity activity = findActivity(context);
         if (activity != null && (currentActivity == null || currentActivity.get() == null)) {
             currentActivity = new WeakReference<Activity>(activity);
         }
-        Context application = context.getApplicationContext();
-        if (!(application instanceof Application) || application == appContext) {
+        if (!newApplication) {
             return;
         }
         appContext = application;

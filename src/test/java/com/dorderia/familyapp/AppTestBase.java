@@ -6,7 +6,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.managers.ManagerFactory;
 import com.dorderia.familyapp.managers.async.AsyncManagerResult;
@@ -24,8 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +64,24 @@ public abstract class AppTestBase {
         // Storage is mounted and the runtime permissions are granted, as on a set-up phone.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         grantPermissions();
+    }
+
+    /**
+     * Each test starts as a fresh process: the statics that stand for one (the screen SNManager
+     * follows, the current cache, user info, message token and class config) don't carry over
+     * from an earlier test, whose application is gone.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        String[][] statics = {{"com.sn.main.SNManager", "currentActivity"}, {"com.dorderia.familyapp.models.Cache", "currentCache"},
+                {"com.dorderia.familyapp.models.MeInfoModel", "currentMeInfo"},
+                {"com.dorderia.familyapp.models.MessageTokenModel", "currentMessageTokenModel"},
+                {"com.dorderia.familyapp.models.ClassConfigList", "currentClassConfigList"}};
+        for (String[] s : statics) {
+            java.lang.reflect.Field field = Class.forName(s[0]).getDeclaredField(s[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     protected static Application app() {
@@ -145,5 +170,41 @@ public abstract class AppTestBase {
         cache.setIsCN(isCN);
         ManagerFactory.instance($).createAppPropManager().setCurrentCache(cache);
         return cache;
+    }
+
+    /**
+     * Runs the screen that from started for a result (a picker or scanner stand-in) and hands its
+     * result back to from, as the system does.
+     */
+    protected static void returnResult(Activity from, Intent started) throws Exception {
+        Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                .asSubclass(Activity.class), started).setup().get();
+        shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The row of a list at the position, as its adapter makes it. */
+    protected static View row(AbsListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * Runs the upload services the app started (Robolectric only records started services), so
+     * that TransferUtility uploads go on to the stand-in server; call it while waiting.
+     */
+    protected static void runTransfers() {
+        for (Intent start; (start = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (TransferService.class.getName().equals(start.getComponent().getClassName())) {
+                Robolectric.buildService(TransferService.class, start).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** A small picture file, as a photo library would hold it. */
+    protected static File pictureFile() throws Exception {
+        BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 0xE86A92);
+        File file = File.createTempFile("picture", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
     }
 }

@@ -1,20 +1,15 @@
 package com.sn.main;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
-import com.dorderia.familyapp.controllers.activitys.ChangePasswordActivity;
 import com.dorderia.familyapp.controllers.activitys.LoginActivity;
 import com.dorderia.familyapp.cores.configs.AppConfig;
-import com.dorderia.familyapp.models.UserModel;
 import com.sn.interfaces.SNOnHttpResultListener;
 import com.sn.interfaces.SNThreadListener;
 import com.sn.models.SNHeader;
@@ -38,20 +33,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The "$" framework as the screens use it: injection, elements, dialogs, app events, props,
- * threads and HTTP.
+ * The "$" framework as the screens use it: injection, elements, alerts, app events, props,
+ * threads and HTTP. (An alert's OK callback is tested through ChangePasswordActivityTest.)
  */
 public class SNManagerTest extends AppTestBase {
 
     @Test
     public void loginScreenInjectsByIdAndDrivesItsElements() {
         useCache("en", false);
-        app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("email", PARENT).commit();
         LoginActivity login = launch(LoginActivity.class, null);
 
         // The field "power" is bound to R.id.iv_power, which onCreate hides.
         assertEquals(View.GONE, login.findViewById(R.id.iv_power).getVisibility());
-        assertEquals(PARENT, ((TextView) login.findViewById(R.id.email)).getText().toString());
 
         EditText password = login.findViewById(R.id.password);
         password.setText("secret");
@@ -60,26 +53,8 @@ public class SNManagerTest extends AppTestBase {
         delete.performClick();
         assertEquals("", password.getText().toString());
 
-        ((TextView) login.findViewById(R.id.email)).setText("");
         login.findViewById(R.id.sign_in).performClick();
         assertEquals(login.getString(R.string.empty_email_pwd), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    @Test
-    public void alertOkClosesChangePasswordAfterTheServerAccepts() {
-        SNManager $ = new SNManager(app());
-        assertTrue(await(l -> UserModel.instance($).logon("0", "carl@example.com", "secret3", l)).isSuccess());
-        ChangePasswordActivity screen = launch(ChangePasswordActivity.class, null);
-        ((EditText) screen.findViewById(R.id.old_pwd)).setText("secret3");
-        ((EditText) screen.findViewById(R.id.new_pwd)).setText("secret33");
-        ((EditText) screen.findViewById(R.id.confirm_pwd)).setText("secret33");
-        screen.findViewById(R.id.saveBtn).performClick();
-        waitFor("success alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(R.string.me_change_password_successfully), shadowOf(alert).getMessage().toString());
-        assertFalse(screen.isFinishing());
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -1,5 +1,7 @@
 // Stand-in for the JMessage chat service (a server, which is not rebuilt): a plain in-process directory of the
-// registered chat users, and the delivery of sent messages into the conversations of their receivers.
+// registered chat users, and the delivery of sent messages into the conversations of their receivers. The chat
+// accounts that the app's backend registers (chat/register) are the service's too: a user not known here is
+// asked for at the backend (chat/imuser, at AppConfig's base address) and kept.
 package cn.jpush.im.android;
 
 import cn.jiguang.api.JCoreInterface;
@@ -14,6 +16,14 @@ import cn.jpush.im.android.conversation2.GroupInfoCache;
 import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.android.message.ConversationCache;
 
+import com.dorderia.familyapp.cores.configs.AppConfig;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,8 +72,30 @@ public final class LocalIMService {
         return 0;
     }
 
+    /** Keeps the backend's chat account of this name, when it has one that isn't known here yet. */
+    private static synchronized void fetchRegistered(String username, String appKey) {
+        if (username == null || passwords.containsKey(key(username, appKey))) {
+            return;
+        }
+        try (InputStream in = new URL(AppConfig.getBaseUrl() + "/chat/imuser?userid=" + URLEncoder.encode(username, "UTF-8")).openStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+            JSONObject answer = new JSONObject(body.toString("UTF-8"));
+            if (answer.optBoolean("isSuccess")) {
+                JSONObject user = answer.getJSONObject("data");
+                register(username, user.getString("password"), user.getString("appkey"));
+            }
+        } catch (Exception e) {
+            // The backend can't be reached: only the users registered here are known.
+        }
+    }
+
     /** 0 when the user is registered with this password, else the reason. */
     public static synchronized int checkPassword(String username, String password, String appKey) {
+        fetchRegistered(username, appKey);
         String stored = passwords.get(key(username, appKey));
         if (stored == null) {
             return USER_NOT_FOUND;
@@ -72,6 +104,7 @@ public final class LocalIMService {
     }
 
     public static synchronized UserEntity findUser(String username, String appKey) {
+        fetchRegistered(username, appKey);
         return username == null ? null : usersByName.get(key(username, appKey));
     }
 

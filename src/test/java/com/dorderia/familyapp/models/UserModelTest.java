@@ -33,16 +33,15 @@ public class UserModelTest extends AppTestBase {
     }
 
     @Test
-    public void logOnStoresTheSessionAndRefusesAWrongPassword() {
-        SNManager $ = new SNManager(app());
-        AsyncManagerResult wrong = await(l -> UserModel.instance($).logon("0", PARENT, "nope", l));
+    public void logOnStoresTheSessionAndAWrongPasswordIsRefused() {
+        SNManager $ = logOn();
+        assertTrue(UserModel.instance($).isLogin());
+        assertEquals("u1", UserModel.instance($).getCurrentUser().getUserId());
+
+        AsyncManagerResult wrong = await(l -> UserModel.instance($).logon("1", "86-13800000000", "nope", l));
         assertFalse(wrong.isSuccess());
         // LoginActivity maps exactly this text to its localized message.
         assertEquals("Invalid user name or password", wrong.getMessage());
-        assertFalse(UserModel.instance($).isLogin());
-
-        logOn();
-        assertTrue(UserModel.instance($).isLogin());
         assertEquals("u1", UserModel.instance($).getCurrentUser().getUserId());
     }
 

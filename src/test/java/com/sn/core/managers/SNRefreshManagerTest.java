@@ -29,6 +29,7 @@ public class SNRefreshManagerTest extends AppTestBase {
     @Test
     public void notificationsLoadPageTwoThenStop() {
         // Bo likes eleven of Lily's moments; each like notifies Anna.
+        useCache("en", false);
         final SNManager $ = new SNManager(app());
         assertTrue(await(l -> UserModel.instance($).logon("1", "86-13800000000", "secret2", l)).isSuccess());
         String boCode = UserModel.instance($).getCurrentUser().getAccessCode();

@@ -10,6 +10,8 @@
  *   IAddressBookService.getClassList    POST chat/classes {providerid} -> data [{classId, className, providerId}]
  *   IAddressBookService.getParentList   POST chat/parents {classid}  -> data {result2: [{userId, appkey, name}]}
  *   IAddressBookService.registerJChat   POST chat/register {userid, appkey} -> data 0
+ * The IM stand-in (LocalIMService) reads the chat accounts registered here:
+ *   GET chat/imuser?userid=...  -> data {userid, appkey, password}, or "User not found"
  *   INotifyParentService.notifyParent   POST notify/parent {classchildid, parentuserid} -> data null
  */
 package com.dorderia.familyapp.server;
@@ -46,6 +48,10 @@ public class Backend {
     static final int PAGE_SIZE = 10;
     static final String DEFAULT_AVATAR = "/files/avatars/default.png";
     static final String IM_APP_KEY = "YOUR_JPUSH_APP_KEY";
+    /**
+     * The password of the chat accounts registered here, the one the app logs in to chat with.
+     */
+    static final String IM_PASSWORD = "YOUR_CHAT_PASSWORD";
 
     interface Route {
         Resp run(Req req) throws Exception;
@@ -153,6 +159,7 @@ public class Backend {
         routes.put("/chat/classes", this::chatClasses);
         routes.put("/chat/parents", this::chatParents);
         routes.put("/chat/register", this::chatRegister);
+        routes.put("/chat/imuser", this::chatImUser);
         routes.put("/notify/parent", this::notifyParent);
         routes.put("/app/version", this::appVersion);
     }
@@ -2052,6 +2059,23 @@ public class Backend {
     }
 
     /**
+     * A chat account as the IM server knows it: a user registered through chat/register (or
+     * seeded with an imUser).
+     */
+    Resp chatImUser(Req req) throws Exception {
+        for (JsonObject u : users.values()) {
+            if (!req.param("userid").isEmpty() && s(u, "imUser").equals(req.param("userid"))) {
+                JsonObject data = new JsonObject();
+                data.addProperty("userid", s(u, "imUser"));
+                data.addProperty("appkey", s(u, "imAppKey").isEmpty() ? IM_APP_KEY : s(u, "imAppKey"));
+                data.addProperty("password", IM_PASSWORD);
+                return ok(data);
+            }
+        }
+        throw new ApiError("User not found");
+    }
+
+    /**
      * Tells the teachers of the child's classes, on their own channels, that a parent joined.
      */
     Resp notifyParent(Req req) throws Exception {
@@ -2208,6 +2232,11 @@ public class Backend {
     public synchronized JsonObject getUser(String userId) {
         JsonObject u = users.get(userId);
         return u == null ? null : u.deepCopy();
+    }
+
+    public synchronized JsonObject getMoment(String momentId) {
+        JsonObject m = moments.get(momentId);
+        return m == null ? null : m.deepCopy();
     }
 
     public FileStore getFiles() {

@@ -353,6 +353,7 @@ public class LoginActivity extends BaseActivity {
                                     }
 
                                     startPubService();
+                                    checkJChat();
                                     jumpActivity();
                                 } else {//err
                                     toast(result.getMessage());

@@ -7,6 +7,7 @@ import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.models.UserModel;
 import com.dorderia.familyapp.push.PubNubService;
+import com.dorderia.familyapp.widgets.tab.XMTab;
 import com.google.gson.JsonParser;
 import com.sn.main.SNManager;
 
@@ -26,20 +27,22 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The home screen's Messages badge, raised by a message that PubNubService receives on the
- * user's own channel.
+ * user's own channel and cleared by opening the Messages tab.
  */
 public class HomeActivityTest extends AppTestBase {
 
     @Test
     public void messageOnTheUsersChannelRaisesTheMessagesBadge() throws Exception {
         SNManager $ = logOn();
+        useCache("en", true);
         assertTrue(await(l -> UserModel.instance($).reqMeInfo(l)).isSuccess());
         assertTrue(await(l -> UserModel.instance($).reqMessageToken(l)).isSuccess());
         ServiceController<PubNubService> service = Robolectric.buildService(PubNubService.class).create();
         HomeActivity home = launch(HomeActivity.class, null);
         View badge = home.findViewById(R.id.tabBadge);
         assertEquals(View.GONE, badge.getVisibility());
-        settle(1500);
+        // The service's subscription reaches the server before anything is sent.
+        settle(2500);
 
         // Another parent writes to the user through the server.
         String token = JsonParser.parseString(post("/user/logon", "LogonType=1&Account=86-13800000000&Password=secret2", null))
@@ -47,6 +50,9 @@ public class HomeActivityTest extends AppTestBase {
         post("/message/send", "ToChannelId=user-u1&Text=" + URLEncoder.encode("See you at pick-up", "UTF-8"), token);
 
         waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
+        // Opening the Messages tab clears it.
+        ((XMTab) home.findViewById(R.id.homeTab)).getItemBox().$itemList.get(1).toView().performClick();
+        assertEquals(View.GONE, badge.getVisibility());
         service.destroy();
     }
 

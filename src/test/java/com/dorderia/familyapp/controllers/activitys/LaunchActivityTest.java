@@ -1,8 +1,8 @@
 package com.dorderia.familyapp.controllers.activitys;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
@@ -23,6 +23,7 @@ import com.sn.main.SNManager;
 import com.utils.SharePrefUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -92,21 +93,25 @@ public class LaunchActivityTest extends AppTestBase {
     public void refusedPermissionShowsThePermissionDialog() {
         shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         LaunchActivity launch = launch(LaunchActivity.class, null);
-        // The user refuses the camera in the system dialog.
-        Fragment request = launch.getFragmentManager().findFragmentByTag("RxPermissions");
-        String[] asked = shadowOf(launch).getLastRequestedPermission().requestedPermissions;
+        // The system asks the user, who refuses the camera.
+        ShadowActivity.IntentForResult ask = shadowOf(launch).getNextStartedActivityForResult();
+        String[] asked = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] answers = new int[asked.length];
         for (int i = 0; i < asked.length; i++) {
             answers[i] = Manifest.permission.CAMERA.equals(asked[i]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
         }
-        request.onRequestPermissionsResult(shadowOf(launch).getLastRequestedPermission().requestCode, asked, answers);
+        shadowOf(launch).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
         settle(1500);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(launch.getString(R.string.permission_msg), shadowOf(dialog).getMessage().toString());
-        assertNull("nothing goes on behind the dialog", nextStarted(launch));
+        for (Intent started; (started = nextStarted(launch)) != null; ) {
+            assertNull("nothing goes on behind the dialog", started.getComponent());
+        }
     }
 
     @Test

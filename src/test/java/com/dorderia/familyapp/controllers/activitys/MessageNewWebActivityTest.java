@@ -60,7 +60,7 @@ public class MessageNewWebActivityTest extends AppTestBase {
         WebView page = inner(activity.findViewById(R.id.wv_msg));
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
 
-        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
         String token = UserModel.instance(new SNManager(app())).getCurrentUser().getAccessCode();
         assertEquals("javascript:getToken('" + token + "')", shadowOf(page).getLastLoadedUrl());
 

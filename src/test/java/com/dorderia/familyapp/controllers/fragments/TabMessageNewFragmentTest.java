@@ -33,9 +33,10 @@ public class TabMessageNewFragmentTest extends AppTestBase {
 
     /** The page of the tab: the system web view inside the X5 stand-in. */
     private WebView page() {
-        SNManager $ = logOn();
+        logOn();
         useCache("en", false);
         home = launch(HomeActivity.class, null);
+        ((ViewGroup) home.findViewById(R.id.tabBar)).getChildAt(1).performClick();
         settle(300);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof TabMessageNewFragment) {

@@ -1,0 +1,99 @@
+package chat.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorderia.familyapp.AppTestBase;
+import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.controllers.activitys.LoginActivity;
+import com.dorderia.familyapp.models.UserModel;
+import com.sn.main.SNManager;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.helpers.ipc.IMProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+
+import android.content.Intent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The school chat (issue 12): after the chat login that LoginActivity makes, the schools, their
+ * classes and parents, and a one-to-one chat with a parent.
+ */
+public class MainActivityTest extends AppTestBase {
+
+    /** The seeded parent logged on, then logged in to chat through LoginActivity's own chat code. */
+    static void logOnToChat() throws Exception {
+        // A device creates the manifest's providers at start; the IM provider hands the SDK the context.
+        Robolectric.setupContentProvider(IMProvider.class, "com.dorderia.familyapp.IMProvider");
+        JMessageClient.logout();
+        SNManager $ = logOn();
+        assertTrue(await(l -> UserModel.instance($).reqMeInfo(l)).isSuccess());
+        useCache("en", true);
+        LoginActivity login = launch(LoginActivity.class, null);
+        Method checkJChat = LoginActivity.class.getDeclaredMethod("checkJChat");
+        checkJChat.setAccessible(true);
+        checkJChat.invoke(login);
+        waitFor("the chat login", () -> JMessageClient.getMyInfo() != null && "u1".equals(JMessageClient.getMyInfo().getUserName()));
+    }
+
+    static String text(android.view.View row) {
+        return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    @Test
+    public void schoolShowsItsClassesAndParentsAndATextToAParentStaysInTheirConversation() throws Exception {
+        logOnToChat();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        RecyclerView schools = main.findViewById(R.id.school_logo_rv);
+        waitFor("the schools", () -> schools.getAdapter() != null && schools.getAdapter().getItemCount() == 1);
+        main.findViewById(R.id.main_tab_book).performClick();
+
+        // The first school is picked: its fragment lists its classes, each with its parents.
+        final ExpandableListView classes = main.findViewById(R.id.chat_class_parent_expandable_lv);
+        waitFor("the classes", () -> classes.getExpandableListAdapter() != null && classes.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("Sunny Hill Kindergarten", ((TextView) main.findViewById(R.id.chat_school_name_tv)).getText().toString());
+        ExpandableListAdapter adapter = classes.getExpandableListAdapter();
+        assertEquals("Rabbits", text(adapter.getGroupView(0, true, null, classes)));
+        assertEquals(1, adapter.getChildrenCount(0));
+        assertEquals("Bo Wang", text(adapter.getChildView(0, 0, true, null, classes)));
+
+        // Tapping the parent opens the one-to-one chat with the parent's chat user.
+        classes.expandGroup(0);
+        classes.performItemClick(null, 1, 0);
+        Intent started = nextStarted(main);
+        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("u2", started.getStringExtra("targetId"));
+
+        ChatActivity chat = launch(ChatActivity.class, started);
+        ((EditText) chat.findViewById(R.id.chat_input_et)).setText("Hello Bo");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        settle(300);
+        ListView messages = chat.findViewById(R.id.chat_msg_lv);
+        assertEquals(1, messages.getAdapter().getCount());
+        Conversation conv = JMessageClient.getSingleConversation("u2", started.getStringExtra("targetAppKey"));
+        assertEquals("Hello Bo", ((TextContent) conv.getLatestMessage().getContent()).getText());
+
+        // Back on the school chat, the conversation list holds it.
+        controller.pause().resume();
+        ListView conversations = main.findViewById(R.id.conv_list_view);
+        assertEquals(1, conversations.getAdapter().getCount());
+        assertEquals("Hello Bo", ((TextView) conversations.getAdapter().getView(0, null, conversations)
+                .findViewById(android.R.id.text2)).getText().toString());
+        JMessageClient.logout();
+    }
+}

@@ -1,0 +1,109 @@
+package com.dorderia.familyapp.controllers.activitys;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorderia.familyapp.AppTestBase;
+import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.models.SideBar;
+import com.dorderia.familyapp.models.UserModel;
+import com.sn.main.SNManager;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The contacts (ContactActivity) and the lists it opens: the classes' teachers
+ * (MessageClassActivity) and the service accounts (ServiceActivity) with a service's description.
+ */
+public class ContactActivityTest extends AppTestBase {
+
+    private ContactActivity contacts;
+
+    private ListView contacts() {
+        SNManager $ = logOn();
+        assertTrue(await(l -> UserModel.instance($).reqMessageToken(l)).isSuccess());
+        useCache("en", false);
+        contacts = launch(ContactActivity.class, null);
+        ListView list = contacts.findViewById(R.id.itemContact);
+        waitFor("the contacts", () -> list.getChildCount() == 3);
+        return list;
+    }
+
+    private static String name(ListView list, int position) {
+        return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.contact_name)).getText().toString();
+    }
+
+    /** Opens the row with the given name and returns the activity it starts. */
+    private static Intent tap(ListView list, int position, BaseActivity from) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        return nextStarted(from);
+    }
+
+    @Test
+    public void contactsAreSearchedByNameAndIndexedByLetter() {
+        ListView list = contacts();
+        assertEquals("Service", name(list, 0));
+        assertEquals("Classes", name(list, 1));
+        assertEquals("Bo Wang", name(list, 2));
+
+        SideBar sideBar = contacts.findViewById(R.id.sideBar);
+        float y = sideBar.getHeight() * (1 + 0.5f) / SideBar.LETTERS.length;
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+        assertEquals("B", ((TextView) contacts.findViewById(R.id.dialog)).getText().toString());
+        assertEquals(View.VISIBLE, contacts.findViewById(R.id.dialog).getVisibility());
+        assertEquals(2, list.getSelectedItemPosition());
+
+        ((EditText) contacts.findViewById(R.id.filter_edit)).setText("wa");
+        settle(200);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Bo Wang", name(list, 0));
+    }
+
+    @Test
+    public void classesListTheirTeachersAndATeacherOpensAChat() {
+        Intent next = tap(contacts(), 1, contacts);
+        assertEquals(MessageClassActivity.class.getName(), next.getComponent().getClassName());
+        MessageClassActivity classes = launch(MessageClassActivity.class, next);
+        ListView list = classes.findViewById(R.id.itemClasses);
+        waitFor("the classes", () -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("Rabbits", ((TextView) row.findViewById(R.id.className)).getText().toString());
+        assertEquals("Sunny Hill Kindergarten", ((TextView) row.findViewById(R.id.siteName)).getText().toString());
+        View teacher = ((LinearLayout) row.findViewById(R.id.childsLayout)).getChildAt(0);
+        assertEquals("Mary Lee", ((TextView) teacher.findViewById(R.id.childName)).getText().toString());
+
+        teacher.performClick();
+        Intent chat = nextStarted(classes);
+        assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("user-t1", chat.getStringExtra("send_id"));
+        assertEquals("Mary Lee", chat.getStringExtra("nav_title"));
+    }
+
+    @Test
+    public void aServiceAccountsChatShowsItsDescription() {
+        Intent next = tap(contacts(), 0, contacts);
+        assertEquals(ServiceActivity.class.getName(), next.getComponent().getClassName());
+        ServiceActivity services = launch(ServiceActivity.class, next);
+        ListView list = services.findViewById(R.id.itemService);
+        waitFor("the services", () -> list.getChildCount() == 1);
+        assertEquals("Sunny Hill News", ((TextView) list.getChildAt(0).findViewById(R.id.contact_name)).getText().toString());
+
+        Intent chatIntent = tap(list, 0, services);
+        ChatRoomActivity chat = launch(ChatRoomActivity.class, chatIntent);
+        assertEquals("Sunny Hill News", ((TextView) chat.findViewById(R.id.navTitle)).getText().toString());
+        View about = chat.findViewById(R.id.btn_contact);
+        assertEquals(View.VISIBLE, about.getVisibility());
+        about.performClick();
+        ChannelDescriptionActivity description = launch(ChannelDescriptionActivity.class, nextStarted(chat));
+        assertEquals("Sunny Hill News", ((TextView) description.findViewById(R.id.serviceName)).getText().toString());
+    }
+}

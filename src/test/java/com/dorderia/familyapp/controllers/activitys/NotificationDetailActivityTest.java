@@ -1,0 +1,155 @@
+package com.dorderia.familyapp.controllers.activitys;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorderia.familyapp.AppTestBase;
+import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.models.Comment;
+import com.dorderia.familyapp.models.UserModel;
+import com.sn.main.SNManager;
+import com.utils.EnvironmentShare;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A notified moment's detail: its header and comments, likes, comments, replies, voice comments
+ * and deleting one's own comment.
+ */
+public class NotificationDetailActivityTest extends AppTestBase {
+
+    private NotificationDetailActivity detail;
+    private ListView list;
+    private SNManager $;
+
+    /** Bo comments on Lily's painting; Anna taps the notification of it. */
+    private void open() {
+        $ = new SNManager(app());
+        assertTrue(await(l -> UserModel.instance($).logon("1", "86-13800000000", "secret2", l)).isSuccess());
+        assertTrue(await(l -> UserModel.instance($).sendReplyComment("m1", "", "Such bright colours", "", l)).isSuccess());
+        logOn();
+        assertTrue(await(l -> UserModel.instance($).reqMeInfo(l)).isSuccess());
+        useCache("en", false);
+        NotificationActivity notifications = launch(NotificationActivity.class, null);
+        ListView rows = notifications.findViewById(R.id.itemNotification);
+        waitFor("the notification", () -> rows.getAdapter().getCount() == 1);
+        row(rows, 0).findViewById(R.id.layoutMain).performClick();
+        detail = launch(NotificationDetailActivity.class, nextStarted(notifications));
+        list = detail.findViewById(R.id.itemDetail);
+        waitFor("the moment", () -> header().findViewById(R.id.layoutMain).getVisibility() == View.VISIBLE);
+    }
+
+    private View header() {
+        return row(list, 0);
+    }
+
+    private String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The comments under the header, as "name|text". */
+    private List<String> comments() {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            View line = row(list, i);
+            texts.add(text(line, R.id.nameTextView) + "|" + text(line, R.id.replyNameTextView));
+        }
+        return texts;
+    }
+
+    private void tapComment(String comment) {
+        int position = 1 + comments().indexOf(comment);
+        assertTrue(comment, position > 0);
+        list.performItemClick(row(list, position), position, position);
+    }
+
+    private void send(String text) {
+        ((EditText) detail.findViewById(R.id.replyInput)).setText(text);
+        detail.findViewById(R.id.txtButton).performClick();
+    }
+
+    @Test
+    public void showsTheNotifiedMomentAndMarksTheNotificationRead() {
+        open();
+        assertEquals("Lily painted a sunflower today.", text(header(), R.id.momentContent));
+        assertEquals("Mary Lee", text(header(), R.id.creatorName));
+        assertEquals("1", text(header(), R.id.likeCount));
+        assertEquals("[Bo|Beautiful colours!, Bo|Such bright colours]", comments().toString());
+        waitFor("the notification read", () -> "0".equals(await(l -> UserModel.instance($).reqMsgCount(l)).getMessage()));
+    }
+
+    @Test
+    public void likesUnlikesCommentsRepliesAndDeletesOwnComment() {
+        open();
+        header().findViewById(R.id.likeLayout).performClick();
+        waitFor("the like", () -> "2".equals(text(header(), R.id.likeCount)));
+        header().findViewById(R.id.likeLayout).performClick();
+        waitFor("the unlike", () -> "1".equals(text(header(), R.id.likeCount)));
+
+        header().findViewById(R.id.commentLayout).performClick();
+        assertEquals("Add a comment", ((EditText) detail.findViewById(R.id.replyInput)).getHint().toString());
+        send("Thank you, Bo");
+        waitFor("the comment", () -> comments().contains("Anna|Thank you, Bo"));
+
+        tapComment("Bo|Such bright colours");
+        assertEquals("Reply Bo:", ((EditText) detail.findViewById(R.id.replyInput)).getHint().toString());
+        send("She loves yellow");
+        waitFor("the reply", () -> comments().contains("Anna|Reply Bo: She loves yellow"));
+
+        tapComment("Anna|Thank you, Bo");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        waitFor("the comment deleted", () -> !comments().contains("Anna|Thank you, Bo"));
+        assertEquals(3, comments().size());
+    }
+
+    @Test
+    public void voiceCommentIsUploadedThenPosted() throws Exception {
+        open();
+        detail.findViewById(R.id.imgButton).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.backLayout).getVisibility());
+        detail.findViewById(R.id.doneBtn).performClick();
+        // The microphone is a device: the recording gets its sound here.
+        File[] recorded = EnvironmentShare.getAudioRecordDir().listFiles((dir, name) -> name.startsWith("record_"));
+        assertEquals(1, recorded.length);
+        byte[] sound = "#!AMR\n a few seconds of sound".getBytes("UTF-8");
+        try (FileOutputStream out = new FileOutputStream(recorded[0])) {
+            out.write(sound);
+        }
+        detail.findViewById(R.id.uploadBtn).performClick();
+        waitFor("the voice comment", () -> {
+            runTransfers();
+            return list.getAdapter().getCount() == 4;
+        });
+        Comment voice = (Comment) list.getAdapter().getItem(3);
+        assertTrue(voice.getAudioCommentURL(), voice.getAudioCommentURL().matches(".*/provider/c1/moments/video/.*\\.m4a"));
+        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.audio_anim).getVisibility());
+        assertArrayEquals(sound, fetch(voice.getAudioCommentURL()));
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, connection.getResponseCode());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(bytes);
+        }
+        return bytes.toByteArray();
+    }
+}

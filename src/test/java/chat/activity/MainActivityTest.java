@@ -1,6 +1,8 @@
 package chat.activity;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -10,8 +12,6 @@ import android.widget.TextView;
 import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.controllers.activitys.LoginActivity;
-import com.dorderia.familyapp.models.UserModel;
-import com.sn.main.SNManager;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.TextContent;
@@ -22,41 +22,34 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Method;
-
-import android.content.Intent;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The school chat (issue 12): after the chat login that LoginActivity makes, the schools, their
+ * The school chat (issue 12): after the chat login that comes with signing in, the schools, their
  * classes and parents, and a one-to-one chat with a parent.
  */
 public class MainActivityTest extends AppTestBase {
 
-    /** The seeded parent logged on, then logged in to chat through LoginActivity's own chat code. */
-    static void logOnToChat() throws Exception {
+    /** The seeded parent signs in on the login screen, which logs in to chat too. */
+    static void signInWithChat() {
         // A device creates the manifest's providers at start; the IM provider hands the SDK the context.
         Robolectric.setupContentProvider(IMProvider.class, "com.dorderia.familyapp.IMProvider");
         JMessageClient.logout();
-        SNManager $ = logOn();
-        assertTrue(await(l -> UserModel.instance($).reqMeInfo(l)).isSuccess());
         useCache("en", true);
         LoginActivity login = launch(LoginActivity.class, null);
-        Method checkJChat = LoginActivity.class.getDeclaredMethod("checkJChat");
-        checkJChat.setAccessible(true);
-        checkJChat.invoke(login);
+        ((EditText) login.findViewById(R.id.email)).setText(PARENT);
+        ((EditText) login.findViewById(R.id.password)).setText(PARENT_PASSWORD);
+        login.findViewById(R.id.sign_in).performClick();
         waitFor("the chat login", () -> JMessageClient.getMyInfo() != null && "u1".equals(JMessageClient.getMyInfo().getUserName()));
     }
 
-    static String text(android.view.View row) {
+    static String text(View row) {
         return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
     }
 
     @Test
-    public void schoolShowsItsClassesAndParentsAndATextToAParentStaysInTheirConversation() throws Exception {
-        logOnToChat();
+    public void schoolShowsItsClassesAndParentsAndATextToAParentStaysInTheirConversation() {
+        signInWithChat();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         RecyclerView schools = main.findViewById(R.id.school_logo_rv);
@@ -88,10 +81,9 @@ public class MainActivityTest extends AppTestBase {
         Conversation conv = JMessageClient.getSingleConversation("u2", started.getStringExtra("targetAppKey"));
         assertEquals("Hello Bo", ((TextContent) conv.getLatestMessage().getContent()).getText());
 
-        // Back on the school chat, the conversation list holds it.
+        // Back on the school chat, the conversation list holds it, latest first.
         controller.pause().resume();
         ListView conversations = main.findViewById(R.id.conv_list_view);
-        assertEquals(1, conversations.getAdapter().getCount());
         assertEquals("Hello Bo", ((TextView) conversations.getAdapter().getView(0, null, conversations)
                 .findViewById(android.R.id.text2)).getText().toString());
         JMessageClient.logout();

@@ -18,6 +18,7 @@ import com.dorderia.familyapp.models.UserModel;
 import com.dorderia.familyapp.server.StandInServer;
 import com.sn.main.SNManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,6 +83,17 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * The request layer keeps its client in a static with the interceptor of the application it
+     * was made for; dropping it after each test lets the next test's application make its own.
+     */
+    @After
+    public void dropRequestClient() throws Exception {
+        java.lang.reflect.Field field = Class.forName("net.RetrofitUtils").getDeclaredField("mInstance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     protected static Application app() {

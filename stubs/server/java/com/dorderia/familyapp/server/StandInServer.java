@@ -229,8 +229,6 @@ public class StandInServer {
         exchange.getResponseHeaders().set("Content-Type", resp.contentType);
         // The app's local H5 pages (file://) call the API from the web view.
         exchange.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
-        // The H5 message centre runs from a file: page and reads the API across origins.
-        exchange.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(resp.status, head || resp.body.length == 0 ? -1 : resp.body.length);
         if (!head && resp.body.length > 0) {

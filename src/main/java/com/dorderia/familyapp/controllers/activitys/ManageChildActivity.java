@@ -194,9 +194,10 @@ public class ManageChildActivity extends BaseActivity {
                                         }
                                     }
                                 });
-                                // The code panel closes as soon as the request is sent, before the
-                                // reply arrives. invitation_view stays visible.
+                                // The code panel and its shade close as soon as the request is
+                                // sent, before the reply arrives.
                                 invitation_code_view.visible(View.GONE);
+                                invitation_view.visible(View.GONE);
                             } else {
                                 $.closeLoading();
                                 $.toast(result.getMessage(), 1);

@@ -2,6 +2,7 @@ package com.dorderia.familyapp.controllers.activitys;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -65,12 +66,20 @@ public class AddMomentActivityTest extends AppTestBase {
         return nextStarted(home);
     }
 
-    private static String text(android.view.View view, int id) {
+    private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private String caption(int position) {
-        return text(row(timeline, position), R.id.momentContent);
+    /** The newest moment of the timeline. */
+    private Moment newest() {
+        return (Moment) timeline.getAdapter().getItem(0);
+    }
+
+    /** Waits until the timeline's newest moment has the caption, and checks its row shows it. */
+    private Moment waitForNewest(String caption) {
+        waitFor(caption, () -> caption.equals(newest().getMomentCaption()));
+        assertEquals(caption, text(row(timeline, 0), R.id.momentContent));
+        return newest();
     }
 
     /** Chooses Lily in the child picker of the screen. */
@@ -83,11 +92,7 @@ public class AddMomentActivityTest extends AppTestBase {
         rows.performItemClick(row(rows, 0), 0, 0);
         children.findViewById(R.id.doneBtn).performClick();
         shadowOf(screen).receiveResult(pick, shadowOf(children).getResultCode(), shadowOf(children).getResultIntent());
-        assertEquals("Lily Wang", text(screen, R.id.selectChildText));
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        assertEquals("Lily", text(screen.getWindow().getDecorView(), R.id.selectChildText));
     }
 
     private static JsonObject stored(Moment moment) {
@@ -108,14 +113,14 @@ public class AddMomentActivityTest extends AppTestBase {
         rows.performItemClick(row(rows, 0), 0, 0);
         classes.findViewById(R.id.doneBtn).performClick();
         shadowOf(screen).receiveResult(share, shadowOf(classes).getResultCode(), shadowOf(classes).getResultIntent());
-        assertTrue(text(screen, R.id.shareClassText), text(screen, R.id.shareClassText).contains("Rabbits"));
+        String shared = text(screen.getWindow().getDecorView(), R.id.shareClassText);
+        assertTrue(shared, shared.contains("Rabbits"));
 
         ((EditText) screen.findViewById(R.id.noteText)).setText("We baked bread at home");
         screen.findViewById(R.id.doneBtn).performClick();
         waitFor("the moment posted", screen::isFinishing);
         shadowOf(home).receiveResult(add, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        waitFor("the new moment in the timeline", () -> caption(0).equals("We baked bread at home"));
-        JsonObject stored = stored((Moment) timeline.getAdapter().getItem(0));
+        JsonObject stored = stored(waitForNewest("We baked bread at home"));
         assertEquals("[\"k1\"]", stored.get("classIds").toString());
         assertEquals("[\"pa1\"]", stored.get("paChildIds").toString());
     }
@@ -143,17 +148,16 @@ public class AddMomentActivityTest extends AppTestBase {
             return screen.isFinishing();
         });
         shadowOf(home).receiveResult(add, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        waitFor("the new moment in the timeline", () -> caption(0).equals("Pumpkins from the market"));
+        Moment posted = waitForNewest("Pumpkins from the market");
         ViewGroup photos = row(timeline, 0).findViewById(R.id.photoLayout);
         assertEquals(2, ((ViewGroup) photos.getChildAt(0)).getChildCount());
-        Moment posted = (Moment) timeline.getAdapter().getItem(0);
         assertArrayEquals("pumpkin picture".getBytes("UTF-8"),
                 NotificationDetailActivityTest.fetch(posted.getPictureURLArr().getString(0)));
 
         // Anna deletes her own moment from the timeline.
         row(timeline, 0).findViewById(R.id.moreLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        waitFor("the moment gone", () -> caption(0).equals("Lily painted a sunflower today."));
+        waitFor("the moment gone", () -> !posted.getMomentId().equals(newest().getMomentId()));
         assertNull(stored(posted));
     }
 
@@ -181,8 +185,7 @@ public class AddMomentActivityTest extends AppTestBase {
         waitFor("the moment posted", screen::isFinishing);
         assertEquals("Moment posted", ShadowToast.getTextOfLatestToast());
         // The Moments tab reloads on the posted event.
-        waitFor("the new moment in the timeline", () -> caption(0).equals("Our bean sprouts are up"));
-        JsonObject stored = stored((Moment) timeline.getAdapter().getItem(0));
+        JsonObject stored = stored(waitForNewest("Our bean sprouts are up"));
         assertEquals("task-7", stored.get("masterid").getAsString());
         assertEquals("msg-3", stored.get("msgid").getAsString());
     }

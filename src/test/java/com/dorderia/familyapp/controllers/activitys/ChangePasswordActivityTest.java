@@ -46,4 +46,17 @@ public class ChangePasswordActivityTest extends AppTestBase {
         SNManager $ = new SNManager(app());
         assertTrue(await(l -> UserModel.instance($).logon("0", PARENT, "secret9", l)).isSuccess());
     }
+
+    /** The new password must match its confirmation and differ from the old one. */
+    @Test
+    public void mismatchedOrUnchangedPasswordIsRefusedOnTheScreen() {
+        ChangePasswordActivity screen = launch(ChangePasswordActivity.class, null);
+        ((EditText) screen.findViewById(R.id.old_pwd)).setText("secret1");
+        ((EditText) screen.findViewById(R.id.new_pwd)).setText("secret8");
+        ((EditText) screen.findViewById(R.id.confirm_pwd)).setText("secret7");
+        screen.findViewById(R.id.saveBtn).performClick();
+        assertEquals(screen.getString(R.string.me_alert_match_password), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        fill(screen, "secret1", "secret1");
+        assertEquals(screen.getString(R.string.me_alert_same_password), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
 }

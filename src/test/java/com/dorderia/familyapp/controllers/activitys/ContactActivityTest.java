@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.models.ContactModel;
 import com.dorderia.familyapp.models.SideBar;
 import com.dorderia.familyapp.models.UserModel;
 import com.sn.main.SNManager;
@@ -66,6 +67,25 @@ public class ContactActivityTest extends AppTestBase {
         settle(200);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Bo Wang", name(list, 0));
+    }
+
+    /** A Chinese name is found by the start of its pinyin and filed under that letter. */
+    @Test
+    public void aChineseNameIsFoundByItsPinyin() {
+        SNManager other = new SNManager(app());
+        assertTrue(await(l -> UserModel.instance(other).logon("1", "86-13800000000", "secret2", l)).isSuccess());
+        assertTrue(await(l -> UserModel.instance(other).reqPostUserInfo("王博", "", l)).isSuccess());
+        try {
+            ListView list = contacts();
+            ((EditText) contacts.findViewById(R.id.filter_edit)).setText("wangb");
+            settle(200);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("王博", name(list, 0));
+            assertEquals("W", ((ContactModel) list.getAdapter().getItem(0)).getSortLetters());
+        } finally {
+            assertTrue(await(l -> UserModel.instance(other).logon("1", "86-13800000000", "secret2", l)).isSuccess());
+            assertTrue(await(l -> UserModel.instance(other).reqPostUserInfo("Bo", "Wang", l)).isSuccess());
+        }
     }
 
     @Test

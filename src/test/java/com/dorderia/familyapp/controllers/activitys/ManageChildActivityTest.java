@@ -21,7 +21,6 @@ import com.sn.main.SNManager;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,9 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The children list of the Me tab and adding a child by scanning its QR code, merged into one of
- * my children. The scanner stand-in decodes a real picture, hence native graphics.
+ * my children.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManageChildActivityTest extends AppTestBase {
 
     private ManageChildActivity screen;

@@ -75,7 +75,7 @@ public class ReadFileActivityTest extends AppTestBase {
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
         pdf.addDataType("application/pdf");
-        pdf.addDataScheme("content");
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(viewer, pdf);
 
         ReadFileActivity reader = open("/files/docs/menu.pdf", "Lunch menu");

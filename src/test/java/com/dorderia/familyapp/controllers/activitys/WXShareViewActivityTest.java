@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -56,9 +55,8 @@ public class WXShareViewActivityTest extends AppTestBase {
         waitFor("the share counted", () -> StandInServer.current().getBackend().getMoment("m1").has("shares"));
 
         // The page hands its HTML to the screen, which saves it and uploads it before sharing.
-        Object javaObj = shadowOf(page).getJavascriptInterface("java_obj");
-        Method showSource = javaObj.getClass().getMethod("showSource", String.class);
-        showSource.invoke(javaObj, "<p>Lily painted a sunflower today.</p>");
+        ((WXShareViewActivity.InJavaScriptLocalObj) shadowOf(page).getJavascriptInterface("java_obj"))
+                .showSource("<p>Lily painted a sunflower today.</p>");
         share.findViewById(R.id.btn_ok).performClick();
         waitFor("the share handed on", () -> {
             runTransfers();

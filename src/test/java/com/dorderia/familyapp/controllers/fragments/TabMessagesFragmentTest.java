@@ -65,9 +65,7 @@ public class TabMessagesFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.redPoint).getVisibility());
 
         $.fireAppEventListener("refresh_message");
-        waitFor("the reload", () -> list.getChildAt(0) != row || list.getChildAt(0).findViewById(R.id.redPoint).getVisibility() == View.GONE);
-        settle(300);
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.redPoint).getVisibility());
+        waitFor("the reload, read", () -> list.getChildAt(0).findViewById(R.id.redPoint).getVisibility() == View.GONE);
     }
 
     @Test
@@ -112,6 +110,13 @@ public class TabMessagesFragmentTest extends AppTestBase {
         settle(100);
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_translate).getVisibility());
         assertEquals("We will have a picnic in the park on Friday. Please bring a hat.", text(row, R.id.tv_moment_des_translate));
+
+        // A second long press offers the original text again.
+        row.findViewById(R.id.messageContent).performLongClick();
+        TextView back = ShadowDialog.getLatestDialog().findViewById(R.id.translate);
+        assertEquals(app().getString(R.string.untranslate), back.getText().toString());
+        back.performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.rl_translate).getVisibility());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.controllers.activitys.DailyReportNewWebActivity;
 import com.dorderia.familyapp.controllers.activitys.HomeActivity;
 import com.dorderia.familyapp.controllers.activitys.MomentFilterActivity;
+import com.dorderia.familyapp.models.Moment;
 import com.dorderia.familyapp.models.ParentModel;
 import com.dorderia.familyapp.models.UserModel;
 import com.sn.main.SNManager;
@@ -26,9 +27,11 @@ import com.sn.main.SNManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Moments tab of the home screen: the timeline's pages, its filters by tag, date range and
- * child, commenting from the timeline, and the daily report page's getUser bridge.
+ * child, liking and commenting from the timeline, and the daily report page's getUser bridge.
  */
 public class TabMomentsFragmentTest extends AppTestBase {
 
@@ -120,7 +123,18 @@ public class TabMomentsFragmentTest extends AppTestBase {
         filter.findViewById(R.id.submit).performClick();
         waitFor("moments of the range", () -> list.getAdapter().getCount() == 3);
         assertEquals("Planting beans in cups.", caption(2));
-        assertTrue(text(R.id.tv_filter_str), text(R.id.tv_filter_str).contains(" - "));
+        tab.findViewById(R.id.clear).performClick();
+        waitFor("all moments", () -> list.getAdapter().getCount() == 10);
+        // With a start date alone, the range ends the same day.
+        tab.findViewById(R.id.filter).performClick();
+        filter = launch(MomentFilterActivity.class, nextStarted(home));
+        pickDate(filter, R.id.ll_start_date, -4);
+        filter.findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -4);
+        String date = new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(day.getTime());
+        assertEquals(date + " - " + date + ", ", text(R.id.tv_filter_str));
         tab.findViewById(R.id.clear).performClick();
         waitFor("all moments", () -> list.getAdapter().getCount() == 10);
 
@@ -152,25 +166,38 @@ public class TabMomentsFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void commentsRepliesAndDeletesFromTheTimeline() {
+    public void likesCommentsRepliesAndDeletesFromTheTimeline() {
         open();
+        row(list, 0).findViewById(R.id.likeLayout).performClick();
+        waitFor("the like", () -> ((Moment) list.getAdapter().getItem(0)).getMomentLikeList().size() == 2);
+        assertEquals("2", ((TextView) row(list, 0).findViewById(R.id.likeCount)).getText().toString());
+        row(list, 0).findViewById(R.id.likeLayout).performClick();
+        waitFor("the unlike", () -> ((Moment) list.getAdapter().getItem(0)).getMomentLikeList().size() == 1);
+
         // A comment through the reply dialog of the moment.
         row(list, 0).findViewById(R.id.commentLayout).performClick();
         send("Lovely!");
-        waitFor("the comment", () -> comments(0).contains("Anna: Lovely!"));
+        waitForComments(2);
+        assertTrue(comments(0).toString(), comments(0).contains("Anna: Lovely!"));
 
         // A reply to Bo's comment.
         commentLine(0, "Bo: Beautiful colours!").findViewById(R.id.commentMainView).performClick();
         Dialog reply = ShadowDialog.getLatestDialog();
         assertEquals("Reply Bo:", ((EditText) reply.findViewById(R.id.replyInput)).getHint().toString());
         send("Thank you");
-        waitFor("the reply", () -> comments(0).contains("Anna Reply Bo: Thank you"));
+        waitForComments(3);
+        assertTrue(comments(0).toString(), comments(0).contains("Anna Reply Bo: Thank you"));
 
         // Anna deletes her own comment.
         commentLine(0, "Anna: Lovely!").findViewById(R.id.commentMainView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        waitFor("the comment gone", () -> !comments(0).contains("Anna: Lovely!"));
-        assertEquals(2, comments(0).size());
+        waitForComments(2);
+        assertTrue(comments(0).toString(), !comments(0).contains("Anna: Lovely!"));
+    }
+
+    /** Waits until the first moment of the timeline has that many comments. */
+    private void waitForComments(int count) {
+        waitFor(count + " comments", () -> ((Moment) list.getAdapter().getItem(0)).getMomentCommentList().size() == count);
     }
 
     private static void send(String text) {

@@ -16,6 +16,9 @@ import com.dorderia.familyapp.managers.async.AsyncManagerResult;
 import com.dorderia.familyapp.models.Cache;
 import com.dorderia.familyapp.models.UserModel;
 import com.dorderia.familyapp.server.StandInServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sn.main.SNManager;
 
 import org.junit.After;
@@ -216,6 +219,20 @@ public abstract class AppTestBase {
         BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, 0xE86A92);
         File file = File.createTempFile("picture", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** A picture file of the QR code holding the text, as the scanner stand-in reads it. */
+    protected static File qrPictureFile(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("qrcode", ".png");
         ImageIO.write(image, "png", file);
         return file;
     }

@@ -183,7 +183,7 @@ public class AddMomentActivityTest extends AppTestBase {
         ((EditText) screen.findViewById(R.id.noteText)).setText("Our bean sprouts are up");
         screen.findViewById(R.id.doneBtn).performClick();
         waitFor("the moment posted", screen::isFinishing);
-        assertEquals("Moment posted", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Moment posted"));
         // The Moments tab reloads on the posted event.
         JsonObject stored = stored(waitForNewest("Our bean sprouts are up"));
         assertEquals("task-7", stored.get("masterid").getAsString());

@@ -13,21 +13,13 @@ import com.dorderia.familyapp.models.Child;
 import com.dorderia.familyapp.models.ChildInfo;
 import com.dorderia.familyapp.models.ScanChild;
 import com.dorderia.familyapp.models.UserModel;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.activity.CaptureActivity;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.sn.main.SNManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +34,7 @@ public class ManageChildActivityTest extends AppTestBase {
     private ManageChildActivity screen;
     private SNManager $;
 
+    /** The screen, for the user signed in. */
     private void open() {
         useCache("en", false);
         screen = launch(ManageChildActivity.class, null);
@@ -55,17 +48,7 @@ public class ManageChildActivityTest extends AppTestBase {
 
     /** Scans a picture of the QR code holding the text, starting from the "by QR" button. */
     private void scan(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
-            }
-        }
-        File file = File.createTempFile("qrcode", ".png");
-        ImageIO.write(image, "png", file);
-        System.setProperty(CaptureActivity.FILE_PROPERTY, file.getPath());
-
+        System.setProperty(CaptureActivity.FILE_PROPERTY, qrPictureFile(text).getPath());
         screen.findViewById(R.id.addChild).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.btn_photo_library).performClick();

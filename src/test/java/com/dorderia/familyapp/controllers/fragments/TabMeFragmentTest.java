@@ -19,6 +19,7 @@ import com.dorderia.familyapp.models.ChildInfo;
 import com.dorderia.familyapp.models.ScanChild;
 import com.dorderia.familyapp.models.UserModel;
 import com.dorderia.familyapp.widgets.tab.XMTab;
+import com.google.zxing.activity.CaptureActivity;
 import com.sn.main.SNManager;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Me tab of the home screen: the profile card, the name editor it opens, adding a child by
- * invitation code and signing out.
+ * invitation code or QR code, and signing out.
  */
 public class TabMeFragmentTest extends AppTestBase {
 
@@ -109,6 +110,24 @@ public class TabMeFragmentTest extends AppTestBase {
         ((EditText) tab.findViewById(R.id.code)).setText("135790");
         tab.findViewById(R.id.done).performClick();
         waitFor("the toast", () -> home.getString(R.string.code_not).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void scannedChildGoesToTheConfirmScreen() throws Exception {
+        openMeTab();
+        System.setProperty(CaptureActivity.FILE_PROPERTY, qrPictureFile("https://qr.dorderia.example/child/s2").getPath());
+        try {
+            tab.findViewById(R.id.add).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo_library).performClick();
+            returnResult(home, nextStarted(home));
+        } finally {
+            System.clearProperty(CaptureActivity.FILE_PROPERTY);
+        }
+        waitFor("the confirm screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = nextStarted(home);
+        assertEquals(ConfirmAddChildActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", next.getStringExtra("from_tag"));
+        assertEquals("Max", ((ScanChild) next.getSerializableExtra("scan_child")).getFirstName());
     }
 
     @Test

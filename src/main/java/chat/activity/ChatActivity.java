@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -24,6 +23,7 @@ import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.api.BasicCallback;
 
 import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.controllers.adapters.ListDataAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,21 +123,10 @@ public class ChatActivity extends Activity {
     /**
      * One row per message: one's own on the right, the other's on the left.
      */
-    private class MsgListAdapter extends BaseAdapter {
+    private class MsgListAdapter extends ListDataAdapter<Message> {
 
-        @Override
-        public int getCount() {
-            return mMsgList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mMsgList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        MsgListAdapter() {
+            super(mMsgList, ChatActivity.this);
         }
 
         @Override

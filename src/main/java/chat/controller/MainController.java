@@ -1,12 +1,12 @@
 package chat.controller;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import chat.activity.ChatActivity;
@@ -21,6 +21,7 @@ import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 
 import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.controllers.adapters.ListDataAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,11 +39,12 @@ public class MainController implements View.OnClickListener, ViewPager.OnPageCha
     private MainActivity mContext;
     private AddressBookClickListener mAddressBookClickListener;
     private List<Conversation> mConvList = new ArrayList<>();
-    private ConvListAdapter mAdapter = new ConvListAdapter();
+    private ConvListAdapter mAdapter;
 
     public MainController(MainView mainView, MainActivity context) {
         this.mMainView = mainView;
         this.mContext = context;
+        mAdapter = new ConvListAdapter(context);
         mMainView.setConvListAdapter(mAdapter);
         JMessageClient.registerEventReceiver(this);
     }
@@ -113,21 +115,10 @@ public class MainController implements View.OnClickListener, ViewPager.OnPageCha
     /**
      * One row per conversation: its title and its latest message.
      */
-    private class ConvListAdapter extends BaseAdapter {
+    private class ConvListAdapter extends ListDataAdapter<Conversation> {
 
-        @Override
-        public int getCount() {
-            return mConvList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mConvList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        ConvListAdapter(Context context) {
+            super(mConvList, context);
         }
 
         @Override

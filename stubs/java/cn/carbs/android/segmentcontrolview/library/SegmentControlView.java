@@ -38,7 +38,9 @@ public class SegmentControlView extends LinearLayout {
             texts = a.getTextArray(0);
             a.recycle();
         }
+        // Unselected segments sit on white, so their text reads on any header colour.
         GradientDrawable frame = new GradientDrawable();
+        frame.setColor(Color.WHITE);
         frame.setStroke(Math.max(1, (int) context.getResources().getDisplayMetrics().density), SELECTED_COLOR);
         setBackground(frame);
         int padding = (int) (6 * context.getResources().getDisplayMetrics().density);

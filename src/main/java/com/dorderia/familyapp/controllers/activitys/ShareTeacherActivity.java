@@ -1,6 +1,5 @@
 package com.dorderia.familyapp.controllers.activitys;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -13,14 +12,8 @@ import com.dorderia.familyapp.models.ChildClassList;
 import com.dorderia.familyapp.models.ChildInfo;
 import com.dorderia.familyapp.models.UserModel;
 import com.sn.annotation.SNInjectElement;
-import com.sn.core.managers.SNRefreshManager;
-import com.sn.interfaces.SNAdapterOnItemClickListener;
-import com.sn.interfaces.SNOnClickListener;
-import com.sn.interfaces.SNPullRefreshManagerListener;
 import com.sn.main.SNElement;
-import com.sn.models.SNAdapterViewInject;
 import com.utils.CommonUtil;
-import com.utils.MyInterface;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,18 +26,13 @@ import java.util.List;
  * children in the extra "child_share". The extra "class_share" holds the classes already chosen;
  * Done returns result 1002 with the chosen ones under "class_done".
  */
-public class ShareTeacherActivity extends BaseActivity {
+public class ShareTeacherActivity extends SelectListActivity<ChildClass> {
 
     @SNInjectElement(id = R.id.listClass)
     SNElement listClass;
     @SNInjectElement(id = R.id.itemClass)
     SNElement itemClass;
-    @SNInjectElement(id = R.id.doneBtn)
-    SNElement doneBtn;
-    @SNInjectElement(id = R.id.no_layout)
-    SNElement no_layout;
 
-    SNRefreshManager<ChildClass> pullRefreshManager;
     List<ChildInfo> childList;
     List<ChildClass> selectedList;
 
@@ -73,99 +61,53 @@ public class ShareTeacherActivity extends BaseActivity {
         if (selectedList == null) {
             selectedList = new ArrayList<ChildClass>();
         }
-        $.createRefreshManager(listClass, new SNPullRefreshManagerListener() {
-            @Override
-            public void onRefresh(SNRefreshManager manager) {
-                loadClassList(false);
-            }
-
-            @Override
-            public void onLoadMore(SNRefreshManager manager) {
-            }
-
-            @Override
-            public void onCreate(SNRefreshManager manager) {
-                pullRefreshManager = manager;
-                itemClass.bindListAdapter(pullRefreshManager, R.layout.adapter_share_class, ShareClassInject.class);
-                itemClass.itemClick(new SNAdapterOnItemClickListener() {
-                    @Override
-                    public void onItemClick(SNAdapterViewInject snAdapterViewInject) {
-                        ChildClass childClass = snAdapterViewInject.getData(ChildClass.class);
-                        childClass.setHasSelected(!childClass.getHasSelected());
-                        snAdapterViewInject.notifyUpdateUI();
-                    }
-                });
-                loadClassList(true);
-            }
-        });
-
-        doneBtn.click(new SNOnClickListener() {
-            @Override
-            public void onClick(SNElement snElement) {
-                ArrayList<ChildClass> chosen = new ArrayList<ChildClass>();
-                for (ChildClass childClass : pullRefreshManager.getData()) {
-                    if (childClass.getHasSelected()) {
-                        chosen.add(childClass);
-                    }
-                }
-                Intent data = new Intent();
-                data.putExtra("class_done", chosen);
-                setResult(1002, data);
-                finish();
-            }
-        });
+        initSelectList(listClass, itemClass, R.layout.adapter_share_class, ShareClassInject.class,
+                1002, "class_done");
     }
 
     /**
      * Lists the classes of the chosen children, child by child; the first class of each child
      * carries the child's name as a header.
      */
-    void loadClassList(final boolean isShowLoading) {
-        if (isShowLoading) {
-            $.openLoading();
-        }
-        UserModel.instance($).reqClassesList("", new AsyncManagerListener() {
-            @Override
-            public void onResult(AsyncManagerResult result) {
-                if (isShowLoading) {
-                    $.closeLoading();
+    @Override
+    void request(AsyncManagerListener listener) {
+        UserModel.instance($).reqClassesList("", listener);
+    }
+
+    @Override
+    List<ChildClass> toRows(AsyncManagerResult result) {
+        List<ChildClassList> groups = (List<ChildClassList>) result.getResult();
+        List<ChildClass> classList = new ArrayList<ChildClass>();
+        for (ChildInfo child : childList) {
+            for (ChildClassList group : groups) {
+                if (!group.getPaChildId().equals(child.getPaChildId()) || group.getClassLists() == null) {
+                    continue;
                 }
-                if (result.isSuccess()) {
-                    List<ChildClassList> groups = (List<ChildClassList>) result.getResult();
-                    List<ChildClass> classList = new ArrayList<ChildClass>();
-                    for (ChildInfo child : childList) {
-                        for (ChildClassList group : groups) {
-                            if (!group.getPaChildId().equals(child.getPaChildId()) || group.getClassLists() == null) {
-                                continue;
-                            }
-                            JSONArray classes = group.getClassLists();
-                            for (int i = 0; i < classes.length(); i++) {
-                                try {
-                                    ChildClass childClass = new ChildClass($);
-                                    childClass.fromJson((JSONObject) classes.get(i));
-                                    childClass.setPaChildId(group.getPaChildId());
-                                    childClass.setFirst(i == 0);
-                                    childClass.setHasSelected(isSelected(childClass));
-                                    classList.add(childClass);
-                                } catch (Exception ex) {
-                                }
-                            }
-                        }
+                JSONArray classes = group.getClassLists();
+                for (int i = 0; i < classes.length(); i++) {
+                    try {
+                        ChildClass childClass = new ChildClass($);
+                        childClass.fromJson((JSONObject) classes.get(i));
+                        childClass.setPaChildId(group.getPaChildId());
+                        childClass.setFirst(i == 0);
+                        childClass.setHasSelected(isSelected(childClass));
+                        classList.add(childClass);
+                    } catch (Exception ex) {
                     }
-                    pullRefreshManager.setData(classList);
-                    no_layout.visible(classList.size() > 0 ? View.GONE : View.VISIBLE);
-                    pullRefreshManager.success();
-                } else {
-                    pullRefreshManager.success();
-                    showErrorMsg(result.getMessage(), new MyInterface() {
-                        @Override
-                        public void doTimeOutLogic() {
-                            loadClassList(true);
-                        }
-                    });
                 }
             }
-        });
+        }
+        return classList;
+    }
+
+    @Override
+    boolean isTicked(ChildClass row) {
+        return row.getHasSelected();
+    }
+
+    @Override
+    void setTicked(ChildClass row, boolean ticked) {
+        row.setHasSelected(ticked);
     }
 
     boolean isSelected(ChildClass childClass) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,31 +26,12 @@ import java.util.List;
 /**
  * Rows of the popup listing a moment's children: avatar and name.
  */
-public class ChildAdapter extends BaseAdapter {
+public class ChildAdapter extends ListDataAdapter<ChildInfo> {
 
     private static final int AVATAR_DP = 32;
 
-    private List<ChildInfo> mData;
-    private Context mContext;
-
     public ChildAdapter(List<ChildInfo> mData, Context mContext) {
-        this.mData = mData;
-        this.mContext = mContext;
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(mData, mContext);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorderia.familyapp.R;
@@ -16,29 +15,10 @@ import java.util.List;
 /**
  * Rows of the skills popup: each skill's name over its description.
  */
-public class SkillAdapter extends BaseAdapter {
-
-    private List<Skill> mData;
-    private Context mContext;
+public class SkillAdapter extends ListDataAdapter<Skill> {
 
     public SkillAdapter(List<Skill> mData, Context mContext) {
-        this.mData = mData;
-        this.mContext = mContext;
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(mData, mContext);
     }
 
     @Override

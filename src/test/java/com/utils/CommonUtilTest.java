@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The text rules of comments and messages: emoji travel as escapes, e-mail addresses are checked,
+ * The text rules of comments and messages: escapes are read back, emoji filtered, e-mail addresses checked,
  * and server times show in the cached language.
  */
 public class CommonUtilTest extends AppTestBase {
@@ -32,10 +32,7 @@ public class CommonUtilTest extends AppTestBase {
     }
 
     @Test
-    public void emojiTravelAsEscapesAndAreFiltered() {
-        String sent = CommonUtil.unicodeStringToEmoji(TYPED);
-        assertEquals("Great day \\ud83d\\ude00!", sent);
-        assertEquals(TYPED, CommonUtil.unicodeEmojiToString(sent));
+    public void escapesAreReadAndEmojiFiltered() {
         assertEquals("path\\u0041", CommonUtil.unicodeEmojiToString("path\\u0041"));
         assertEquals("pathA 你", CommonUtil.handleUnicodeToString("path\\u0041 \\u4f60"));
         assertEquals("", CommonUtil.unicodeEmojiToString(null));

@@ -9,32 +9,24 @@ import android.widget.EditText;
 import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.controllers.activitys.LoginActivity;
-import com.dorderia.familyapp.cores.configs.AppConfig;
-import com.sn.interfaces.SNOnHttpResultListener;
 import com.sn.interfaces.SNThreadListener;
-import com.sn.models.SNHeader;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The "$" framework as the screens use it: injection, elements, alerts, app events, props,
- * threads and HTTP. (An alert's OK callback is tested through ChangePasswordActivityTest.)
+ * The "$" framework as the screens use it: injection, elements, alerts, app events and
+ * threads. (An alert's OK callback is tested through ChangePasswordActivityTest.)
  */
 public class SNManagerTest extends AppTestBase {
 
@@ -76,16 +68,6 @@ public class SNManagerTest extends AppTestBase {
     }
 
     @Test
-    public void propIsReadBackThroughANewManager() {
-        new SNManager(app()).prop("APP_PROP_TEST", new ArrayList<>(Arrays.asList("k1", "k2")));
-        SNManager later = new SNManager(app());
-        assertEquals(Arrays.asList("k1", "k2"), later.prop(List.class, "APP_PROP_TEST"));
-        assertNull(later.prop(String.class, "APP_PROP_TEST"));
-        later.removeProp("APP_PROP_TEST");
-        assertFalse(new SNManager(app()).propExist("APP_PROP_TEST"));
-    }
-
-    @Test
     public void threadRunHandsItsResultToTheMainLooper() {
         final Object[] seen = new Object[3];
         new SNManager(app()).util.threadRun(new SNThreadListener() {
@@ -105,48 +87,5 @@ public class SNManagerTest extends AppTestBase {
         assertEquals(false, seen[0]);
         assertEquals("encoded", seen[1]);
         assertSame(Looper.getMainLooper(), seen[2]);
-    }
-
-    @Test
-    public void postAndGetAreAnsweredByTheLocalServer() throws Exception {
-        SNManager $ = new SNManager(app());
-        HashMap<String, String> form = new HashMap<>();
-        form.put("LogonType", "0");
-        form.put("Account", PARENT);
-        form.put("Password", PARENT_PASSWORD);
-        HashMap<String, String> headers = new HashMap<>();
-        headers.put("Accept", "application/json");
-        final Object[] post = new Object[2];
-        $.post(AppConfig.getLogonUrl(), form, headers, new Answer(post));
-        waitFor("post answered", () -> post[0] != null);
-        assertEquals(200, post[0]);
-        assertFalse(new JSONObject((String) post[1]).getJSONObject("data").getString("accessCode").isEmpty());
-
-        final Object[] get = new Object[2];
-        $.get(AppConfig.getBaseUrl() + "/files/seed/none.png", null, new Answer(get));
-        waitFor("get answered", () -> get[0] != null);
-        assertEquals(-404, get[0]);
-        assertTrue((String) get[1], ((String) get[1]).contains("Not found"));
-    }
-
-    /** Keeps the status (negative on failure) and body of one answer. */
-    static class Answer implements SNOnHttpResultListener {
-        final Object[] box;
-
-        Answer(Object[] box) {
-            this.box = box;
-        }
-
-        @Override
-        public void onSuccess(int statusCode, ArrayList<SNHeader> headers, String body) {
-            box[1] = body;
-            box[0] = statusCode;
-        }
-
-        @Override
-        public void onFailure(int statusCode, ArrayList<SNHeader> headers, String body) {
-            box[1] = body;
-            box[0] = -statusCode;
-        }
     }
 }

@@ -39,6 +39,7 @@ public class PubSub {
     }
 
     private final List<Message> log = new ArrayList<>();
+    private final Set<String> subscribed = new HashSet<>();
     private long lastTimetoken;
     private boolean closed;
 
@@ -56,6 +57,13 @@ public class PubSub {
         log.add(new Message(tt, channel, payload, publisher));
         notifyAll();
         return tt;
+    }
+
+    /**
+     * Whether a client has subscribed to the channel: messages published from now on reach it.
+     */
+    public synchronized boolean isSubscribed(String channel) {
+        return subscribed.contains(channel);
     }
 
     synchronized void close() {
@@ -104,6 +112,7 @@ public class PubSub {
             if (since == 0) {
                 synchronized (this) {
                     next = Math.max(lastTimetoken, nextTimetoken());
+                    subscribed.addAll(channels);
                 }
             } else {
                 List<Message> found = await(since, channels);

@@ -108,6 +108,10 @@ public class StandInServer {
         return backend;
     }
 
+    public PubSub getPubSub() {
+        return pubSub;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0])
                 : Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT);

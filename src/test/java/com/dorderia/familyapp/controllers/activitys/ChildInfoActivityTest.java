@@ -120,13 +120,14 @@ public class ChildInfoActivityTest extends AppTestBase {
         assertEquals("Bo Wang", ((TextView) bo.findViewById(R.id.family_name)).getText().toString());
         assertEquals("BW", ((TextView) bo.findViewById(R.id.headName)).getText().toString());
         bo.findViewById(R.id.switch_archive).performClick();
-        settle(1000);
-
-        @SuppressWarnings("unchecked")
-        List<FamilyList> lists = (List<FamilyList>) await(l -> ChildInfo.instance($).reqChildFamiliesList("pa1", l)).getResult();
-        JSONObject member = lists.get(0).getFollowList().getJSONObject(1);
-        assertEquals("u2", member.getString("userId"));
-        assertTrue(member.getBoolean("disable"));
+        final JSONObject[] member = new JSONObject[1];
+        waitFor("the server's archive mark", () -> {
+            @SuppressWarnings("unchecked")
+            List<FamilyList> lists = (List<FamilyList>) await(l -> ChildInfo.instance($).reqChildFamiliesList("pa1", l)).getResult();
+            member[0] = lists.get(0).getFollowList().getJSONObject(1);
+            return member[0].getBoolean("disable");
+        });
+        assertEquals("u2", member[0].getString("userId"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.models.UserModel;
 import com.dorderia.familyapp.push.PubNubService;
+import com.dorderia.familyapp.server.StandInServer;
 import com.dorderia.familyapp.widgets.tab.XMTab;
 import com.google.gson.JsonParser;
 import com.sn.main.SNManager;
@@ -42,7 +43,7 @@ public class HomeActivityTest extends AppTestBase {
         View badge = home.findViewById(R.id.tabBadge);
         assertEquals(View.GONE, badge.getVisibility());
         // The service's subscription reaches the server before anything is sent.
-        settle(2500);
+        waitFor("the subscription", () -> StandInServer.current().getPubSub().isSubscribed("user-u1"));
 
         // Another parent writes to the user through the server.
         String token = JsonParser.parseString(post("/user/logon", "LogonType=1&Account=86-13800000000&Password=secret2", null))

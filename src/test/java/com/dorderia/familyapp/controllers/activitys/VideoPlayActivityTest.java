@@ -43,9 +43,8 @@ public class VideoPlayActivityTest extends AppTestBase {
         VideoPlayActivity screen = launch(VideoPlayActivity.class, new Intent(app(), VideoPlayActivity.class).putExtra("path", url));
         waitFor("playing", () -> player[0] != null && player[0].isPlaying());
         TextView playPause = playPause(screen.findViewById(R.id.player_view));
-        settle(3500);
+        waitFor("the end of the video", () -> !player[0].isPlaying() && "Play".equals(playPause.getText().toString()));
         assertEquals(0, player[0].getCurrentPosition());
-        assertEquals("Play", playPause.getText().toString());
         playPause.performClick();
         waitFor("playing again", () -> player[0].isPlaying());
 

@@ -130,7 +130,8 @@ public class TabMomentsFragmentTest extends AppTestBase {
         filter = launch(MomentFilterActivity.class, nextStarted(home));
         pickDate(filter, R.id.ll_start_date, -4);
         filter.findViewById(R.id.submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("moments of the day", () -> list.getAdapter().getCount() == 1);
+        assertEquals("Music class: drums and bells.", caption(0));
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -4);
         String date = new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(day.getTime());

@@ -72,15 +72,17 @@ public abstract class AppTestBase {
 
     /**
      * Each test starts as a fresh process: the statics that stand for one (the screen SNManager
-     * follows, the current cache, user info, message token and class config) don't carry over
-     * from an earlier test, whose application is gone.
+     * follows, the current cache, user info, message token and class config, and the event bus
+     * that an earlier test's screens are registered on) don't carry over from an earlier test,
+     * whose application is gone.
      */
     @Before
     public void freshProcess() throws Exception {
         String[][] statics = {{"com.sn.main.SNManager", "currentActivity"}, {"com.dorderia.familyapp.models.Cache", "currentCache"},
                 {"com.dorderia.familyapp.models.MeInfoModel", "currentMeInfo"},
                 {"com.dorderia.familyapp.models.MessageTokenModel", "currentMessageTokenModel"},
-                {"com.dorderia.familyapp.models.ClassConfigList", "currentClassConfigList"}};
+                {"com.dorderia.familyapp.models.ClassConfigList", "currentClassConfigList"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"}};
         for (String[] s : statics) {
             java.lang.reflect.Field field = Class.forName(s[0]).getDeclaredField(s[1]);
             field.setAccessible(true);

@@ -91,6 +91,12 @@ public class Backend {
      */
     final List<JsonObject> outbox = new ArrayList<>();
     JsonObject appVersion = new JsonObject();
+    /**
+     * The local HTML modules' versions by name ({ResourceName, Version, Url}), and the message
+     * sent with them.
+     */
+    final Map<String, JsonObject> appResources = new LinkedHashMap<>();
+    String appResourceMessage = "";
 
     Backend(PubSub pubSub) {
         this.pubSub = pubSub;
@@ -162,6 +168,7 @@ public class Backend {
         routes.put("/chat/imuser", this::chatImUser);
         routes.put("/notify/parent", this::notifyParent);
         routes.put("/app/version", this::appVersion);
+        routes.put("/public/appResource", this::appResource);
     }
 
     /**
@@ -2111,6 +2118,19 @@ public class Backend {
         return Resp.json(o);
     }
 
+    Resp appResource(Req req) throws Exception {
+        JsonObject o = envelope(true, "");
+        o.addProperty("message", appResourceMessage);
+        JsonArray data = new JsonArray();
+        for (JsonObject r : appResources.values()) {
+            JsonObject d = r.deepCopy();
+            d.addProperty("Url", req.abs(s(r, "Url")));
+            data.add(d);
+        }
+        o.add("data", data);
+        return Resp.json(o);
+    }
+
     /* -----------------------------
      * Seed
      * ----------------------------- */
@@ -2150,7 +2170,8 @@ public class Backend {
 
     /**
      * Loads the seed file: the sections customers, classes, users, students, kids, qrCodes,
-     * invitations, skills, moments, comments, likes, services, messages, files and appVersion.
+     * invitations, skills, moments, comments, likes, services, messages, files, appVersion and
+     * appResource.
      */
     synchronized void loadSeed(File file) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
@@ -2165,6 +2186,7 @@ public class Backend {
         index(seed, "comments", "momentCommentId", comments);
         index(seed, "likes", "momentLikeId", likes);
         index(seed, "services", "channel_id", services);
+        index(seed, "appResource", "ResourceName", appResources);
         list(seed, "qrCodes", qrCodes);
         list(seed, "invitations", invitations);
         list(seed, "messages", messages);
@@ -2211,6 +2233,8 @@ public class Backend {
                 if (f.has("png")) {
                     JsonObject png = f.getAsJsonObject("png");
                     data = FileStore.png(png.get("width").getAsInt(), png.get("height").getAsInt(), s(png, "color"));
+                } else if (f.has("file")) {
+                    data = Files.readAllBytes(new File(s(f, "file")).toPath());
                 } else if (f.has("base64")) {
                     data = Base64.getMimeDecoder().decode(s(f, "base64"));
                 } else {
@@ -2241,5 +2265,20 @@ public class Backend {
 
     public FileStore getFiles() {
         return files;
+    }
+
+    /**
+     * Publishes a version of a local HTML module: its zip is served for download and
+     * public/appResource lists it, with the message.
+     */
+    public synchronized void publishAppResource(String name, int version, byte[] zip, String message) {
+        String url = "/files/h5/" + name + "-" + version + ".zip";
+        files.put(url, zip, "application/zip");
+        JsonObject r = new JsonObject();
+        r.addProperty("ResourceName", name);
+        r.addProperty("Version", String.valueOf(version));
+        r.addProperty("Url", url);
+        appResources.put(name, r);
+        appResourceMessage = message;
     }
 }

@@ -31,8 +31,10 @@ import com.aliyun.struct.recorder.FlashType;
 import com.aliyun.struct.snap.AliyunSnapVideoParam;
 import com.dorderia.familyapp.MainApplication;
 import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.dialogs.CustomerLoadingDialog;
 import com.dorderia.familyapp.event.EventBusBundle;
+import com.dorderia.familyapp.event.EventBusCode;
 import com.dorderia.familyapp.filehelper.CFFileHelper;
 import com.dorderia.familyapp.managers.ActivityManager;
 import com.dorderia.familyapp.managers.ManagerFactory;
@@ -45,6 +47,9 @@ import com.dorderia.familyapp.models.MeInfoModel;
 import com.dorderia.familyapp.models.MessageModel;
 import com.dorderia.familyapp.models.MessageTokenModel;
 import com.dorderia.familyapp.models.UserModel;
+import com.dorderia.familyapp.models.ZipModel;
+import com.dorderia.familyapp.network.AppHtmlVersionResponse;
+import com.dorderia.familyapp.network.UpdateService;
 import com.dorderia.familyapp.push.PubNubService;
 import com.google.gson.Gson;
 import com.mogoroom.partner.rnlibrary.runtime.io.MGZip;
@@ -78,8 +83,14 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import net.RetrofitUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class LaunchActivity extends BaseActivity {
 
@@ -148,7 +159,7 @@ public class LaunchActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(String s) {
-                            doLogin();
+                            checkHtmlVersion();
                         }
 
                         @Override
@@ -369,6 +380,56 @@ public class LaunchActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Asks the server for the modules' versions once the bundled ones are unpacked. Each module
+     * whose version is newer than its kept build id is to be downloaded: any leads to 1000 with
+     * the server's message, none to 1001, and a failed request to 1002.
+     */
+    private void checkHtmlVersion() {
+        RetrofitUtils.create(UpdateService.class, AppConfig.getconfigHost()).getHtmlVersion().enqueue(new Callback<AppHtmlVersionResponse>() {
+            @Override
+            public void onResponse(Call<AppHtmlVersionResponse> call, Response<AppHtmlVersionResponse> response) {
+                AppHtmlVersionResponse body = response.body();
+                if (body == null || !body.isSuccess || body.data == null) {
+                    EventBus.getDefault().post(new EventBusBundle(EventBusCode.JS_ERROR, null));
+                    return;
+                }
+                ArrayList<ZipModel> updateModel = new ArrayList<>();
+                for (AppHtmlVersionResponse.Data data : body.data) {
+                    String key = buildIdKey(data.ResourceName);
+                    if (key != null && Integer.parseInt(data.Version) > SharePrefUtils.getInt(LaunchActivity.this, key, 0)) {
+                        ZipModel zipModel = new ZipModel();
+                        zipModel.setZipUrl(data.Url);
+                        zipModel.setZipLocalUrl(CFFileHelper.getInstance().getJsZipPath() + "/" + data.ResourceName + ".zip");
+                        zipModel.setZipModel(data.ResourceName);
+                        zipModel.setZipModelBuildId(Integer.parseInt(data.Version));
+                        updateModel.add(zipModel);
+                    }
+                }
+                if (updateModel.isEmpty()) {
+                    EventBus.getDefault().post(new EventBusBundle(EventBusCode.JS_NOT_UPDATE_CODE, null));
+                } else {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("update_msg", body.message);
+                    bundle.putSerializable("update_model", updateModel);
+                    EventBus.getDefault().post(new EventBusBundle(EventBusCode.JS_UPDATE_CODE, bundle));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AppHtmlVersionResponse> call, Throwable t) {
+                EventBus.getDefault().post(new EventBusBundle(EventBusCode.JS_ERROR, null));
+            }
+        });
+    }
+
+    /**
+     * The preference that keeps a module's build id, or null for a module the app doesn't hold.
+     */
+    static String buildIdKey(String model) {
+        return "messagefa".equals(model) ? "FA_MESSAGE_MODEL_BUILDID" : "dailyreportfa".equals(model) ? "FA_DAILY_REPORT_BUILDID" : null;
     }
 
     public void initRaygun() {
@@ -605,11 +666,12 @@ public class LaunchActivity extends BaseActivity {
                             int saveBuildid = SharePrefUtils.getInt(LaunchActivity.this, "FA_MESSAGE_MODEL_BUILDID", 0);
                             File fileJS = new File(CFFileHelper.getInstance().getHtmlPath() + "/" + MESSAGE_MODEL);
                             // The bundle is extracted again when its folder is missing or the
-                            // asset build id differs from the saved one. For example, saved 12 and
-                            // asset 13 means extract, then store 13. The saved id is written only
+                            // asset build id is newer than the saved one, which a downloaded update
+                            // may have raised. For example, saved 12 and asset 13 means extract,
+                            // then store 13. The saved id is written only
                             // after unZipToDir returns, so a failed extraction is retried on the
                             // next launch.
-                            if (fileJS == null || !fileJS.exists() || buildid != saveBuildid) {
+                            if (fileJS == null || !fileJS.exists() || buildid > saveBuildid) {
                                 //解压zip文件
                                 MGZip.unZipToDir(getAssets().open("zip/" + MESSAGE_MODEL + ".zip"), CFFileHelper.getInstance().getHtmlPath());
                                 for (JsJsonModel.ListBean listBean : list) {
@@ -632,9 +694,9 @@ public class LaunchActivity extends BaseActivity {
                             File fileJS1 = new File(CFFileHelper.getInstance().getHtmlPath() + "/" + DAILY_REPORT_MODEL);
                             Log.d("jieya", "dailyReportBuildId!=localDailyReportBuildId:" + buildid1 + "!=" + saveBuildid1);
                             // This uses the same rule as the message bundle: extract when the
-                            // folder is missing or the build ids differ, and save the new id only
-                            // after extraction succeeds.
-                            if (fileJS1 == null || !fileJS1.exists() || buildid1 != saveBuildid1) {
+                            // folder is missing or the asset's build id is newer, and save the new
+                            // id only after extraction succeeds.
+                            if (fileJS1 == null || !fileJS1.exists() || buildid1 > saveBuildid1) {
                                 Log.d("jieya", "===========+解压");
                                 //解压zip文件
                                 MGZip.unZipToDir(getAssets().open("zip/" + DAILY_REPORT_MODEL + ".zip"), CFFileHelper.getInstance().getHtmlPath());

@@ -11,11 +11,20 @@ import android.widget.ImageView;
 
 import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.event.EventBusBundle;
+import com.dorderia.familyapp.event.EventBusCode;
+import com.dorderia.familyapp.filehelper.CFFileHelper;
 import com.dorderia.familyapp.models.ZipModel;
+import com.dorderia.familyapp.net.rxdownload.DownLoadHelper;
+import com.dorderia.familyapp.net.rxdownload.DownLoadInterface;
+import com.mogoroom.partner.rnlibrary.runtime.io.MGZip;
 import com.sn.annotation.SNInjectElement;
 import com.sn.interfaces.SNOnClickListener;
 import com.sn.main.SNElement;
+import com.utils.SharePrefUtils;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,6 +83,9 @@ public class UpdateVersionActivity extends BaseActivity {
             @Override
             public void onClick(SNElement snElement) {
                 if (!isUpdating) {
+                    isUpdating = true;
+                    setView();
+                    downloadZip(0);
                 }
             }
         });
@@ -86,6 +98,47 @@ public class UpdateVersionActivity extends BaseActivity {
             animation.cancel();
         }
         super.onDestroy();
+    }
+
+    /**
+     * Downloads the modules one after another: each zip is unpacked into the html folder and its
+     * build id kept before the next one starts. 1003 follows the last; any failure posts 1004.
+     */
+    private void downloadZip(final int index) {
+        if (updateModelList == null || index >= updateModelList.size()) {
+            EventBus.getDefault().post(new EventBusBundle(EventBusCode.ZIP_UNZIP_FINISH, null));
+            return;
+        }
+        final ZipModel zipModel = updateModelList.get(index);
+        final File zipFile = new File(zipModel.getZipLocalUrl());
+        DownLoadHelper.newInstance(this).url(zipModel.getZipUrl()).path(zipFile.getParent()).fileName(zipFile.getName())
+                .listener(new DownLoadInterface() {
+                    @Override
+                    public void progress(int i) {
+                    }
+
+                    @Override
+                    public void error(String msg) {
+                        EventBus.getDefault().post(new EventBusBundle(EventBusCode.ZIP_UNZIP_ERROR, null));
+                    }
+
+                    @Override
+                    public void complete(String object) {
+                        try {
+                            MGZip.unZipToDir(new FileInputStream(zipFile), CFFileHelper.getInstance().getHtmlPath());
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            EventBus.getDefault().post(new EventBusBundle(EventBusCode.ZIP_UNZIP_ERROR, null));
+                            return;
+                        }
+                        SharePrefUtils.saveInt(UpdateVersionActivity.this, LaunchActivity.buildIdKey(zipModel.getZipModel()), zipModel.getZipModelBuildId());
+                        downloadZip(index + 1);
+                    }
+
+                    @Override
+                    public void paused() {
+                    }
+                }).download();
     }
 
     private void startImgAnimation() {

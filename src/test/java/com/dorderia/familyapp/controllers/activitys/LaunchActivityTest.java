@@ -23,6 +23,8 @@ import com.sn.main.SNManager;
 import com.utils.SharePrefUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,11 +44,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class LaunchActivityTest extends AppTestBase {
 
-    /** Starts the launcher and returns the screen it opens next. */
+    /**
+     * Starts the launcher and returns the screen it opens next; a launcher that closed is
+     * destroyed, as the system does, so that it no longer answers events.
+     */
     static Intent launchToNext() {
-        final LaunchActivity launch = launch(LaunchActivity.class, null);
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
         final Intent[] next = new Intent[1];
-        waitFor("the launcher's next screen", () -> (next[0] = nextStarted(launch)) != null);
+        waitFor("the launcher's next screen", () -> (next[0] = nextStarted(controller.get())) != null);
+        if (controller.get().isFinishing()) {
+            controller.pause().stop().destroy();
+        }
         return next[0];
     }
 

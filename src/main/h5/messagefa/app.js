@@ -36,21 +36,8 @@ var JSBridge = (function () {
 })();
 
 var MessageCentre = (function () {
-    var TEXTS = {
-        en: {
-            title: 'Messages', chat: 'Chat', back: 'Back', loading: 'Loading...', empty: 'No messages yet',
-            error: 'Messages could not be loaded', retry: 'Retry', link: 'Open link', from: 'From'
-        },
-        'zh-Hans': {
-            title: '消息', chat: '聊天', back: '返回', loading: '加载中...', empty: '暂无消息',
-            error: '消息加载失败', retry: '重试', link: '打开链接', from: '发送人'
-        }
-    };
-    var VIDEO_TYPES = ['mp4', 'mov', 'm4v', '3gp'];
-
     var user = null;
     var host = '';
-    var texts = TEXTS.en;
     var messages = [];
 
     function $(id) {
@@ -59,29 +46,17 @@ var MessageCentre = (function () {
 
     function el(tag, className, text) {
         var node = document.createElement(tag);
-        if (className) {
-            node.className = className;
-        }
-        if (text !== undefined && text !== null) {
-            node.textContent = text;
-        }
+        node.className = className || '';
+        node.textContent = text || '';
         return node;
-    }
-
-    function form(params) {
-        var parts = [];
-        for (var key in params) {
-            if (params.hasOwnProperty(key)) {
-                parts.push(encodeURIComponent(key) + '=' + encodeURIComponent(params[key]));
-            }
-        }
-        return parts.join('&');
     }
 
     /** POSTs a form with the user's token; done(error, data) gets the envelope's data. */
     function api(path, params, done) {
-        params.AccessCode = user.token;
-        params.UserId = user.user_id;
+        var body = 'AccessCode=' + encodeURIComponent(user.token);
+        for (var key in params) {
+            body += '&' + key + '=' + encodeURIComponent(params[key]);
+        }
         var xhr = new XMLHttpRequest();
         xhr.open('POST', host + path);
         xhr.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
@@ -90,92 +65,49 @@ var MessageCentre = (function () {
             try {
                 result = JSON.parse(xhr.responseText);
             } catch (e) {
-                done('HTTP ' + xhr.status);
-                return;
+                result = {errMsg: 'HTTP ' + xhr.status};
             }
-            if (result.isSuccess) {
-                done(null, result.data);
-            } else {
-                done(result.errMsg || 'error');
-            }
+            done(result.isSuccess ? null : result.errMsg || 'error', result.data);
         };
         xhr.onerror = function () {
             done('network');
         };
-        xhr.send(form(params));
+        xhr.send(body);
     }
 
-    function pad(n) {
-        return n < 10 ? '0' + n : '' + n;
-    }
-
-    function formatTime(millis) {
-        var d = new Date(Number(millis));
-        return d.getFullYear() + '-' + pad(d.getMonth() + 1) + '-' + pad(d.getDate()) + ' ' +
-            pad(d.getHours()) + ':' + pad(d.getMinutes());
-    }
-
-    function senderName(p) {
-        var s = p.sendUser || {};
-        var first = s.FirstName || '';
-        var last = s.LastName || '';
-        return user.language === 'zh-Hans' ? last + first : (first + ' ' + last).trim();
-    }
-
-    function extension(url) {
-        var path = (url || '').split('?')[0];
-        var dot = path.lastIndexOf('.');
-        return dot < 0 ? '' : path.substring(dot + 1).toLowerCase();
-    }
-
-    function showState(text, withRetry) {
-        var main = $('main');
-        main.innerHTML = '';
-        var box = el('div', 'state', text);
-        if (withRetry) {
-            var retry = el('button', null, texts.retry);
-            retry.onclick = load;
-            box.appendChild(el('br'));
-            box.appendChild(retry);
-        }
-        main.appendChild(box);
+    function showState(text) {
+        $('main').innerHTML = '';
+        $('main').appendChild(el('div', 'state', text));
     }
 
     /** The own channel first, then each class channel; only enabled announcements are kept. */
     function load() {
-        showState(texts.loading);
         api('/message/token', {}, function (error, token) {
             if (error) {
-                showState(texts.error, true);
-                return;
+                return showState(error);
             }
             api('/message/classchannels', {ChannelId: token.channel_id}, function (error, classChannels) {
                 if (error) {
-                    showState(texts.error, true);
-                    return;
+                    return showState(error);
                 }
                 var channels = [token.channel_id].concat(classChannels || []);
                 var all = [];
                 var next = function (i) {
                     if (i >= channels.length) {
-                        all.sort(function (a, b) {
+                        messages = all.sort(function (a, b) {
                             return Number(b.created_at) - Number(a.created_at);
                         });
-                        messages = all;
-                        showList();
-                        return;
+                        return showList();
                     }
                     api('/message/list', {ChannelId: channels[i]}, function (error, list) {
                         if (error) {
-                            showState(texts.error, true);
-                            return;
+                            return showState(error);
                         }
-                        for (var k = 0; k < list.length; k++) {
-                            var m = list[k];
+                        list.forEach(function (m) {
                             if (m.message_type === 'CF_ANNOUNCEMENT' && m.parameters && m.parameters.Disable !== 1) {
                                 all.push(m);
                             }
-                        }
+                        });
                         next(i + 1);
                     });
                 };
@@ -185,45 +117,32 @@ var MessageCentre = (function () {
     }
 
     function showList() {
-        $('pageTitle').textContent = texts.title;
         $('btnBack').className = 'hidden';
-        var main = $('main');
-        main.innerHTML = '';
+        $('main').innerHTML = '';
         if (messages.length === 0) {
-            showState(texts.empty);
-            return;
+            showState('No messages yet');
         }
-        for (var i = 0; i < messages.length; i++) {
-            main.appendChild(card(messages[i]));
-        }
-    }
-
-    function card(m) {
-        var p = m.parameters;
-        var node = el('div', 'card');
-        node.appendChild(el('div', 'title', p.title || ''));
-        node.appendChild(el('div', 'meta', senderName(p) + '  ' + formatTime(m.created_at)));
-        node.appendChild(el('div', 'summary', p.content || ''));
-        if (!p.isRead) {
-            node.appendChild(el('span', 'dot'));
-        }
-        node.onclick = function () {
-            showDetail(m);
-        };
-        return node;
+        messages.forEach(function (m) {
+            var node = el('div', 'card');
+            node.appendChild(el('div', 'title', m.parameters.title));
+            node.appendChild(el('div', 'summary', m.parameters.content));
+            if (!m.parameters.isRead) {
+                node.appendChild(el('span', 'dot'));
+            }
+            node.onclick = function () {
+                showDetail(m);
+            };
+            $('main').appendChild(node);
+        });
     }
 
     function showDetail(m) {
         var p = m.parameters;
         JSBridge.call('hideBottomBar');
-        $('pageTitle').textContent = p.title || texts.title;
         $('btnBack').className = '';
-        var main = $('main');
-        main.innerHTML = '';
         var box = el('div', 'detail');
-        box.appendChild(el('div', 'title', p.title || ''));
-        box.appendChild(el('div', 'meta', texts.from + ': ' + senderName(p) + '  ' + formatTime(m.created_at)));
-        box.appendChild(el('div', 'content', p.content || ''));
+        box.appendChild(el('div', 'title', p.title));
+        box.appendChild(el('div', 'content', p.content));
         if (p.media && p.media.originalImageUrl) {
             var img = el('img');
             img.src = p.media.originalImageUrl;
@@ -232,35 +151,32 @@ var MessageCentre = (function () {
             };
             box.appendChild(img);
         }
-        var files = p.attachment || [];
-        for (var i = 0; i < files.length; i++) {
-            box.appendChild(fileRow(files[i]));
-        }
+        (p.attachment || []).forEach(function (file) {
+            var row = el('a', 'file', file.name);
+            row.onclick = function () {
+                if (/\.(mp4|mov|m4v|3gp)$/i.test(file.url.split('?')[0])) {
+                    JSBridge.call('openVideo', 'url=' + file.url);
+                } else {
+                    readFile(file.url, file.name || '');
+                }
+            };
+            box.appendChild(row);
+        });
         if (p.url) {
-            var link = el('a', 'link', texts.link);
-            link.href = 'javascript:void(0)';
+            var link = el('a', 'file', p.url);
             link.onclick = function () {
                 JSBridge.call('openExternalLink', 'title=' + encodeURIComponent(p.title || '') + '&url=' + p.url);
             };
             box.appendChild(link);
         }
-        main.appendChild(box);
+        $('main').innerHTML = '';
+        $('main').appendChild(box);
         window.scrollTo(0, 0);
-        markRead(m);
-    }
-
-    function fileRow(file) {
-        var row = el('a', 'file', file.name || '');
-        row.href = 'javascript:void(0)';
-        row.appendChild(el('span', 'size', file.size || ''));
-        row.onclick = function () {
-            if (VIDEO_TYPES.indexOf(extension(file.url)) >= 0) {
-                JSBridge.call('openVideo', 'url=' + file.url);
-            } else {
-                readFile(file.url, file.name || '');
-            }
-        };
-        return row;
+        if (!p.isRead && p.announcementId) {
+            api('/message/readannouncement', {AnnouncementId: p.announcementId}, function (error) {
+                p.isRead = !error;
+            });
+        }
     }
 
     /** The app shows pictures itself and downloads other files into its document reader. */
@@ -268,35 +184,17 @@ var MessageCentre = (function () {
         JSBridge.call('readFile', 'url=' + encodeURIComponent(url) + '&name=' + encodeURIComponent(name));
     }
 
-    function markRead(m) {
-        var p = m.parameters;
-        if (p.isRead || !p.announcementId) {
-            return;
-        }
-        api('/message/readannouncement', {AnnouncementId: p.announcementId}, function (error) {
-            if (!error) {
-                p.isRead = true;
-            }
-        });
-    }
-
-    function back() {
-        JSBridge.call('showBottomBar');
-        showList();
-    }
-
     function start() {
-        $('btnBack').onclick = back;
+        $('btnBack').onclick = function () {
+            JSBridge.call('showBottomBar');
+            showList();
+        };
         $('btnChat').onclick = function () {
             JSBridge.call('openJChat');
         };
         JSBridge.call('getUser', null, function (data) {
             user = data;
-            texts = TEXTS[user.language] || TEXTS.en;
             host = MESSAGEFA_CONFIG.hosts[user.env] || MESSAGEFA_CONFIG.hosts.usprod;
-            $('btnBack').textContent = texts.back;
-            $('btnChat').textContent = texts.chat;
-            $('pageTitle').textContent = texts.title;
             load();
         });
     }

@@ -17,8 +17,8 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         //判断是否登录
-        if (UserModel.instance(JGApplication.$).getCurrentUser().isLogin()) {
-            Intent pushIntent = new Intent(JGApplication.$.getActivity(), PubNubService.class);
+        if (UserModel.instance(JGApplication.$).isLogin()) {
+            Intent pushIntent = new Intent(context, PubNubService.class);
             // From Oreo on, background apps cannot use plain startService; startForegroundService
             // then requires PubNubService to call startForeground soon, which it does when created
             // and started.

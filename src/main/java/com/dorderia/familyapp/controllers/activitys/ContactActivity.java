@@ -74,10 +74,9 @@ public class ContactActivity extends BaseActivity {
 	private SearchView searchView;
 
 	/**
-	 * Number of header rows left in the currently filtered list, from 0 to 2. It is subtracted
-	 * from a clicked row position before indexing contactList.
+	 * Number of header rows left in the currently filtered list, from 0 to 2.
 	 */
-	int listNum = 2;
+	int listNum = 0;
 	@Override
 	public int onLayout() {
 		return R.layout.activity_contact;
@@ -197,7 +196,7 @@ public class ContactActivity extends BaseActivity {
 							contactModel.setUser_id(dic.getString("user_id"));
 							//设置头像
 							contactModel.setPicture(dic.getString("picture"));
-							contactModel.setChannel_id("123456");
+							contactModel.setChannel_id(dic.getString("channel_id"));
 							// arr2[j] lines up with arr[j+2], because arr already starts with the
 							// two header names.
 							if (!isRefresh) {
@@ -282,9 +281,7 @@ public class ContactActivity extends BaseActivity {
 
 				}else {
 
-					// Subtracting listNum removes the header rows above the contacts from the row
-					// index.
-					String channel_id = contactList.get(position - listNum).getChannel_id();
+					String channel_id = ((ContactModel)adapter.getItem(position)).getChannel_id();
 
                     gotoChatRoom(channel_id,name);
 
@@ -361,6 +358,7 @@ public class ContactActivity extends BaseActivity {
 				if (j+2 == i) {
 
 					sortModel.setPicture(array2[j]);
+					sortModel.setChannel_id(contactList.get(j).getChannel_id());
 
 					break;
 				}

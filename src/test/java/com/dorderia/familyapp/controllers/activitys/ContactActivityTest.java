@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.models.ContactModel;
+import com.dorderia.familyapp.models.MessageTokenModel;
+import com.dorderia.familyapp.models.ParentModel;
 import com.dorderia.familyapp.models.SideBar;
 import com.dorderia.familyapp.models.UserModel;
 import com.sn.main.SNManager;
@@ -35,7 +37,7 @@ public class ContactActivityTest extends AppTestBase {
         useCache("en", false);
         contacts = launch(ContactActivity.class, null);
         ListView list = contacts.findViewById(R.id.itemContact);
-        waitFor("the contacts", () -> list.getChildCount() == 3);
+        waitFor("the contacts", () -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
         return list;
     }
 
@@ -85,6 +87,46 @@ public class ContactActivityTest extends AppTestBase {
         } finally {
             assertTrue(await(l -> UserModel.instance(other).logon("1", "86-13800000000", "secret2", l)).isSuccess());
             assertTrue(await(l -> UserModel.instance(other).reqPostUserInfo("Bo", "Wang", l)).isSuccess());
+        }
+    }
+
+    /** Signs up a parent who joins Lily's family and returns the channel and user id the backend gives them. */
+    private static MessageTokenModel joinLily(String email, String firstName, String lastName) {
+        SNManager $ = new SNManager(app());
+        assertTrue(await(l -> ParentModel.instance($).signUpParent("0", email, "", "secret", firstName, lastName, l)).isSuccess());
+        assertTrue(await(l -> UserModel.instance($).logon("0", email, "secret", l)).isSuccess());
+        assertTrue(await(l -> ParentModel.instance($).addChildToParent("s1", "", l)).isSuccess());
+        assertTrue(await(l -> UserModel.instance($).reqMessageToken(l)).isSuccess());
+        return MessageTokenModel.instance($).getCurrentMessageTokenModel();
+    }
+
+    /** The rows are sorted and filtered apart from the server's order; each opens its own member's chat. */
+    @Test
+    public void eachFamilyMemberOpensTheirOwnChat() throws Exception {
+        MessageTokenModel wei = joinLily("wei@example.com", "伟", "张"), ada = joinLily("ada@example.com", "Ada", "Lin");
+        try {
+            ListView list = contacts();
+            assertEquals("Ada Lin", name(list, 2));
+            assertEquals(ada.getChannel_id(), tap(list, 2, contacts).getStringExtra("send_id"));
+            assertEquals("伟 张", name(list, 4));
+            assertEquals(wei.getChannel_id(), tap(list, 4, contacts).getStringExtra("send_id"));
+
+            ((EditText) contacts.findViewById(R.id.filter_edit)).setText("lin");
+            settle(200);
+            Intent next = tap(list, 0, contacts);
+            assertEquals(ada.getChannel_id(), next.getStringExtra("send_id"));
+            ChatRoomActivity chat = launch(ChatRoomActivity.class, next);
+            ((EditText) chat.findViewById(R.id.replyInput)).setText("Hello Ada");
+            chat.findViewById(R.id.sendButton).performClick();
+            String dialogId = MessageTokenModel.instance(chat.$).getCurrentMessageTokenModel().getChannel_id() + "_" + ada.getChannel_id();
+            waitFor("the text in Ada's dialog", () -> {
+                Object dialog = await(l -> UserModel.instance(chat.$).reqDialogHistory(dialogId, l)).getResult();
+                return dialog.toString().contains("Hello Ada");
+            });
+        } finally {
+            SNManager $ = logOn();
+            assertTrue(await(l -> UserModel.instance($).reqRemoveFamilyMember("pa1", wei.getUser_id(), l)).isSuccess());
+            assertTrue(await(l -> UserModel.instance($).reqRemoveFamilyMember("pa1", ada.getUser_id(), l)).isSuccess());
         }
     }
 

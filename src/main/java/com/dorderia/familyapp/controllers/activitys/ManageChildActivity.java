@@ -179,7 +179,7 @@ public class ManageChildActivity extends BaseActivity {
                                                 e.printStackTrace();
                                             }
                                             mBundle.putSerializable("scan_child", scanChild);
-                                            itent.putExtra("from_tag", "0");
+                                            itent.putExtra("from_tag", "1");
                                             itent.putExtras(mBundle);
                                             startActivity(itent);
                                         } else {

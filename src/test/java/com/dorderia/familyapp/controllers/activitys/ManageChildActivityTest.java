@@ -2,6 +2,7 @@ package com.dorderia.familyapp.controllers.activitys;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,15 +14,21 @@ import com.dorderia.familyapp.models.Child;
 import com.dorderia.familyapp.models.ChildInfo;
 import com.dorderia.familyapp.models.ScanChild;
 import com.dorderia.familyapp.models.UserModel;
+import com.dorderia.familyapp.widgets.tab.XMTab;
 import com.google.zxing.activity.CaptureActivity;
 import com.sn.main.SNManager;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,12 +110,21 @@ public class ManageChildActivityTest extends AppTestBase {
         assertEquals(2, (int) lily.getClasses());
     }
 
-    /** A phone logon name is sent as its country code and number; the panel and its shade close. */
+    /**
+     * A phone logon name is sent as its country code and number; the panel and its shade close.
+     * The added child shows in this list on return, and the Me tab behind it opens no second list.
+     */
     @Test
     public void phoneAccountAddsByInvitationCode() {
         $ = new SNManager(app());
         assertTrue(await(l -> UserModel.instance($).logon("1", "86-13800000000", "secret2", l)).isSuccess());
-        open();
+        assertTrue(await(l -> UserModel.instance($).reqMeInfo(l)).isSuccess());
+        useCache("en", false);
+        HomeActivity home = launch(HomeActivity.class, null);
+        ((XMTab) home.findViewById(R.id.homeTab)).setCurrentPage(4);
+        waitFor("the Me tab", () -> home.findViewById(R.id.signOut) != null);
+        ActivityController<ManageChildActivity> children = Robolectric.buildActivity(ManageChildActivity.class).setup();
+        screen = children.get();
         screen.findViewById(R.id.addChild).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
         ((EditText) screen.findViewById(R.id.code)).setText("975310");
@@ -119,5 +135,15 @@ public class ManageChildActivityTest extends AppTestBase {
         assertEquals("Max", ((ScanChild) next.getSerializableExtra("scan_child")).getFirstName());
         assertEquals(View.GONE, screen.findViewById(R.id.invitation_code_view).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.invitation_view).getVisibility());
+
+        ConfirmAddChildActivity confirm = launch(ConfirmAddChildActivity.class, next);
+        confirm.findViewById(R.id.addNewParent).performClick();
+        waitFor("the success dialog to close the screen", confirm::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(nextStarted(home));
+        children.pause().resume();
+        ListView list = screen.findViewById(R.id.itemChild);
+        waitFor("Max in the list", () -> list.getAdapter().getCount() == 3
+                && "Max Stone".equals(((TextView) row(list, 2).findViewById(R.id.childName)).getText().toString()));
     }
 }

@@ -1,8 +1,11 @@
 package chat.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -11,8 +14,11 @@ import android.widget.TextView;
 
 import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.controllers.activitys.HomeActivity;
+import com.dorderia.familyapp.controllers.activitys.LaunchActivity;
 import com.dorderia.familyapp.controllers.activitys.LoginActivity;
 
+import cn.jpush.im.android.IMConfig;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.Conversation;
@@ -21,8 +27,11 @@ import cn.jpush.im.android.helpers.ipc.IMProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The school chat (issue 12): after the chat login that comes with signing in, the schools, their
@@ -86,6 +95,50 @@ public class MainActivityTest extends AppTestBase {
         ListView conversations = main.findViewById(R.id.conv_list_view);
         assertEquals("Hello Bo", ((TextView) conversations.getAdapter().getView(0, null, conversations)
                 .findViewById(android.R.id.text2)).getText().toString());
+        JMessageClient.logout();
+    }
+
+    /** Ends the process: the statics of the app and of the chat SDK are gone, the app's storage stays. */
+    private void endProcess() throws Exception {
+        freshProcess();
+        for (String name : new String[]{"uid", "userName"}) {
+            java.lang.reflect.Field field = IMConfig.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("uid") ? (Object) 0L : null);
+        }
+    }
+
+    /** The chat login outlives a restart, as the SDK keeps it, until the sign-out on the Me tab. */
+    @Test
+    public void chatLoginOutlivesARestartUntilSignOut() throws Exception {
+        signInWithChat();
+        endProcess();
+        LaunchActivity start = launch(LaunchActivity.class, null);
+        Intent[] next = new Intent[1];
+        waitFor("the home screen", () -> (next[0] = nextStarted(start)) != null);
+        HomeActivity home = launch(HomeActivity.class, next[0]);
+        ((ViewGroup) home.findViewById(R.id.tabBar)).getChildAt(1).performClick();
+        waitFor("the message centre", () -> home.findViewById(R.id.webview) != null);
+        WebView page = (WebView) ((ViewGroup) home.findViewById(R.id.webview)).getChildAt(0);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsbridge://1/openJChat");
+        assertEquals(MainActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+
+        String appKey = JMessageClient.getMyInfo().getAppKey();
+        ChatActivity chat = ChatActivityDeliveryTest.openChat("u3", appKey);
+        ((EditText) chat.findViewById(R.id.chat_input_et)).setText("Back again");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+
+        ((ViewGroup) home.findViewById(R.id.tabBar)).getChildAt(4).performClick();
+        waitFor("the Me tab", () -> home.findViewById(R.id.signOut) != null);
+        home.findViewById(R.id.signOut).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the chat logout", () -> JMessageClient.getMyInfo() == null);
+        endProcess();
+        assertNull(JMessageClient.getMyInfo());
+
+        // Carl finds the text in his conversation with Anna.
+        JMessageClient.login("u3", "YOUR_CHAT_PASSWORD", null);
+        assertEquals("Back again", ((TextContent) JMessageClient.getSingleConversation("u1", appKey).getLatestMessage().getContent()).getText());
         JMessageClient.logout();
     }
 }

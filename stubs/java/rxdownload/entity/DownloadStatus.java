@@ -12,14 +12,6 @@ public class DownloadStatus {
         this.totalSize = totalSize;
     }
 
-    public long getDownloadSize() {
-        return downloadSize;
-    }
-
-    public long getTotalSize() {
-        return totalSize;
-    }
-
     /**
      * Percent done, with fractions (42.9); 0 while the total size is unknown.
      */

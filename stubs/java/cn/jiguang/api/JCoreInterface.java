@@ -11,9 +11,6 @@ public final class JCoreInterface {
     /** The app key that LoginActivity registers chat users under. */
     private static final String APP_KEY = "YOUR_JPUSH_APP_KEY";
 
-    private JCoreInterface() {
-    }
-
     public static String getAppKey() {
         return APP_KEY;
     }

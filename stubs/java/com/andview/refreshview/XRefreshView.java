@@ -15,10 +15,6 @@ public class XRefreshView extends SwipeRefreshLayout {
 
     private AbsListView.OnScrollListener mScrollListener;
 
-    public XRefreshView(Context context) {
-        this(context, null);
-    }
-
     public XRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

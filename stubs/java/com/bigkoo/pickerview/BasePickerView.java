@@ -55,10 +55,6 @@ public abstract class BasePickerView {
         }
     }
 
-    public boolean isShowing() {
-        return mDialog != null && mDialog.isShowing();
-    }
-
     private Dialog createDialog() {
         Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -11,9 +11,6 @@ import java.util.Map;
 
 public class RaygunClient {
 
-    private RaygunClient() {
-    }
-
     public static void init(Application application) {
     }
 

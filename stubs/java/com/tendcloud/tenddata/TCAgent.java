@@ -11,9 +11,6 @@ public class TCAgent {
 
     public static boolean LOG_ON = false;
 
-    private TCAgent() {
-    }
-
     public static void init(Context context, String appId, String channelId) {
         log("init " + channelId);
     }

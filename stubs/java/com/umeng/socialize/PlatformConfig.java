@@ -4,9 +4,6 @@ package com.umeng.socialize;
 
 public class PlatformConfig {
 
-    private PlatformConfig() {
-    }
-
     public static void setWeixin(String appId, String appSecret) {
     }
 }

@@ -27,7 +27,6 @@ public class ShareAction {
     private final Activity mActivity;
     private SHARE_MEDIA mPlatform;
     private UMShareListener mListener;
-    private UMWeb mWeb;
     private final List<SnsPlatform> mButtons = new ArrayList<>();
     private ShareBoardlistener mBoardListener;
 
@@ -46,7 +45,6 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb web) {
-        mWeb = web;
         return this;
     }
 
@@ -62,8 +60,6 @@ public class ShareAction {
         SnsPlatform platform = new SnsPlatform();
         platform.mShowWord = showWord;
         platform.mKeyword = keyword;
-        platform.mIcon = icon;
-        platform.mGrayIcon = grayIcon;
         mButtons.add(platform);
         return this;
     }

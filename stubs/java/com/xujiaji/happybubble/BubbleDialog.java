@@ -21,7 +21,6 @@ public class BubbleDialog extends Dialog {
 
     private BubbleLayout mBubbleLayout;
     private View mClickedView;
-    private Position mPosition = Position.TOP;
     private int mOffsetY;
     private boolean mCalBar;
     private boolean mContentSet;
@@ -56,7 +55,6 @@ public class BubbleDialog extends Dialog {
     }
 
     public BubbleDialog setPosition(Position position) {
-        mPosition = position;
         return this;
     }
 

@@ -22,9 +22,6 @@ public class FloatWindow {
     private static final String DEFAULT_TAG = "default_float_window_tag";
     private static final Map<String, IFloatWindow> sWindows = new HashMap<>();
 
-    private FloatWindow() {
-    }
-
     public static B with(Context context) {
         return new B(context);
     }

@@ -11,9 +11,6 @@ public final class JPushInterface {
 
     private static boolean debugMode;
 
-    private JPushInterface() {
-    }
-
     public static void setDebugMode(boolean debug) {
         debugMode = debug;
     }

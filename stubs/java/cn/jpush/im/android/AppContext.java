@@ -16,9 +16,6 @@ public final class AppContext {
     /** Key (target id + app key) of the conversation on screen, whose messages raise no notification. */
     public static String currentConversationKey;
 
-    private AppContext() {
-    }
-
     /** A user's no-disturb flag changed; notifications read it again on the next message. */
     public static void onNoDisturbChanged() {
         Logger.debug("AppContext", "no-disturb changed");

@@ -45,9 +45,6 @@ public final class LocalIMService {
     private static long lastUid = 10000L;
     private static long lastServerMessageId;
 
-    private LocalIMService() {
-    }
-
     /** The app key a user without one belongs to. */
     public static String appKeyOrDefault(String appKey) {
         return appKey == null || appKey.length() == 0 ? JCoreInterface.getAppKey() : appKey;

@@ -20,9 +20,6 @@ public class AdobeImageIntent {
     /** Result extra: whether the image was changed and written to the output file. */
     public static final String EXTRA_OUT_BITMAP_CHANGED = "bitmap-changed";
 
-    private AdobeImageIntent() {
-    }
-
     public static class Builder {
         private final Intent mIntent;
 

@@ -6,9 +6,6 @@ import android.content.Context;
 
 public class AdobeCSDKFoundation {
 
-    private AdobeCSDKFoundation() {
-    }
-
     public static void initializeCSDKFoundation(Context context) {
     }
 }

@@ -107,8 +107,7 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     private void onMediaPrepared() {
         mPrepared = true;
-        long duration = mMediaPlayer.getDuration();
-        mTimeline = duration > 0 ? new Timeline(1, true, duration) : new Timeline(1, false, C.TIME_UNSET);
+        mTimeline = new Timeline(1, mMediaPlayer.getDuration() > 0);
         for (EventListener listener : mListeners) {
             listener.onTimelineChanged(mTimeline, null);
         }

@@ -5,24 +5,18 @@ package com.google.android.exoplayer2;
 
 public final class Timeline {
 
-    public static final Timeline EMPTY = new Timeline(0, false, C.TIME_UNSET);
+    public static final Timeline EMPTY = new Timeline(0, false);
 
     private final int windowCount;
     private final boolean seekable;
-    private final long durationMs;
 
-    Timeline(int windowCount, boolean seekable, long durationMs) {
+    Timeline(int windowCount, boolean seekable) {
         this.windowCount = windowCount;
         this.seekable = seekable;
-        this.durationMs = durationMs;
     }
 
     public boolean isEmpty() {
         return windowCount == 0;
-    }
-
-    public int getWindowCount() {
-        return windowCount;
     }
 
     /**
@@ -33,15 +27,10 @@ public final class Timeline {
             throw new IndexOutOfBoundsException("window " + windowIndex + " of " + windowCount);
         }
         window.isSeekable = seekable;
-        window.durationMs = durationMs;
         return window;
     }
 
     public static final class Window {
         public boolean isSeekable;
-        public long durationMs = C.TIME_UNSET;
-
-        public Window() {
-        }
     }
 }

@@ -25,7 +25,6 @@ public class TbsReaderView extends FrameLayout {
     /** At most this many bytes of a text file are shown. */
     private static final int MAX_TEXT_BYTES = 256 * 1024;
 
-    private final ReaderCallback mCallback;
     private final TextView mTextView;
     private String mFileExt;
 
@@ -35,7 +34,6 @@ public class TbsReaderView extends FrameLayout {
 
     public TbsReaderView(Context context, ReaderCallback callback) {
         super(context);
-        mCallback = callback;
         ScrollView scrollView = new ScrollView(context);
         mTextView = new TextView(context);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);

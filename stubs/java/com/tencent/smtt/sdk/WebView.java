@@ -7,12 +7,9 @@ package com.tencent.smtt.sdk;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-
-import java.util.Map;
 
 public class WebView extends FrameLayout {
 
@@ -111,25 +108,6 @@ public class WebView extends FrameLayout {
                 final android.webkit.WebResourceRequest request) {
             com.tencent.smtt.export.external.interfaces.WebResourceResponse response =
                     mWebViewClient.shouldInterceptRequest(WebView.this, new com.tencent.smtt.export.external.interfaces.WebResourceRequest() {
-                        @Override
-                        public Uri getUrl() {
-                            return request.getUrl();
-                        }
-
-                        @Override
-                        public boolean isForMainFrame() {
-                            return request.isForMainFrame();
-                        }
-
-                        @Override
-                        public String getMethod() {
-                            return request.getMethod();
-                        }
-
-                        @Override
-                        public Map<String, String> getRequestHeaders() {
-                            return request.getRequestHeaders();
-                        }
                     });
             if (response == null) {
                 return null;

@@ -6,6 +6,4 @@ public class SnsPlatform {
 
     public String mShowWord;
     public String mKeyword;
-    public String mIcon;
-    public String mGrayIcon;
 }

@@ -5,12 +5,9 @@ package com.youdao.sdk.app;
 public class LanguageUtils {
 
     private static final Language[] LANGUAGES = {
-            new Language("中文", "zh-CHS"),
-            new Language("英文", "en"),
+            new Language("中文"),
+            new Language("英文"),
     };
-
-    private LanguageUtils() {
-    }
 
     /**
      * Returns null for a name that is not known.

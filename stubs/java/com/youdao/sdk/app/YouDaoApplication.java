@@ -6,9 +6,6 @@ import android.content.Context;
 
 public class YouDaoApplication {
 
-    private YouDaoApplication() {
-    }
-
     public static void init(Context context, String appKey) {
     }
 }

@@ -11,18 +11,11 @@ import java.util.Collections;
 
 public class Translator {
 
-    private final TranslateParameters mParameters;
-
-    private Translator(TranslateParameters parameters) {
-        mParameters = parameters;
+    private Translator() {
     }
 
     public static Translator getInstance(TranslateParameters parameters) {
-        return new Translator(parameters);
-    }
-
-    public TranslateParameters getParameters() {
-        return mParameters;
+        return new Translator();
     }
 
     /**
@@ -33,6 +26,6 @@ public class Translator {
             listener.onError(TranslateErrorCode.INPUT_PARAM_ILLEGAL, requestId);
             return;
         }
-        listener.onResult(new Translate(input, Collections.singletonList(input)), input, requestId);
+        listener.onResult(new Translate(Collections.singletonList(input)), input, requestId);
     }
 }

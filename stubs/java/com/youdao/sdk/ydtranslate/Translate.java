@@ -6,16 +6,10 @@ import java.util.List;
 
 public class Translate {
 
-    private final String mQuery;
     private final List<String> mTranslations;
 
-    public Translate(String query, List<String> translations) {
-        mQuery = query;
+    public Translate(List<String> translations) {
         mTranslations = new ArrayList<>(translations);
-    }
-
-    public String getQuery() {
-        return mQuery;
     }
 
     public List<String> getTranslations() {

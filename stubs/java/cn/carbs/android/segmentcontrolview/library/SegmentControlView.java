@@ -25,10 +25,6 @@ public class SegmentControlView extends LinearLayout {
     private OnSegmentChangedListener mListener;
     private int mSelectedIndex;
 
-    public SegmentControlView(Context context) {
-        this(context, null);
-    }
-
     public SegmentControlView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

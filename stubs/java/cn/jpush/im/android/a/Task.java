@@ -32,13 +32,6 @@ public class Task<T> {
         return task;
     }
 
-    /** A task completed by the callable, run on the executor. */
-    public static <T> Task<T> call(Callable<T> callable, Executor executor) {
-        Task<T> task = new Task<>();
-        task.runOn(callable, executor);
-        return task;
-    }
-
     final void runOn(final Callable<T> callable, Executor executor) {
         executor.execute(new Runnable() {
             @Override

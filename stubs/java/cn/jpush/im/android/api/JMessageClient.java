@@ -4,8 +4,6 @@
 // get a MessageEvent through the SDK's EventBus when that receiver is the user logged in here.
 package cn.jpush.im.android.api;
 
-import android.content.Context;
-
 import cn.jpush.im.android.AppContext;
 import cn.jpush.im.android.IMConfig;
 import cn.jpush.im.android.LocalIMService;
@@ -34,17 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class JMessageClient {
-
-    private JMessageClient() {
-    }
-
-    public static void init(Context context) {
-        AppContext.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    public static void init(Context context, boolean msgRoaming) {
-        init(context);
-    }
 
     public static void register(String username, String password, BasicCallback callback) {
         int code = LocalIMService.register(username, password, null);

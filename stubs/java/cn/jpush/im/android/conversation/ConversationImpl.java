@@ -5,7 +5,6 @@ import cn.jpush.im.android.IMConfig;
 import cn.jpush.im.android.LocalIMService;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.content.PromptContent;
-import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
@@ -18,9 +17,7 @@ import cn.jpush.im.android.conversation2.GroupInfoCache;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ConversationImpl extends Conversation {
 
@@ -33,15 +30,10 @@ public class ConversationImpl extends Conversation {
     private String ownerUsername;
     private String ownerAppKey;
     private String extra;
-    private String senderName;
     private long lastMsgDate;
     private long readMsgId;
     private int unReadMsgCnt;
-    private ContentType latestType;
-    private String latestText;
     private final List<MessageEntity> messages = new ArrayList<>();
-    private final Map<Long, Long> receivedAt = new HashMap<>();
-    private final Map<Long, Long> retractedAt = new HashMap<>();
     private int nextLocalId = 1;
 
     public ConversationImpl() {
@@ -130,9 +122,7 @@ public class ConversationImpl extends Conversation {
         this.extra = extra;
     }
 
-    /** The name of the last sender, as shown with the conversation. */
     public void setSenderName(String senderName) {
-        this.senderName = senderName;
     }
 
     @Override
@@ -168,19 +158,9 @@ public class ConversationImpl extends Conversation {
     }
 
     public void setLatestType(ContentType latestType) {
-        this.latestType = latestType;
     }
 
     public void setLatestText(String latestText) {
-        this.latestText = latestText;
-    }
-
-    public ContentType getLatestType() {
-        return latestType;
-    }
-
-    public String getLatestText() {
-        return latestText;
     }
 
     @Override
@@ -203,23 +183,6 @@ public class ConversationImpl extends Conversation {
     @Override
     public synchronized List<Message> getAllMessage() {
         return new ArrayList<Message>(messages);
-    }
-
-    @Override
-    public synchronized List<Message> getMessagesFromNewest(int offset, int limit) {
-        int end = Math.max(0, messages.size() - Math.max(0, offset));
-        int start = Math.max(0, end - Math.max(0, limit));
-        return new ArrayList<Message>(messages.subList(start, end));
-    }
-
-    @Override
-    public synchronized Message getMessage(int id) {
-        for (MessageEntity m : messages) {
-            if (m.getId() == id) {
-                return m;
-            }
-        }
-        return null;
     }
 
     @Override
@@ -307,18 +270,13 @@ public class ConversationImpl extends Conversation {
 
     public synchronized void updateMessageContent(MessageEntity message, MessageContent content) {
         message.setContent(content);
-        if (message == getLatestMessage()) {
-            updateLatest(message);
-        }
     }
 
     public void updateMessageStatus(MessageEntity message, MessageStatus status) {
         message.setStatus(status);
     }
 
-    /** Records when the message with this server id reached this device. */
     public synchronized void addMember(long serverMessageId, long createTime) {
-        receivedAt.put(serverMessageId, createTime);
     }
 
     /** Replaces a taken-back message's content with the notice. */
@@ -326,40 +284,15 @@ public class ConversationImpl extends Conversation {
         message.setContent(prompt);
         message.setContentType(ContentType.prompt);
         message.setContentTypeString(String.valueOf(ContentType.prompt));
-        if (message == getLatestMessage()) {
-            updateLatest(message);
-        }
     }
 
-    /** Records that the message with this server id was taken back at the given time. */
     public synchronized void markMessageRetracted(long serverMessageId, long time) {
-        retractedAt.put(serverMessageId, time);
-    }
-
-    /** Takes the latest text and type from the newest message. */
-    public synchronized void refreshLatest() {
-        Message latest = getLatestMessage();
-        if (latest != null) {
-            updateLatest(latest);
-        }
     }
 
     private void addMessage(MessageEntity message) {
         message.setId(nextLocalId++);
         messages.add(message);
         lastMsgDate = Math.max(lastMsgDate, message.getCreateTime());
-        updateLatest(message);
-    }
-
-    private void updateLatest(Message message) {
-        latestType = message.getContentType();
-        if (message.getContent() instanceof TextContent) {
-            latestText = ((TextContent) message.getContent()).getText();
-        } else if (message.getContent() instanceof PromptContent) {
-            latestText = ((PromptContent) message.getContent()).getPromptText();
-        } else {
-            latestText = "";
-        }
     }
 
     @Override

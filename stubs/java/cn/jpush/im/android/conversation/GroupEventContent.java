@@ -8,15 +8,9 @@ import java.util.Set;
 
 public class GroupEventContent extends EventNotificationContent {
 
-    private final long groupId;
-    private final Set<Long> allMemberIds;
-    private String extra;
-
     private GroupEventContent(long groupId, long operatorUid, EventNotificationType type, List<Long> userIds,
                               List<String> userNames, Set<Long> allMemberIds) {
         super(type, operatorUid, userIds, userNames);
-        this.groupId = groupId;
-        this.allMemberIds = allMemberIds;
     }
 
     /** The notice of the event, or null when the event has no type. */
@@ -28,19 +22,6 @@ public class GroupEventContent extends EventNotificationContent {
         return new GroupEventContent(groupId, operatorUid, type, userIds, userNames, allMemberIds);
     }
 
-    public long getGroupId() {
-        return groupId;
-    }
-
-    public Set<Long> getAllMemberIds() {
-        return allMemberIds;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

@@ -1,7 +1,5 @@
-// Stand-in for the JMessage SDK internals (the SDK can't be had): a group as the SDK keeps it, with its member map and stored values.
+// Stand-in for the JMessage SDK internals (the SDK can't be had): a group as the SDK keeps it, with its member map.
 package cn.jpush.im.android.conversation;
-
-import android.content.ContentValues;
 
 import cn.jpush.im.android.api.model.GroupInfo;
 import cn.jpush.im.android.api.model.GroupMemberInfo;
@@ -11,14 +9,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class GroupInfo2 extends GroupInfo {
-
-    private final ContentValues values = new ContentValues();
-
-    public GroupInfo2(long groupID, String groupName, long ownerId) {
-        this.groupID = groupID;
-        this.groupName = groupName;
-        this.ownerId = ownerId;
-    }
 
     /** The group name, else the names given (the members' names), else the group id. */
     public String getDisplayName(String names) {
@@ -36,10 +26,6 @@ public class GroupInfo2 extends GroupInfo {
         return new LinkedHashSet<>(members.keySet());
     }
 
-    public synchronized GroupMemberEntity getMember(long uid) {
-        return (GroupMemberEntity) members.get(uid);
-    }
-
     public synchronized void putMembers(Map<Long, GroupMemberEntity> added) {
         members.putAll(added);
     }
@@ -51,22 +37,5 @@ public class GroupInfo2 extends GroupInfo {
 
     public synchronized void removeMember(long uid) {
         members.remove(uid);
-    }
-
-    public void setOwnerId(long ownerId) {
-        this.ownerId = ownerId;
-    }
-
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
-
-    public void setNoDisturb(int noDisturb) {
-        this.noDisturb = noDisturb;
-    }
-
-    /** Stores the given column values of the group. */
-    public synchronized void putValues(ContentValues newValues) {
-        values.putAll(newValues);
     }
 }

@@ -6,16 +6,5 @@ import cn.jpush.im.android.api.model.GroupMemberInfo;
 public class GroupMemberEntity extends GroupMemberInfo {
 
     public GroupMemberEntity(long uid, long joinTime) {
-        this.uid = uid;
-        this.joinTime = joinTime;
-        this.type = Type.group_member.getValue();
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public void setKeepSilence(boolean keepSilence) {
-        this.keepSilence = keepSilence;
     }
 }

@@ -28,8 +28,6 @@ public class MessageEntity extends Message {
     private List<Long> atList;
     private boolean atAll;
     private transient MessageSendingOptions sendingOptions;
-    private transient int unreceiptCnt;
-    private transient long unreceiptMtime;
 
     /** The body text of a message whose type is not known here. */
     public transient String rawJson;
@@ -140,11 +138,9 @@ public class MessageEntity extends Message {
     }
 
     public void setUnreceiptCnt(int unreceiptCnt) {
-        this.unreceiptCnt = unreceiptCnt;
     }
 
     public void setUnreceiptMtime(long unreceiptMtime) {
-        this.unreceiptMtime = unreceiptMtime;
     }
 
     public boolean isAtMe() {

@@ -10,8 +10,6 @@ public class UserEntity extends UserInfo {
 
     private String genderString = "";
     private String extrasString;
-    private String mobileNumber;
-    private int flag;
 
     public UserEntity() {
     }
@@ -120,11 +118,9 @@ public class UserEntity extends UserInfo {
     }
 
     public void setFlag(int flag) {
-        this.flag = flag;
     }
 
     public void setMobileNumber(String mobileNumber) {
-        this.mobileNumber = mobileNumber;
     }
 
     public String getExtrasString() {

@@ -11,9 +11,6 @@ public final class ContactDao {
 
     private static final Map<Long, ContentValues> rows = new HashMap<>();
 
-    private ContactDao() {
-    }
-
     /** The int value of the column for the id, 0 when none is stored. */
     public static synchronized int queryInt(long id, String column) {
         ContentValues row = rows.get(id);

@@ -142,7 +142,6 @@ public final class ConversationManager {
         if (conversation == null) {
             return false;
         }
-        conversation.refreshLatest();
         return true;
     }
 }

@@ -51,42 +51,14 @@ public final class GroupInfoCache {
     }
 
     public synchronized void updateOwner(long groupId, long ownerUid) {
-        GroupInfo2 group = groups.get(groupId);
-        if (group != null) {
-            group.setOwnerId(ownerUid);
-        }
     }
 
     public synchronized void updateGroupInfo(long groupId, ContentValues values) {
-        GroupInfo2 group = groups.get(groupId);
-        if (group != null) {
-            group.putValues(values);
-        }
     }
 
     public synchronized void updateMembersType(long groupId, List<Long> uids, int type) {
-        GroupInfo2 group = groups.get(groupId);
-        if (group == null) {
-            return;
-        }
-        for (Long uid : uids) {
-            GroupMemberEntity member = group.getMember(uid);
-            if (member != null) {
-                member.setType(type);
-            }
-        }
     }
 
     public synchronized void updateMembersKeepSilence(long groupId, List<Long> uids, boolean keepSilence) {
-        GroupInfo2 group = groups.get(groupId);
-        if (group == null) {
-            return;
-        }
-        for (Long uid : uids) {
-            GroupMemberEntity member = group.getMember(uid);
-            if (member != null) {
-                member.setKeepSilence(keepSilence);
-            }
-        }
     }
 }

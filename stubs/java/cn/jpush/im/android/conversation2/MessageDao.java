@@ -3,9 +3,6 @@ package cn.jpush.im.android.conversation2;
 
 public final class MessageDao {
 
-    private MessageDao() {
-    }
-
     /** Drops a conversation's message table. */
     public static void delete(String table) {
         DbOperations.execSql("DROP TABLE IF EXISTS \"" + table.replace("\"", "\"\"") + "\"");

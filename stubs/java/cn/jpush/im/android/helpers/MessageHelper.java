@@ -5,9 +5,6 @@ import cn.jpush.im.android.message.ConversationCache;
 
 public final class MessageHelper {
 
-    private MessageHelper() {
-    }
-
     public static void release() {
         ConversationCache.clearCurrent();
     }

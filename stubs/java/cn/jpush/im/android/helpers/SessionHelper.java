@@ -5,9 +5,6 @@ import cn.jpush.im.android.IMConfig;
 
 public final class SessionHelper {
 
-    private SessionHelper() {
-    }
-
     public static void clearLoginState() {
         IMConfig.setSession(0L, null);
     }

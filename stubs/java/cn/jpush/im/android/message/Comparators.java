@@ -7,9 +7,6 @@ import java.util.Comparator;
 
 public final class Comparators {
 
-    private Comparators() {
-    }
-
     /** Oldest message first; the server id settles equal times. */
     public static class MessageComparator implements Comparator<MessageEntity> {
 

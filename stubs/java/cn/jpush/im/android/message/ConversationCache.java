@@ -16,9 +16,6 @@ public final class ConversationCache {
 
     private static final Map<String, Map<String, ConversationImpl>> byOwner = new HashMap<>();
 
-    private ConversationCache() {
-    }
-
     public static String ownerKey(String username, String appKey) {
         return username + "\n" + appKey;
     }

@@ -9,9 +9,6 @@ import cn.jpush.im.api.BasicCallback;
 
 public final class FeatureFlags {
 
-    private FeatureFlags() {
-    }
-
     public static boolean isEnabled(String label) {
         if (AppContext.context == null || IMConfig.getUid() == 0L) {
             Logger.warn("FeatureFlags", "not ready: " + label);

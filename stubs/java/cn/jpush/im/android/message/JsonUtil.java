@@ -38,9 +38,6 @@ public final class JsonUtil {
         }
     }).create();
 
-    private JsonUtil() {
-    }
-
     public static String toJson(Object value) {
         return GSON.toJson(value);
     }

@@ -5,9 +5,6 @@ import android.util.Log;
 
 public final class Logger {
 
-    private Logger() {
-    }
-
     public static void v(String tag, String msg) {
         Log.v(tag, String.valueOf(msg));
     }

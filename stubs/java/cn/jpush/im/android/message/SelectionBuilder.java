@@ -6,9 +6,6 @@ import java.util.Collection;
 
 public final class SelectionBuilder {
 
-    private SelectionBuilder() {
-    }
-
     /** "a=? AND b=?" for the given columns. */
     public static String build(String[] columns) {
         StringBuilder sb = new StringBuilder();

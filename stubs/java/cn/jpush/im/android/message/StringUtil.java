@@ -3,9 +3,6 @@ package cn.jpush.im.android.message;
 
 public final class StringUtil {
 
-    private StringUtil() {
-    }
-
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }

@@ -19,9 +19,6 @@ public final class UserEventNotifier {
         void gotResult(int responseCode, String responseMessage, List<String> missingUsers);
     }
 
-    private UserEventNotifier() {
-    }
-
     /** The uid of the user, 0 when the directory does not know the user. */
     public static long getUserId(String username, String appKey) {
         UserEntity user = LocalIMService.findUser(username, appKey);

@@ -5,15 +5,7 @@ import java.nio.charset.StandardCharsets;
 
 public final class ByteString {
 
-    private final byte[] bytes;
-
-    private ByteString(byte[] bytes) {
-        this.bytes = bytes;
-    }
-
-    public static ByteString copyFromUtf8(String text) {
-        return new ByteString(text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8));
-    }
+    private byte[] bytes;
 
     public String toStringUtf8() {
         return new String(bytes, StandardCharsets.UTF_8);

@@ -29,9 +29,7 @@ public class GetGroupInfoListTask {
         Map<Long, GetGroupInfoListTaskMng.GroupEntity> missing = new LinkedHashMap<>();
         for (Map.Entry<Long, GetGroupInfoListTaskMng.GroupEntity> entry : groups.entrySet()) {
             GroupInfo2 group = GroupInfoCache.getInstance().getGroupInfo(entry.getKey());
-            if (group != null) {
-                entry.getValue().groupInfo = group;
-            } else {
+            if (group == null) {
                 missing.put(entry.getKey(), entry.getValue());
             }
         }

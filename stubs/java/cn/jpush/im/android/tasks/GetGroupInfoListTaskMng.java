@@ -5,17 +5,9 @@ import cn.jpush.im.android.conversation.GroupInfo2;
 
 public final class GetGroupInfoListTaskMng {
 
-    private GetGroupInfoListTaskMng() {
-    }
-
-    /** A group of a batch fetch: its id, and the group once fetched. */
+    /** A group of a batch fetch. */
     public static class GroupEntity {
-        public final long gid;
-        public GroupInfo2 groupInfo;
-
         public GroupEntity(long gid, GroupInfo2 groupInfo) {
-            this.gid = gid;
-            this.groupInfo = groupInfo;
         }
     }
 }

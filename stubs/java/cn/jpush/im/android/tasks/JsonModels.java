@@ -3,9 +3,6 @@ package cn.jpush.im.android.tasks;
 
 public final class JsonModels {
 
-    private JsonModels() {
-    }
-
     /** A contact's note name and note text. */
     public static class ContactInfoEntity {
         public String memo_name;

@@ -3,7 +3,4 @@
 package com.google.android.exoplayer2.source;
 
 public final class TrackGroupArray {
-
-    public TrackGroupArray() {
-    }
 }

@@ -6,9 +6,6 @@ import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
 public final class AdaptiveVideoTrackSelection implements TrackSelection {
 
-    private AdaptiveVideoTrackSelection() {
-    }
-
     public static final class Factory implements TrackSelection.Factory {
 
         public Factory(BandwidthMeter bandwidthMeter) {

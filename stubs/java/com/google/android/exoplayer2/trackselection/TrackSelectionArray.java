@@ -3,7 +3,4 @@
 package com.google.android.exoplayer2.trackselection;
 
 public final class TrackSelectionArray {
-
-    public TrackSelectionArray() {
-    }
 }

@@ -4,7 +4,4 @@
 package com.google.android.exoplayer2.ui;
 
 public final class DebugTextViewHelper {
-
-    private DebugTextViewHelper() {
-    }
 }

@@ -21,10 +21,6 @@ public class SimpleExoPlayerView extends FrameLayout {
     private SimpleExoPlayer mPlayer;
     private boolean mUseController = true;
 
-    public SimpleExoPlayerView(Context context) {
-        this(context, null);
-    }
-
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -12,9 +12,6 @@ import java.util.Locale;
 
 public final class Util {
 
-    private Util() {
-    }
-
     /**
      * "appName/versionName (Linux;Android release) ExoPlayerLib/2.0".
      */

@@ -14,7 +14,4 @@ public final class PictureConfig {
 
     /** Result Intent extra holding the picked media, an ArrayList of LocalMedia. */
     public static final String EXTRA_RESULT_SELECTION = "extra_result_media";
-
-    private PictureConfig() {
-    }
 }

@@ -4,9 +4,6 @@ package com.youdao.sdk.ydofflinetranslate.other;
 
 public class d {
 
-    private d() {
-    }
-
     /**
      * true for null or "".
      */

@@ -7,10 +7,6 @@ import java.io.File;
 
 public abstract class DownloadCompletionCallback extends BasicCallback {
 
-    public DownloadCompletionCallback() {
-        super();
-    }
-
     public DownloadCompletionCallback(boolean runOnUiThread) {
         super(runOnUiThread);
     }

@@ -6,10 +6,6 @@ import cn.jpush.im.api.BasicCallback;
 
 public abstract class GetGroupInfoCallback extends BasicCallback {
 
-    public GetGroupInfoCallback() {
-        super();
-    }
-
     public GetGroupInfoCallback(boolean runOnUiThread) {
         super(runOnUiThread);
     }

@@ -8,14 +8,6 @@ import java.util.List;
 
 public abstract class GetGroupInfoListCallback extends BasicCallback {
 
-    public GetGroupInfoListCallback() {
-        super();
-    }
-
-    public GetGroupInfoListCallback(boolean runOnUiThread) {
-        super(runOnUiThread);
-    }
-
     public abstract void gotResult(int responseCode, String responseMessage, List<GroupInfo> groupInfoList);
 
     @Override

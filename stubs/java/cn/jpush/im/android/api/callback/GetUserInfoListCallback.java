@@ -8,10 +8,6 @@ import java.util.List;
 
 public abstract class GetUserInfoListCallback extends BasicCallback {
 
-    public GetUserInfoListCallback() {
-        super();
-    }
-
     public GetUserInfoListCallback(boolean runOnUiThread) {
         super(runOnUiThread);
     }

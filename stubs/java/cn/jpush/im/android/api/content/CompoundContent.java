@@ -9,7 +9,6 @@ import cn.jpush.im.android.message.download.TaskDispatcher;
 public abstract class CompoundContent extends MessageContent {
 
     protected String mediaID;
-    protected String localPath;
 
     protected CompoundContent(ContentType contentType) {
         super(contentType);
@@ -19,15 +18,10 @@ public abstract class CompoundContent extends MessageContent {
         return mediaID;
     }
 
-    public String getLocalPath() {
-        return localPath;
-    }
-
     public void setLocalPath(String localPath) {
-        this.localPath = localPath;
     }
 
-    /** Fetches the media of a received message into localPath, then reports to the callback. */
+    /** Fetches the media of a received message, then reports to the callback. */
     public void autoDownloadWhenMsgReceived(Message message, DownloadCompletionCallback callback) {
         new TaskDispatcher().downloadMedia(this, callback);
     }

@@ -12,32 +12,7 @@ public class EventNotificationContent extends MessageContent {
         group_member_keep_silence, group_member_keep_silence_cancel
     }
 
-    protected EventNotificationType eventNotificationType;
-    protected long operatorUid;
-    protected List<Long> userIds;
-    protected List<String> userNames;
-
     protected EventNotificationContent(EventNotificationType type, long operatorUid, List<Long> userIds, List<String> userNames) {
         super(ContentType.eventNotification);
-        this.eventNotificationType = type;
-        this.operatorUid = operatorUid;
-        this.userIds = userIds;
-        this.userNames = userNames;
-    }
-
-    public EventNotificationType getEventNotificationType() {
-        return eventNotificationType;
-    }
-
-    public long getOperatorUid() {
-        return operatorUid;
-    }
-
-    public List<Long> getUserIds() {
-        return userIds;
-    }
-
-    public List<String> getUserNames() {
-        return userNames;
     }
 }

@@ -7,13 +7,9 @@ public class ImageContent extends CompoundContent {
 
     private int width;
     private int height;
-    private String localThumbnailPath;
 
-    public ImageContent(String mediaID, int width, int height) {
+    private ImageContent() {
         super(ContentType.image);
-        this.mediaID = mediaID;
-        this.width = width;
-        this.height = height;
     }
 
     public int getWidth() {
@@ -24,12 +20,7 @@ public class ImageContent extends CompoundContent {
         return height;
     }
 
-    public String getLocalThumbnailPath() {
-        return localThumbnailPath;
-    }
-
     public void setLocalThumbnailPath(String localThumbnailPath) {
-        this.localThumbnailPath = localThumbnailPath;
     }
 
     @Override

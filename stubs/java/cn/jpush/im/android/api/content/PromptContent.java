@@ -10,19 +10,13 @@ public class PromptContent extends MessageContent {
     }
 
     private String promptText;
-    private PromptType promptType;
 
     public PromptContent(String promptText, PromptType promptType) {
         super(ContentType.prompt);
         this.promptText = promptText;
-        this.promptType = promptType;
     }
 
     public String getPromptText() {
         return promptText;
-    }
-
-    public PromptType getPromptType() {
-        return promptType;
     }
 }

@@ -5,16 +5,8 @@ import cn.jpush.im.android.api.enums.ContentType;
 
 public class VoiceContent extends CompoundContent {
 
-    private int duration;
-
-    public VoiceContent(String mediaID, int duration) {
+    private VoiceContent() {
         super(ContentType.voice);
-        this.mediaID = mediaID;
-        this.duration = duration;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 
     @Override

@@ -7,14 +7,7 @@ import java.util.List;
 
 public class ChatRoomMessageEvent extends MessageBaseEvent {
 
-    private final List<Message> messages;
-
     public ChatRoomMessageEvent(int responseCode, String responseDesc, List<Message> messages) {
         super(responseCode, responseDesc);
-        this.messages = messages;
-    }
-
-    public List<Message> getMessages() {
-        return messages;
     }
 }

@@ -9,19 +9,6 @@ public class LoginStateChangeEvent {
         user_password_change, user_logout, user_deleted, user_disabled
     }
 
-    private final UserInfo myInfo;
-    private final Reason reason;
-
     public LoginStateChangeEvent(UserInfo myInfo, Reason reason) {
-        this.myInfo = myInfo;
-        this.reason = reason;
-    }
-
-    public UserInfo getMyInfo() {
-        return myInfo;
-    }
-
-    public Reason getReason() {
-        return reason;
     }
 }

@@ -6,19 +6,6 @@ import cn.jpush.im.android.api.model.Message;
 
 public class MessageRetractEvent {
 
-    private final Conversation conversation;
-    private final Message retractedMessage;
-
     public MessageRetractEvent(Conversation conversation, Message retractedMessage) {
-        this.conversation = conversation;
-        this.retractedMessage = retractedMessage;
-    }
-
-    public Conversation getConversation() {
-        return conversation;
-    }
-
-    public Message getRetractedMessage() {
-        return retractedMessage;
     }
 }

@@ -5,13 +5,6 @@ import cn.jpush.im.android.api.model.UserInfo;
 
 public class UserDeletedEvent {
 
-    private final UserInfo myInfo;
-
     public UserDeletedEvent(UserInfo myInfo) {
-        this.myInfo = myInfo;
-    }
-
-    public UserInfo getMyInfo() {
-        return myInfo;
     }
 }

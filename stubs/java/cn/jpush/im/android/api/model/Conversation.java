@@ -19,10 +19,6 @@ public abstract class Conversation {
         return ConversationManager.getInstance().getOrCreateConversation(ConversationType.single, username, appKey);
     }
 
-    public static Conversation createSingleConversation(String username) {
-        return createSingleConversation(username, null);
-    }
-
     public abstract String getId();
 
     public abstract ConversationType getType();
@@ -51,19 +47,9 @@ public abstract class Conversation {
     /** All messages, oldest first. */
     public abstract List<Message> getAllMessage();
 
-    /** Up to limit messages, skipping the offset newest ones, oldest first. */
-    public abstract List<Message> getMessagesFromNewest(int offset, int limit);
-
-    /** The message with this local id. */
-    public abstract Message getMessage(int id);
-
     /** The message with this server id. */
     public abstract Message getMessage(long serverMessageId);
 
     /** A new outgoing message, stored in this conversation until it is sent with JMessageClient.sendMessage. */
     public abstract Message createSendMessage(MessageContent content);
-
-    public Message createSendTextMessage(String text) {
-        return createSendMessage(new cn.jpush.im.android.api.content.TextContent(text));
-    }
 }

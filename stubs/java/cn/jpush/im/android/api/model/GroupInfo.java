@@ -12,20 +12,11 @@ public abstract class GroupInfo {
     protected long groupID;
     protected String groupName;
     protected String avatarPath;
-    protected long ownerId;
     protected int noDisturb;
     protected final Map<Long, GroupMemberInfo> members = new LinkedHashMap<>();
 
-    public long getGroupID() {
-        return groupID;
-    }
-
     public String getGroupName() {
         return groupName;
-    }
-
-    public long getOwnerId() {
-        return ownerId;
     }
 
     public File getAvatarFile() {

@@ -16,30 +16,4 @@ public class GroupMemberInfo {
             return value;
         }
     }
-
-    protected long uid;
-    protected long joinTime;
-    protected int type;
-    protected boolean keepSilence;
-
-    public long getUid() {
-        return uid;
-    }
-
-    public long getJoinTime() {
-        return joinTime;
-    }
-
-    public Type getType() {
-        for (Type t : Type.values()) {
-            if (t.value == type) {
-                return t;
-            }
-        }
-        return Type.group_member;
-    }
-
-    public boolean isKeepSilence() {
-        return keepSilence;
-    }
 }

@@ -27,11 +27,6 @@ public abstract class Message {
     protected transient Object targetInfo;
     protected transient BasicCallback onSendCompleteCallback;
 
-    /** The message's id in its conversation on this device. */
-    public int getId() {
-        return id;
-    }
-
     public Long getServerMessageId() {
         return serverMessageId;
     }
@@ -46,10 +41,6 @@ public abstract class Message {
 
     public MessageDirect getDirect() {
         return direct;
-    }
-
-    public MessageStatus getStatus() {
-        return status;
     }
 
     public long getCreateTime() {

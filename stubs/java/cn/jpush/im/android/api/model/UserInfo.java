@@ -69,10 +69,6 @@ public abstract class UserInfo {
         return signature;
     }
 
-    public Gender getGender() {
-        return gender;
-    }
-
     public String getRegion() {
         return region;
     }

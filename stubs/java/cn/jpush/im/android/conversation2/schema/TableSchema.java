@@ -3,9 +3,6 @@ package cn.jpush.im.android.conversation2.schema;
 
 public final class TableSchema {
 
-    private TableSchema() {
-    }
-
     public static String createSql(String table) {
         return "CREATE TABLE IF NOT EXISTS \"" + table.replace("\"", "\"\"") + "\" ("
                 + "local_id INTEGER PRIMARY KEY AUTOINCREMENT, server_id INTEGER, direct TEXT, status TEXT, "

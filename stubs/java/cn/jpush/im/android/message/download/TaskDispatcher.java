@@ -23,19 +23,9 @@ public class TaskDispatcher {
         fetch(mediaId, callback, sync);
     }
 
-    /** Fetches the media of the content into its local path. */
-    public void downloadMedia(final CompoundContent content, final DownloadCompletionCallback callback) {
-        fetch(content.getMediaID(), new DownloadCompletionCallback(false) {
-            @Override
-            public void onComplete(int responseCode, String responseMessage, File file) {
-                if (responseCode == 0) {
-                    content.setLocalPath(file.getAbsolutePath());
-                }
-                if (callback != null) {
-                    callback.deliverResult(responseCode, responseMessage, file);
-                }
-            }
-        }, false);
+    /** Fetches the media of the content. */
+    public void downloadMedia(CompoundContent content, DownloadCompletionCallback callback) {
+        fetch(content.getMediaID(), callback, false);
     }
 
     private static void fetch(final String mediaId, final DownloadCompletionCallback callback, boolean sync) {

@@ -3,18 +3,10 @@ package cn.jpush.im.android.protocol.proto;
 
 public final class ReceiptProto {
 
-    private ReceiptProto() {
-    }
-
     public static final class MessageReceipt {
 
-        private final int unreceiptCount;
-        private final long mtime;
-
-        public MessageReceipt(int unreceiptCount, long mtime) {
-            this.unreceiptCount = unreceiptCount;
-            this.mtime = mtime;
-        }
+        private int unreceiptCount;
+        private long mtime;
 
         public int getUnreceiptCount() {
             return unreceiptCount;

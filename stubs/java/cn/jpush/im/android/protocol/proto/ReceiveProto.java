@@ -5,22 +5,12 @@ import cn.jpush.im.android.protocol.ByteString;
 
 public final class ReceiveProto {
 
-    private ReceiveProto() {
-    }
-
     public static final class RawMessage {
 
-        private final long msgId;
-        private final long fromUid;
-        private final long createTime;
-        private final ByteString content;
-
-        public RawMessage(long msgId, long fromUid, long createTime, String content) {
-            this.msgId = msgId;
-            this.fromUid = fromUid;
-            this.createTime = createTime;
-            this.content = ByteString.copyFromUtf8(content);
-        }
+        private long msgId;
+        private long fromUid;
+        private long createTime;
+        private ByteString content;
 
         public long getMsgId() {
             return msgId;

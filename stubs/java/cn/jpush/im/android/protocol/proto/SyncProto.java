@@ -5,22 +5,12 @@ import cn.jpush.im.android.protocol.ByteString;
 
 public final class SyncProto {
 
-    private SyncProto() {
-    }
-
     public static final class Notification {
 
-        private final boolean enabled;
-        private final ByteString title;
-        private final ByteString text;
-        private final ByteString atPrefix;
-
-        public Notification(boolean enabled, String title, String text, String atPrefix) {
-            this.enabled = enabled;
-            this.title = ByteString.copyFromUtf8(title);
-            this.text = ByteString.copyFromUtf8(text);
-            this.atPrefix = ByteString.copyFromUtf8(atPrefix);
-        }
+        private boolean enabled;
+        private ByteString title;
+        private ByteString text;
+        private ByteString atPrefix;
 
         public boolean getEnabled() {
             return enabled;
@@ -41,13 +31,8 @@ public final class SyncProto {
 
     public static final class SyncMessageBody {
 
-        private final ByteString msgBody;
-        private final Notification notification;
-
-        public SyncMessageBody(String msgBody, Notification notification) {
-            this.msgBody = ByteString.copyFromUtf8(msgBody);
-            this.notification = notification;
-        }
+        private ByteString msgBody;
+        private Notification notification;
 
         /** The message body (JSON). */
         public ByteString getMsgBody() {
@@ -61,11 +46,7 @@ public final class SyncProto {
 
     public static final class MsgOption {
 
-        private final boolean noNotification;
-
-        public MsgOption(boolean noNotification) {
-            this.noNotification = noNotification;
-        }
+        private boolean noNotification;
 
         public boolean getNoNotification() {
             return noNotification;
@@ -74,21 +55,12 @@ public final class SyncProto {
 
     public static final class SyncMessage {
 
-        private final long msgId;
-        private final int msgType;
-        private final long fromUid;
-        private final long createTime;
-        private final SyncMessageBody content;
-        private final MsgOption msgOption;
-
-        public SyncMessage(long msgId, int msgType, long fromUid, long createTime, SyncMessageBody content, MsgOption msgOption) {
-            this.msgId = msgId;
-            this.msgType = msgType;
-            this.fromUid = fromUid;
-            this.createTime = createTime;
-            this.content = content;
-            this.msgOption = msgOption;
-        }
+        private long msgId;
+        private int msgType;
+        private long fromUid;
+        private long createTime;
+        private SyncMessageBody content;
+        private MsgOption msgOption;
 
         public long getMsgId() {
             return msgId;

@@ -4,9 +4,6 @@ package com.adobe.creativesdk.aviary.internal.filters;
 
 public class ToolsFactory {
 
-    private ToolsFactory() {
-    }
-
     public enum Tools {
         SHARPNESS, REDEYE, CROP, WHITEN, DRAW, TEXT, BLEMISH, MEME, ORIENTATION, ENHANCE, SPLASH,
         FOCUS, BLUR, VIGNETTE, LIGHTING, COLOR, ADJUST, PERSPECTIVE

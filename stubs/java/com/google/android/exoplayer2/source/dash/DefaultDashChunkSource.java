@@ -6,9 +6,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class DefaultDashChunkSource implements DashChunkSource {
 
-    private DefaultDashChunkSource() {
-    }
-
     public static final class Factory implements DashChunkSource.Factory {
 
         public Factory(DataSource.Factory dataSourceFactory) {

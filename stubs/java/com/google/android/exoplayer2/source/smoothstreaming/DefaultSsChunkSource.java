@@ -6,9 +6,6 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class DefaultSsChunkSource implements SsChunkSource {
 
-    private DefaultSsChunkSource() {
-    }
-
     public static final class Factory implements SsChunkSource.Factory {
 
         public Factory(DataSource.Factory dataSourceFactory) {

@@ -7,7 +7,6 @@ import java.util.List;
 public interface IBrowseListener {
 
     int BROWSE_SUCCESS = 1;
-    int BROWSE_ERROR = -1;
 
     void onBrowse(int resultCode, List<LelinkServiceInfo> list);
 }

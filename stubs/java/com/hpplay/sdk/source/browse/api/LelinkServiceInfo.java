@@ -3,19 +3,9 @@ package com.hpplay.sdk.source.browse.api;
 
 public class LelinkServiceInfo {
 
-    private final String mName;
-    private final String mIp;
-
-    public LelinkServiceInfo(String name, String ip) {
-        mName = name;
-        mIp = ip;
-    }
+    private String mName;
 
     public String getName() {
         return mName;
-    }
-
-    public String getIp() {
-        return mIp;
     }
 }

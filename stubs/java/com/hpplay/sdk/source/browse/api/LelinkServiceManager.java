@@ -1,5 +1,5 @@
 // Stand-in for the Lelink screen-casting SDK, which can't be had. Casting drives outside devices
-// (TVs), which are not rebuilt: the service keeps the setting it is given, and a browse finds no
+// (TVs), which are not rebuilt: a browse finds no
 // TV, so it reports success with an empty list.
 package com.hpplay.sdk.source.browse.api;
 
@@ -13,7 +13,6 @@ public class LelinkServiceManager implements ILelinkServiceManager {
 
     private static LelinkServiceManager sInstance;
 
-    private LelinkSetting mSetting;
     private IBrowseListener mBrowseListener;
     private boolean mBrowsing;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -30,7 +29,6 @@ public class LelinkServiceManager implements ILelinkServiceManager {
 
     @Override
     public void setLelinkSetting(LelinkSetting setting) {
-        mSetting = setting;
     }
 
     @Override

@@ -12,9 +12,6 @@ import java.util.zip.ZipInputStream;
 
 public class MGZip {
 
-    private MGZip() {
-    }
-
     /**
      * Writes every entry of the archive under destDir, keeping the archive's folders and replacing
      * files that exist. The stream is read to its end and closed.

@@ -2,16 +2,5 @@
 // WebViewClient.shouldInterceptRequest (WebView wraps the android.webkit one).
 package com.tencent.smtt.export.external.interfaces;
 
-import android.net.Uri;
-
-import java.util.Map;
-
 public interface WebResourceRequest {
-    Uri getUrl();
-
-    boolean isForMainFrame();
-
-    String getMethod();
-
-    Map<String, String> getRequestHeaders();
 }

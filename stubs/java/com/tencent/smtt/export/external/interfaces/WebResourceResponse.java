@@ -10,12 +10,6 @@ public class WebResourceResponse {
     private String mEncoding;
     private InputStream mData;
 
-    public WebResourceResponse(String mimeType, String encoding, InputStream data) {
-        mMimeType = mimeType;
-        mEncoding = encoding;
-        mData = data;
-    }
-
     public String getMimeType() {
         return mMimeType;
     }

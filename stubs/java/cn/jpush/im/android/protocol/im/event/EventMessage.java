@@ -7,30 +7,16 @@ import java.util.List;
 
 public final class EventMessage {
 
-    private final long eventId;
-    private final int eventType;
-    private final long cTime;
-    private final int extra;
-    private final int returnCode;
-    private final long gid;
-    private final long fromGid;
-    private final long fromUid;
-    private final List<Long> toUidList;
-    private final ByteString content;
-
-    public EventMessage(long eventId, int eventType, long cTime, int extra, int returnCode, long gid, long fromGid,
-                        long fromUid, List<Long> toUidList, String content) {
-        this.eventId = eventId;
-        this.eventType = eventType;
-        this.cTime = cTime;
-        this.extra = extra;
-        this.returnCode = returnCode;
-        this.gid = gid;
-        this.fromGid = fromGid;
-        this.fromUid = fromUid;
-        this.toUidList = toUidList;
-        this.content = ByteString.copyFromUtf8(content);
-    }
+    private long eventId;
+    private int eventType;
+    private long cTime;
+    private int extra;
+    private int returnCode;
+    private long gid;
+    private long fromGid;
+    private long fromUid;
+    private List<Long> toUidList;
+    private ByteString content;
 
     public long getEventId() {
         return eventId;

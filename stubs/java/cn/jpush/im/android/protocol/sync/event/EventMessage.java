@@ -5,30 +5,16 @@ import java.util.List;
 
 public final class EventMessage {
 
-    private final long eventId;
-    private final int eventType;
-    private final long ctime;
-    private final int extra;
-    private final long gid;
-    private final long targetGid;
-    private final long msgId;
-    private final long fromUid;
-    private final List<Long> toUidList;
-    private final String description;
-
-    public EventMessage(long eventId, int eventType, long ctime, int extra, long gid, long targetGid, long msgId,
-                        long fromUid, List<Long> toUidList, String description) {
-        this.eventId = eventId;
-        this.eventType = eventType;
-        this.ctime = ctime;
-        this.extra = extra;
-        this.gid = gid;
-        this.targetGid = targetGid;
-        this.msgId = msgId;
-        this.fromUid = fromUid;
-        this.toUidList = toUidList;
-        this.description = description;
-    }
+    private long eventId;
+    private int eventType;
+    private long ctime;
+    private int extra;
+    private long gid;
+    private long targetGid;
+    private long msgId;
+    private long fromUid;
+    private List<Long> toUidList;
+    private String description;
 
     public long getEventId() {
         return eventId;

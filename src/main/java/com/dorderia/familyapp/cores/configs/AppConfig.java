@@ -2,10 +2,7 @@ package com.dorderia.familyapp.cores.configs;
 
 import android.text.TextUtils;
 
-import chat.application.JGApplication;
-
 import com.dorderia.familyapp.MainApplication;
-import com.dorderia.familyapp.models.Cache;
 
 import java.io.InputStream;
 import java.util.Properties;
@@ -14,8 +11,7 @@ import java.util.Properties;
  * Addresses, keys and ids of the app's backend. Every host is built from one base address: the
  * setting base_url in the asset app_config.properties, or, when set, the system property
  * familyapp.base_url, which runs and tests use to point the app at the local stand-in server
- * (stubs/server). A region may have its own base_url.cn, base_url.us or base_url.la; the region is
- * the cached developer choice (devName), else cn or us from Cache.isCN.
+ * (stubs/server).
  */
 public class AppConfig {
 
@@ -50,30 +46,6 @@ public class AppConfig {
         return TextUtils.isEmpty(value) ? defaultValue : value.trim();
     }
 
-    static boolean hasRegionalHosts() {
-        for (String region : new String[]{"cn", "us", "la"}) {
-            if (settings.getProperty("base_url." + region) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    static String region() {
-        if (JGApplication.$ != null) {
-            Cache cache = Cache.instance(JGApplication.$).getCurrentCache();
-            if (cache != null) {
-                if (!TextUtils.isEmpty(cache.getDevName())) {
-                    return cache.getDevName();
-                }
-                if (cache.getIsCN() != null) {
-                    return cache.getIsCN() ? "cn" : "us";
-                }
-            }
-        }
-        return "";
-    }
-
     /**
      * The base address without a trailing slash.
      */
@@ -81,9 +53,6 @@ public class AppConfig {
         String base = System.getProperty(BASE_URL_PROPERTY);
         if (TextUtils.isEmpty(base)) {
             base = setting("base_url", DEFAULT_BASE_URL);
-            if (hasRegionalHosts()) {
-                base = setting("base_url." + region(), base);
-            }
         }
         while (base.endsWith("/")) {
             base = base.substring(0, base.length() - 1);

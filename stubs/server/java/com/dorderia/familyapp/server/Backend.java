@@ -1074,18 +1074,6 @@ public class Backend {
         return m;
     }
 
-    /**
-     * Refuses when a class of the moment turns the parents' likes or comments off.
-     */
-    void checkAllowed(JsonObject moment, String setting) throws ApiError {
-        for (String classId : strings(a(moment, "classIds"))) {
-            JsonObject c = classes.get(classId);
-            if (c != null && !b(config(c), setting, true)) {
-                throw new ApiError("Not allowed in this class");
-            }
-        }
-    }
-
     JsonArray urls(Req req, JsonArray values) {
         JsonArray arr = new JsonArray();
         for (String v : strings(values)) {
@@ -1463,7 +1451,6 @@ public class Backend {
                 return l;
             }
         }
-        checkAllowed(m, "PARENTS_MOMENT_LIKE");
         JsonObject like = new JsonObject();
         like.addProperty("momentLikeId", id("l"));
         like.addProperty("momentId", momentId);
@@ -1504,7 +1491,6 @@ public class Backend {
     Resp comment(Req req) throws Exception {
         JsonObject me = auth(req);
         JsonObject m = visibleMoment(me, req.param("MomentId"));
-        checkAllowed(m, "PARENTS_MOMENT_COMMENT");
         String text = req.param("Comment");
         String audio = req.param("AudioCommentURL");
         if (text.isEmpty() && audio.isEmpty()) {

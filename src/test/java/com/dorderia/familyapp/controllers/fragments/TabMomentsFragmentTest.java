@@ -130,7 +130,7 @@ public class TabMomentsFragmentTest extends AppTestBase {
         filter = launch(MomentFilterActivity.class, nextStarted(home));
         pickDate(filter, R.id.ll_start_date, -4);
         filter.findViewById(R.id.submit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the day's moment", () -> list.getAdapter().getCount() == 1);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -4);
         String date = new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(day.getTime());

@@ -1336,9 +1336,8 @@ public class Backend {
 
     /**
      * The daily report of the dailyreportfa H5 page: for each of the user's children (or only
-     * PaChildId), the moments about the child published from startDate up to endDate (one day
-     * when endDate is absent), newest first, with the number of photos, videos, stories, comments
-     * and likes among them.
+     * PaChildId), the moments about the child published on the day that starts at startDate,
+     * newest first.
      */
     Resp dailyReport(Req req) throws Exception {
         JsonObject me = auth(req);
@@ -1347,7 +1346,7 @@ public class Backend {
         if (start == 0) {
             throw new ApiError("startDate is required");
         }
-        long end = req.param("endDate").isEmpty() ? start + 86400000L : parseTime(req.param("endDate"));
+        long end = start + 86400000L;
         String only = req.param("PaChildId");
         JsonArray children = new JsonArray();
         for (JsonObject kid : myKids(userId, true)) {
@@ -1363,37 +1362,17 @@ public class Backend {
                 }
             }
             found.sort((x, y) -> Long.compare(y.get("time").getAsLong(), x.get("time").getAsLong()));
-            int photos = 0;
-            int videos = 0;
-            int stories = 0;
-            int commentCount = 0;
-            int likeCount = 0;
             JsonArray list = new JsonArray();
             for (int i = 0; i < found.size(); i++) {
-                JsonObject m = found.get(i);
-                photos += a(m, "pictureURLs").size();
-                videos += s(m, "videoURL").isEmpty() ? 0 : 1;
-                stories += s(m, "momentType").equals("story") ? 1 : 0;
-                commentCount += commentsOf(s(m, "momentId")).size();
-                likeCount += likesOf(s(m, "momentId")).size();
-                list.add(momentJson(req, m, i));
+                list.add(momentJson(req, found.get(i), i));
             }
             JsonObject child = new JsonObject();
-            child.addProperty("paChildId", paChildId);
             child.addProperty("firstName", s(kid, "firstName"));
             child.addProperty("lastName", s(kid, "lastName"));
-            child.addProperty("headerImage", pictureUrl(req, s(kid, "headerImage")));
-            child.addProperty("photos", photos);
-            child.addProperty("videos", videos);
-            child.addProperty("stories", stories);
-            child.addProperty("comments", commentCount);
-            child.addProperty("likes", likeCount);
             child.add("momentInfoList", list);
             children.add(child);
         }
         JsonObject data = new JsonObject();
-        data.addProperty("startDate", iso(start));
-        data.addProperty("endDate", iso(end));
         data.add("children", children);
         return ok(data);
     }

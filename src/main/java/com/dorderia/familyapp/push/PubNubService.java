@@ -276,6 +276,8 @@ public class PubNubService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        pubnub.unsubscribeAll();
+        pubnub.destroy();
     }
 
     @Override

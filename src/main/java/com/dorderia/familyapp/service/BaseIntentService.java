@@ -38,9 +38,9 @@ public class BaseIntentService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // cancelAll removes every notification this app has posted, not only the foreground one.
+        // Removes only this service's foreground notification; the app's other notifications stay.
         if (nm != null){
-            nm.cancelAll();
+            stopForeground(true);
         }
     }
 

@@ -10,6 +10,7 @@ public class UserEntity extends UserInfo {
 
     private String genderString = "";
     private String extrasString;
+    private String alias;
 
     public UserEntity() {
     }
@@ -71,6 +72,14 @@ public class UserEntity extends UserInfo {
 
     public void setBirthday(String birthday) {
         setBirthdayString(birthday);
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
     public void setRegion(String region) {

@@ -132,10 +132,10 @@ public final class ConversationStore {
                         if (result) {
                             if (avatarFileString != null) {
                                 MessageDao.delete(avatarFileString);
-                                ConversationCache.remove(finalType, finalTargetId, finalAppKey);
                             }
+                            ConversationCache.remove(finalType, finalTargetId, finalAppKey);
                         }
-                        return true;
+                        return result;
                     }
                 });
     }

@@ -16,6 +16,7 @@ import cn.jpush.im.android.tasks.JsonModels;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,7 +128,7 @@ public final class UserInfoManager {
             cacheUsers(map);
         }
         outList.addAll(map.values());
-        outList.remove(null);
+        outList.removeAll(Collections.singleton(null));
         return outList;
     }
 
@@ -173,13 +174,27 @@ public final class UserInfoManager {
         UserDao.updateById(values, uid);
         UserEntity user = getCachedUser(uid);
         if (user != null) {
-            user.setAddress((String) info.get(UserInfo.Field.address.toString()));
-            user.setBirthday((String) info.get(UserInfo.Field.birthday.toString()));
-            user.setGender(UserInfo.Gender.get((Integer) info.get(UserInfo.Field.gender.toString())));
-            user.setRegion((String) info.get(UserInfo.Field.region.toString()));
-            user.setNickname((String) info.get(UserInfo.Field.nickname.toString()));
-            user.setSignature((String) info.get(UserInfo.Field.signature.toString()));
-            user.setUserExtras((Map) info.get(UserInfo.Field.extras.toString()));
+            if (info.containsKey(UserInfo.Field.address.toString())) {
+                user.setAddress((String) info.get(UserInfo.Field.address.toString()));
+            }
+            if (info.containsKey(UserInfo.Field.birthday.toString())) {
+                user.setBirthday((String) info.get(UserInfo.Field.birthday.toString()));
+            }
+            if (info.containsKey(UserInfo.Field.gender.toString())) {
+                user.setGender(UserInfo.Gender.get((Integer) info.get(UserInfo.Field.gender.toString())));
+            }
+            if (info.containsKey(UserInfo.Field.region.toString())) {
+                user.setRegion((String) info.get(UserInfo.Field.region.toString()));
+            }
+            if (info.containsKey(UserInfo.Field.nickname.toString())) {
+                user.setNickname((String) info.get(UserInfo.Field.nickname.toString()));
+            }
+            if (info.containsKey(UserInfo.Field.signature.toString())) {
+                user.setSignature((String) info.get(UserInfo.Field.signature.toString()));
+            }
+            if (info.containsKey(UserInfo.Field.extras.toString())) {
+                user.setUserExtras((Map) info.get(UserInfo.Field.extras.toString()));
+            }
         }
     }
 
@@ -189,7 +204,7 @@ public final class UserInfoManager {
         UserDao.updateById(values, uid);
         UserEntity user = getCachedUser(uid);
         if (user != null) {
-            user.setBirthday(alias);
+            user.setAlias(alias);
         }
         return true;
     }
@@ -365,13 +380,14 @@ public final class UserInfoManager {
                 for (Map.Entry<Long, JsonModels.ContactInfoEntity> entry : entitys.entrySet()) {
                     userId = entry.getKey();
                     JsonModels.ContactInfoEntity cEntity = entry.getValue();
+                    ContentValues rowValues = new ContentValues(values);
                     if (!(cEntity == null || cEntity.memo_name == null)) {
-                        values.put(stringTable[1], cEntity.memo_name);
+                        rowValues.put(stringTable[1], cEntity.memo_name);
                     }
                     if (!(cEntity == null || cEntity.memo_others == null)) {
-                        values.put(stringTable[0], cEntity.memo_others);
+                        rowValues.put(stringTable[0], cEntity.memo_others);
                     }
-                    UserDao.updateById(values, userId);
+                    UserDao.updateById(rowValues, userId);
                     UserEntity user = UserInfoManager.this.getCachedUser(userId);
                     if (user != null) {
                         user.setFriend(true);
@@ -382,7 +398,7 @@ public final class UserInfoManager {
                             user.setNoteText(cEntity.memo_others);
                         }
                     }
-                    Logger.log(stringTable[3], new StringBuilder(stringTable[2]).append(userId).append(stringTable[4]).append(values).toString());
+                    Logger.log(stringTable[3], new StringBuilder(stringTable[2]).append(userId).append(stringTable[4]).append(rowValues).toString());
                 }
                 return null;
             }
@@ -480,11 +496,13 @@ public final class UserInfoManager {
     }
 
     public static String getUsername(long userId) {
-        return UserDao.getNotename(userId);
+        String[] tags = UserDao.getUserNameAndAppKey(userId);
+        return tags == null ? null : tags[0];
     }
 
     public static String getAppKey(long userId) {
-        return UserDao.getNoteText(userId);
+        String[] tags = UserDao.getUserNameAndAppKey(userId);
+        return tags == null ? null : tags[1];
     }
 
     public static String[] getUserTags(long userId) {

@@ -409,7 +409,8 @@ public final class MessageConverter {
         if (targetType == null) {
             //消息的会话类型丢失，默认设为 single
             Logger.info(STRINGS[1], STRINGS[15]);
-            entity.setTargetType(ConversationType.single);
+            targetType = ConversationType.single;
+            entity.setTargetType(targetType);
         }
 
         if (targetType == ConversationType.single) {

@@ -3,6 +3,7 @@ package cn.jpush.im.android.conversation2;
 import com.dorderia.familyapp.AppTestBase;
 
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.UserEntity;
 
 import org.junit.Test;
@@ -34,17 +35,25 @@ public class UserInfoManagerTest extends AppTestBase {
         cacheUser.invoke(manager, bob);
 
         assertSame(bob, manager.getUser(7001L));
-        assertEquals(Collections.singletonList(bob), manager.getUsers(Arrays.asList(7001L, 7002L)));
+        assertEquals(Collections.singletonList(bob), manager.getUsers(Arrays.asList(7001L, 7002L, 7003L)));
 
         manager.setNickname(7001L, "Bobby");
         assertEquals("Bobby", bob.getNickname());
         UserEntity newer = new UserEntity(7001L, "bob", "key1");
         newer.setNickname("Robert");
         newer.setSignature("Dad of Max");
+        newer.setBirthday("1985-04-02");
         manager.updateUser(newer);
         assertSame(bob, manager.getUser(7001L));
         assertEquals("Robert", bob.getNickname());
         assertEquals("Dad of Max", bob.getSignature());
+        // A change of some fields leaves the others as they are.
+        manager.updateUserInfo(7001L, Collections.<String, Object>singletonMap(UserInfo.Field.nickname.toString(), "Rob"));
+        manager.setAlias(7001L, "Grandpa");
+        assertEquals("Rob", bob.getNickname());
+        assertEquals("Dad of Max", bob.getSignature());
+        assertEquals("1985-04-02", bob.getBirthdayString());
+        assertEquals("Grandpa", bob.getAlias());
 
         manager.flushCache();
         assertNull(manager.getUser(7001L));

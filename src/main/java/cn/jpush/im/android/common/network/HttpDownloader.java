@@ -131,7 +131,7 @@ public abstract class HttpDownloader implements
 			response = this.readResponse(httpUrlConnection);
 		} catch (IOException e1) {
 			this.notifyError(responseCode, httpUrlConnection.getHeaderFields(), e1);
-			response = null;
+			return;
 		}
 
 		Map<String, List<String>> headerField = httpUrlConnection

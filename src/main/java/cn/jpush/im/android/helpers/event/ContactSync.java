@@ -22,14 +22,15 @@ import cn.jpush.im.android.tasks.JsonModels;
 import cn.jpush.im.api.BasicCallback;
 
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ContactSync extends EventHandler<EventMessage> {
     private static final String[] STRINGS;
@@ -135,11 +136,13 @@ public class ContactSync extends EventHandler<EventMessage> {
                 }
             }
         } else {
-            final TreeMap<Long, EventMessage> sortedMap = new TreeMap<>();
-            for (EventMessage event : eventList) {
-                sortedMap.put(event.getCTime(), event);
-            }
-            final Collection<EventMessage> collection = sortedMap.values();
+            final List<EventMessage> collection = new ArrayList<>(eventList);
+            Collections.sort(collection, new Comparator<EventMessage>() {
+                @Override
+                public int compare(EventMessage a, EventMessage b) {
+                    return Long.compare(a.getCTime(), b.getCTime());
+                }
+            });
             for (EventMessage event : collection) {
                 if (JCoreInterface.getUid() == event.getFromUid()) {
                     Logger.trace(TAG, STRINGS[4]);
@@ -290,14 +293,19 @@ public class ContactSync extends EventHandler<EventMessage> {
                 return;
             }
 
+            // Both fetches may be pending: the changes are applied and the callback told once, when
+            // the last fetch succeeds or at the first failure.
+            final AtomicInteger pending = new AtomicInteger(allContactUids.isEmpty() || allGroupId.isEmpty() ? 1 : 2);
             if (!allContactUids.isEmpty()) {
                 UserEventNotifier.fetchUserInfo(allContactUids, new UserEventNotifier.UserInfoFetchCallback() {
                     @Override
                     public void gotResult(int code, String msg, List<String> missingUsers) {
-                        if (code == 0) {
-                            applyContactChanges(ContactSync.this);
+                        if (code == 0 ? pending.decrementAndGet() == 0 : pending.getAndSet(0) > 0) {
+                            if (code == 0) {
+                                applyContactChanges(ContactSync.this);
+                            }
+                            FeatureFlags.notifyResult(callback, code, msg);
                         }
-                        FeatureFlags.notifyResult(callback, code, msg);
                     }
                 });
             }
@@ -311,10 +319,12 @@ public class ContactSync extends EventHandler<EventMessage> {
                 new GetGroupInfoListTask(IMConfig.getContext(), groupMap, new GetGroupInfoListTask.GetGroupInfoInBatchCallback() {
                     @Override
                     public void gotResult(int code, String msg, Map<Long, GetGroupInfoListTaskMng.GroupEntity> missingGroups) {
-                        if (code == 0) {
-                            applyContactChanges(ContactSync.this);
+                        if (code == 0 ? pending.decrementAndGet() == 0 : pending.getAndSet(0) > 0) {
+                            if (code == 0) {
+                                applyContactChanges(ContactSync.this);
+                            }
+                            FeatureFlags.notifyResult(callback, code, msg);
                         }
-                        FeatureFlags.notifyResult(callback, code, msg);
                     }
                 }, false).execute();
             }

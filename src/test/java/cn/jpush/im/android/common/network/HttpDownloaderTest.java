@@ -9,6 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -52,5 +53,6 @@ public class HttpDownloaderTest extends AppTestBase {
         Recorder missing = new Recorder();
         missing.download(open("/files/seed/none.txt"));
         assertEquals(404, missing.error);
+        assertFalse(missing.succeeded);
     }
 }

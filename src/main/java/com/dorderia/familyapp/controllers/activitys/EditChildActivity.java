@@ -454,15 +454,16 @@ public class EditChildActivity extends BaseActivity {
     }
 
     /**
-     * Uses the default locale; this is the wire format for the birth date.
+     * Uses Locale.US, so the digits are ASCII whatever the phone's language; this is the wire format
+     * for the birth date.
      */
     private String getTime(Date date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return format.format(date);
     }
 
     private Date getDate(String date) throws Exception {
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Date d1 = df.parse(date);
         return d1;
     }

@@ -76,8 +76,8 @@ public class ImageBrowserActivity extends BaseActivity{
                     photoViewAttacher.update();
                     $.util.logInfo(ImageBrowserDialog.class,url);
                     load_count++;
-                    // Only successful loads are counted and onError never advances the count, so
-                    // this binding runs once, when the last of the URLs has loaded.
+                    // Failed loads are counted too (onError comes here), so this binding runs once,
+                    // when the last of the URLs has loaded or failed.
                     if(load_count == urls.size()){
                         if(scroImages != null){
 
@@ -96,6 +96,7 @@ public class ImageBrowserActivity extends BaseActivity{
                 @Override
                 public void onError() {
                     $.toast("图片加载失败",3000);
+                    onSuccess();
                 }
             });
             // Elements are added in URL order, so pager index i shows urls.get(i).

@@ -84,20 +84,23 @@ public class MomentFilterActivity extends BaseActivity {
         mStartDateLL.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
-                if (startDate == null) {
-                    startDate = new Date(System.currentTimeMillis());
+                // Today is only where the picker opens; the date is kept once the user sets it.
+                Date date = startDate;
+                if (date == null) {
+                    date = new Date(System.currentTimeMillis());
                 }
-                showDatePicker(startDate, true);
+                showDatePicker(date, true);
             }
         });
 
         mEndDateLL.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
-                if (endDate == null) {
-                    endDate = new Date(System.currentTimeMillis());
+                Date date = endDate;
+                if (date == null) {
+                    date = new Date(System.currentTimeMillis());
                 }
-                showDatePicker(endDate, false);
+                showDatePicker(date, false);
             }
         });
     }

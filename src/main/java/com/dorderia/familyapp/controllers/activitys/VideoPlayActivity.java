@@ -77,7 +77,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaybackControlVi
     private boolean isTimelineStatic;
     private String videoUrl;
     private Handler mainHandler = new Handler();
-    private Timeline.Window window;
+    private Timeline.Window window = new Timeline.Window();
     private DebugTextViewHelper debugViewHelper;
     private ImageView download;
     private ImageView saveVideoIv;
@@ -215,7 +215,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaybackControlVi
             player.addListener(new ExoPlayer.EventListener() {
                 @Override
                 public void onTimelineChanged(Timeline timeline, Object manifest) {
-
+                    isTimelineStatic = !timeline.isEmpty();
                 }
 
                 @Override

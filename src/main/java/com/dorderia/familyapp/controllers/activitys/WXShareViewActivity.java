@@ -102,7 +102,10 @@ public class WXShareViewActivity extends BaseActivity{
         shareBtn.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
-                savePackageFile();
+                // Nothing to share until request() has brought the share data.
+                if (WXData != null) {
+                    savePackageFile();
+                }
             }
         });
     }

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 import static com.dorderia.familyapp.controllers.activitys.ChildInfoActivityTest.child;
 import static com.dorderia.familyapp.controllers.activitys.ChildInfoActivityTest.with;
 import static org.junit.Assert.assertEquals;
@@ -40,13 +42,18 @@ public class EditChildActivityTest extends AppTestBase {
         return launch(EditChildActivity.class, with("child_edit", child($, id)));
     }
 
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void noPicture() {
         System.clearProperty(PictureSelectorActivity.FILES_PROPERTY);
+        Locale.setDefault(locale);
     }
 
+    /** On a phone set to Arabic (Egypt), whose digits are not ASCII ones. */
     @Test
     public void renamedChildShowsOnItsProfile() {
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
         $ = logOn();
         assertTrue(await(l -> UserModel.instance($).reqMeInfo(l)).isSuccess());
         useCache("en", false);

@@ -2,6 +2,7 @@ package com.dorderia.familyapp.controllers.activitys;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dorderia.familyapp.AppTestBase;
@@ -38,5 +39,17 @@ public class ImageBrowserActivityTest extends AppTestBase {
             return "2/2".equals(counter.getText().toString());
         });
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void anImageThatFailsStillLetsThePagesShow() {
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList(AppConfig.getBaseUrl() + "/files/seed/picnic.png",
+                AppConfig.getBaseUrl() + "/files/seed/missing.png"));
+        ImageBrowserActivity browser = launch(ImageBrowserActivity.class,
+                new Intent(app(), ImageBrowserActivity.class).putStringArrayListExtra("urls", urls));
+        ViewPager pager = browser.findViewById(R.id.scroImages);
+        waitFor("both pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        assertEquals(View.INVISIBLE, browser.findViewById(R.id.pbLoadingMain).getVisibility());
+        assertEquals("1/2", ((TextView) browser.findViewById(R.id.tvInfo)).getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.dorderia.familyapp.controllers.activitys;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,12 +14,15 @@ import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.server.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -56,6 +60,23 @@ public class VideoPlayActivityTest extends AppTestBase {
                 .anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
         screen.findViewById(R.id.download_iv).performClick();
         assertEquals("视频已存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pausedVideoGoesOnWhereItStopped() {
+        String url = AppConfig.getASWResultUrl() + "provider/c1/moments/video/long.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = mediaPlayer);
+        ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(app(), VideoPlayActivity.class).putExtra("path", url)).setup();
+        waitFor("playing", () -> player[0] != null && player[0].isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        MediaPlayer first = player[0];
+        screen.pause().resume();
+        waitFor("playing again", () -> player[0] != first && player[0].isPlaying());
+        assertTrue(String.valueOf(player[0].getCurrentPosition()), player[0].getCurrentPosition() >= 5000);
     }
 
     /** The play/pause button of the player's controls. */

@@ -13,6 +13,7 @@ import com.dorderia.familyapp.models.NotificationModel;
 import com.dorderia.familyapp.models.UserModel;
 import com.dorderia.familyapp.server.StandInServer;
 import com.sn.main.SNManager;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +68,17 @@ public class WXShareViewActivityTest extends AppTestBase {
         assertEquals("<p>Lily painted a sunflower today.</p>", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
         // The share SDK stand-in has no WeChat client to hand the page to.
         assertEquals("The WeChat client is not available on this device", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareWithoutTheShareDataDoesNothing() {
+        logOn();
+        useCache("en", true);
+        WXShareViewActivity share = launch(WXShareViewActivity.class, new Intent(app(), WXShareViewActivity.class)
+                .putExtra("momentId", "gone").putExtra("userId", "u1").putExtra("share", SHARE_MEDIA.WEIXIN));
+        // The share data of a moment that is gone never comes, before the reply or after it.
+        share.findViewById(R.id.btn_ok).performClick();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SampleApp/html/FAindex.html").exists());
+        assertFalse(share.isFinishing());
     }
 }

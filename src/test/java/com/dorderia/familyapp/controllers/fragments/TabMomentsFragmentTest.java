@@ -125,9 +125,12 @@ public class TabMomentsFragmentTest extends AppTestBase {
         assertEquals("Planting beans in cups.", caption(2));
         tab.findViewById(R.id.clear).performClick();
         waitFor("all moments", () -> list.getAdapter().getCount() == 10);
-        // With a start date alone, the range ends the same day.
+        // With a start date alone, the range ends the same day; an end date opened and cancelled
+        // is none.
         tab.findViewById(R.id.filter).performClick();
         filter = launch(MomentFilterActivity.class, nextStarted(home));
+        filter.findViewById(R.id.ll_end_date).performClick();
+        ShadowDialog.getLatestDialog().cancel();
         pickDate(filter, R.id.ll_start_date, -4);
         filter.findViewById(R.id.submit).performClick();
         waitFor("moments of the day", () -> list.getAdapter().getCount() == 1);

@@ -578,10 +578,11 @@ public class AddMomentActivity extends BaseActivity {
 
     /**
      * This copies the file in 1 KB chunks to path/name and then asks the media scanner to index
-     * it. A copy error is only printed, and the scan broadcast is still sent.
+     * it. A copy error is printed and gives false, and the scan broadcast is still sent.
      */
-    public void savaVideo(File file, String path, String name) {
+    public boolean savaVideo(File file, String path, String name) {
         File outfile = new File(path, name);
+        boolean saved = false;
         try {
             FileInputStream inStream = new FileInputStream(file);
             FileOutputStream fileOutputStream = new FileOutputStream(path + File.separator + name);
@@ -591,6 +592,7 @@ public class AddMomentActivity extends BaseActivity {
                 fileOutputStream.write(buffer, 0, length);
             }
             fileOutputStream.close();
+            saved = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -598,6 +600,7 @@ public class AddMomentActivity extends BaseActivity {
         Uri uri = Uri.fromFile(outfile);
         intent.setData(uri);
         $.getContext().sendBroadcast(intent);
+        return saved;
     }
 
     /**
@@ -651,8 +654,10 @@ public class AddMomentActivity extends BaseActivity {
                                         public void onResult(AsyncManagerResult result) {
                                             $.closeLoading();
                                             if (result.isSuccess()) {
-                                                savaVideo(mMediaTmpFile, IOHelper.GenerateExtralImagePath(), mMediaTmpFile.getName());
-                                                mMediaTmpFile.delete();
+                                                // The video is deleted only once its copy is saved.
+                                                if (savaVideo(mMediaTmpFile, IOHelper.GenerateExtralImagePath(), mMediaTmpFile.getName())) {
+                                                    mMediaTmpFile.delete();
+                                                }
                                                 mPictureTmpFile.delete();
                                                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                                 Uri uri = Uri.fromFile(mMediaTmpFile);

@@ -41,6 +41,7 @@ public class VerifySignUpActivity extends BaseActivity {
     @SNInjectElement(id = R.id.toolbar_close)
     SNElement mclose;
     private Boolean seeOrNot = false;
+    private Boolean seeOrNot2 = false;
     private String fn = "",inviteChannel="",ln="";
     private String account="";
     private String childId="";
@@ -87,18 +88,18 @@ public class VerifySignUpActivity extends BaseActivity {
         see2.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
-                if (seeOrNot) {
+                if (seeOrNot2) {
                     see2.toView(ImageView.class).setImageResource(R.drawable.icon_visible_sel);
                     mconfirm_password.text(mconfirm_password.text().toString());
                     mconfirm_password.toView(EditText.class).setTransformationMethod(new HideReturnsTransformationMethod());
                     mconfirm_password.toView(EditText.class).setSelection(mconfirm_password.text().toString().length());
-                    seeOrNot = false;
+                    seeOrNot2 = false;
                 } else {
                     see2.toView(ImageView.class).setImageResource(R.drawable.icon_visible);
                     mconfirm_password.toView(EditText.class).setTransformationMethod(new PasswordTransformationMethod());
                     mconfirm_password.text(mconfirm_password.text().toString());
                     mconfirm_password.toView(EditText.class).setSelection(mconfirm_password.text().toString().length());
-                    seeOrNot = true;
+                    seeOrNot2 = true;
                 }
             }
         });

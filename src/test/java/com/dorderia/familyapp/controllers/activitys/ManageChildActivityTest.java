@@ -110,6 +110,18 @@ public class ManageChildActivityTest extends AppTestBase {
         assertEquals(2, (int) lily.getClasses());
     }
 
+    @Test
+    public void codePanelCancelsWithNothingFocused() {
+        $ = logOn();
+        open();
+        screen.findViewById(R.id.addChild).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.invitation_code_view).getVisibility());
+        screen.findViewById(R.id.cancel).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.invitation_code_view).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.invitation_view).getVisibility());
+    }
+
     /**
      * A phone logon name is sent as its country code and number; the panel and its shade close.
      * The added child shows in this list on return, and the Me tab behind it opens no second list.

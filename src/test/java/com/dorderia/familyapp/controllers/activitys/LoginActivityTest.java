@@ -73,7 +73,10 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(PARENT, ((TextView) launch(LoginActivity.class, null).findViewById(R.id.email)).getText().toString());
     }
 
-    /** J04, and J03 on SwitchActivity: the link flips the region back and forth between the two screens. */
+    /**
+     * J04, and J03 on SwitchActivity: the link flips the region back and forth between the two
+     * screens; a cancelled permission request is told.
+     */
     @Test
     public void switchServerFlipsTheRegionAndTheOtherScreenLogsIn() {
         useCache("en", false);
@@ -93,6 +96,12 @@ public class LoginActivityTest extends AppTestBase {
         assertFalse(Cache.instance(new SNManager(app())).getCurrentCache().getIsCN());
 
         other = launch(SwitchActivity.class, null);
+        // A cancelled permission request comes back with no results.
+        shadowOf(app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        signIn(other, PARENT, PARENT_PASSWORD);
+        shadowOf(other).receiveResult(nextStarted(other), Activity.RESULT_CANCELED, null);
+        assertEquals(other.getString(R.string.perssion_info), ShadowToast.getTextOfLatestToast());
+        grantPermissions();
         signIn(other, PARENT, PARENT_PASSWORD);
         assertEquals(HomeActivity.class.getName(), waitForNext(other, "home").getComponent().getClassName());
         assertTrue(other.isFinishing());

@@ -226,7 +226,9 @@ public class DateUtils{
 
 
     public static String formatNotificationCreateTimeByAm(String dateStr) {
-        return getSimpleDate(getDate(dateStr), patternAMTime);
+        // A time that getDate can't read gives "", as the other formatters here do.
+        Date date = getDate(dateStr);
+        return date == null ? "" : getSimpleDate(date, patternAMTime);
     }
 
     public static String getChildSummaryDate(String dateStr) {

@@ -65,6 +65,10 @@ public class DownloadHelper{
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             JGApplication.$.closeLoading();
+            // A failed download (what 0) only closes the loading view.
+            if (msg.what == 0) {
+                return;
+            }
             File _downloadfile = new File(DownloadHelper.GenerateExtralImagePath(),
                     name);
             // The extension is the text after the last dot: "a.b.pdf" gives "pdf". A name without
@@ -96,11 +100,12 @@ public class DownloadHelper{
                     // The whole body is held in memory before it is written.
                     fbts = IOUtils.toByteArray(is);
                 }catch (Exception e){
-                    return;
+                    throw e;
                 }
 
                 try{
                     SavaByteFile(fbts, DownloadHelper.GenerateExtralImagePath(), name);
+                    msg.what = 1;
                     is.close();
                 }catch (Exception e){
                     e.printStackTrace();

@@ -50,6 +50,8 @@ public class UploadUtil extends BaseModel {
             public void onResult(AsyncManagerResult result) {
                 if (result.isSuccess()) {
                     callBackSuccess(listener, result.getMessage());
+                } else {
+                    callBackError(listener, result.getMessage());
                 }
             }
         });
@@ -62,6 +64,8 @@ public class UploadUtil extends BaseModel {
             public void onResult(AsyncManagerResult result) {
                 if (result.isSuccess()) {
                     callBackSuccess(listener, result.getMessage());
+                } else {
+                    callBackError(listener, result.getMessage());
                 }
             }
         });
@@ -75,6 +79,8 @@ public class UploadUtil extends BaseModel {
             public void onResult(AsyncManagerResult result) {
                 if (result.isSuccess()) {
                     callBackSuccess(listener, result.getMessage());
+                } else {
+                    callBackError(listener, result.getMessage());
                 }
             }
         });
@@ -86,6 +92,7 @@ public class UploadUtil extends BaseModel {
         AmazonS3Client s3Client = new AmazonS3Client(credentials);
         if (isFirst){
             imageURLString = "";
+            position = 0;
         }else {
             position++;
         }
@@ -146,6 +153,8 @@ public class UploadUtil extends BaseModel {
                             public void onResult(AsyncManagerResult result) {
                                 if (result.isSuccess()) {
                                     callBackSuccess(listener, imageURLString);
+                                } else {
+                                    callBackError(listener, result.getMessage());
                                 }
                             }
                         });
@@ -162,6 +171,7 @@ public class UploadUtil extends BaseModel {
             @Override
             public void onError(int id, Exception ex) {
                 JGApplication.$.util.logDebug(ReplyDialog.class, "onError " + ex.getMessage());
+                callBackError(listener, ex.getMessage());
             }
         });
     }
@@ -214,6 +224,7 @@ public class UploadUtil extends BaseModel {
             @Override
             public void onError(int id, Exception ex) {
                 JGApplication.$.util.logDebug(ReplyDialog.class, "onError " + ex.getMessage());
+                callBackError(listener, ex.getMessage());
             }
         });
     }
@@ -270,6 +281,7 @@ public class UploadUtil extends BaseModel {
             @Override
             public void onError(int id, Exception ex) {
                 JGApplication.$.util.logDebug(ReplyDialog.class, "onError " + ex.getMessage());
+                callBackError(listener, ex.getMessage());
             }
         });
     }

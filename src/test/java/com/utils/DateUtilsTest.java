@@ -43,5 +43,6 @@ public class DateUtilsTest extends AppTestBase {
         assertEquals("2019-05-04T04:05:00.000+0800", DateUtils.getFullDate(date));
         assertEquals(date, DateUtils.formatRatingPeriodDate(DateUtils.getFullDate(date)));
         assertNull(DateUtils.getDate("2019-05-04 04:05"));
+        assertEquals("", DateUtils.formatNotificationCreateTimeByAm("2019-05-04 04:05"));
     }
 }

@@ -357,6 +357,10 @@ public class MainApplication extends JGApplication implements IAdobeAuthClientCr
         } else {
             mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
+            // The earlier track's countdown ends with it; the new track starts its own.
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
         }
 
         mMediaPlayer.setDataSource(url);

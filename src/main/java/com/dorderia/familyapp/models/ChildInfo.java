@@ -107,7 +107,7 @@ public class ChildInfo extends BaseModel{
 
                 try {
                     // A non-object element makes the cast throw, so nothing is stored and the
-                    // listener gets no result.
+                    // listener gets the error.
                     for(int i = 0;i<childList.length();i++){
                         JSONObject dic = (JSONObject)childList.get(i);
                         ChildInfo child = new ChildInfo($);
@@ -124,7 +124,7 @@ public class ChildInfo extends BaseModel{
                     callBackSuccessResult(listener,infoList);
 
                 }catch (Exception e){
-                    // errors while building the list are ignored
+                    callBackError(listener,e.getLocalizedMessage());
                 }
 
             }

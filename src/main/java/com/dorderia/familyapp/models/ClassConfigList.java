@@ -134,7 +134,7 @@ public class ClassConfigList extends BaseModel {
     }
 
     /**
-     * Same scan as isUserCanLike, driven by the comment's class ids rather than a moment's.
+     * Same rule as isUserCanComment, driven by the comment's class ids rather than a moment's.
      */
     public Boolean isUserCanReplyComment(Comment comment) {
         if (comment.getClassIdArr() != null) {
@@ -152,7 +152,7 @@ public class ClassConfigList extends BaseModel {
                         for (int j=0 ; j<classIdArr.length() ; j++) {
                             String cId = (String) classIdArr.get(j);
                             if (classId.equals(cId)) {
-                                if (item.getParentMomentLike()==false) {
+                                if (item.getParentMomentComment()==false) {
                                     return false;
                                 }
                             }

@@ -56,7 +56,7 @@ public class CreatorInfo extends BaseModel {
 
     /**
      * The Chinese locale puts the last name before the first with no space. Other locales join
-     * them as "First Last". With no last name the result is just the first name, and with neither
+     * them as "First Last". With only one of the two the result is that name, and with neither
      * it is "".
      */
     public String getName() {
@@ -65,9 +65,9 @@ public class CreatorInfo extends BaseModel {
             if (isNotNullStr(getFirstName())) name = getFirstName();
             if (isNotNullStr(getLastName())) {
                 if (Cache.instance($).getCurrentCache().isChinese()) {
-                     name = getLastName() + getFirstName();
+                     name = getLastName() + name;
                  } else {
-                     name = getFirstName() + " " + getLastName();
+                     name = name.isEmpty() ? getLastName() : name + " " + getLastName();
                 }
             }
         }

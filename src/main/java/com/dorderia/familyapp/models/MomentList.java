@@ -86,7 +86,7 @@ public class MomentList extends BaseModel {
 	 * MomentList or with an error.
 	 */
 	public void loadMomentsList(Integer counter,String [] paChilds, Date startDate, Date endDate, String tagName, final AsyncManagerListener listener) {
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		// The timeout is 60000 ms, i.e. 60 seconds.
 		client.setTimeout(60000);
 		Map<String, Object> bodyObject = new HashMap<String, Object>();

@@ -10,7 +10,7 @@ public class PinyinComparator implements Comparator<ContactModel> {
 		// Entries whose sort letter is "#" go after all others; the rest follow String.compareTo
 		// order. getSortLetters must not return null.
 		if(o2.getSortLetters().equals("#")){
-			return -1;
+			return o1.getSortLetters().equals("#") ? 0 : -1;
 		}else if(o1.getSortLetters().equals("#")){
 			return 1;
 		}else{

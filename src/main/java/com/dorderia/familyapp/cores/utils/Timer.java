@@ -6,6 +6,7 @@ import com.sn.main.SNElement;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class Timer {
     private static final int TIMER_STATE_STOP = 0;
@@ -36,6 +37,7 @@ public class Timer {
         Date date = new Date(time);
 
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return sdf.format(date);
     }

@@ -14,11 +14,17 @@ import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.models.ContactModel;
 import com.dorderia.familyapp.models.MessageTokenModel;
 import com.dorderia.familyapp.models.ParentModel;
+import com.dorderia.familyapp.models.PinyinComparator;
 import com.dorderia.familyapp.models.SideBar;
 import com.dorderia.familyapp.models.UserModel;
 import com.sn.main.SNManager;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +75,25 @@ public class ContactActivityTest extends AppTestBase {
         settle(200);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Bo Wang", name(list, 0));
+    }
+
+    /** Rows filed under "#" sort after the lettered ones and keep their own order among themselves. */
+    @Test
+    public void rowsUnderTheHashSignSortLastInTheirOwnOrder() {
+        SNManager $ = new SNManager(app());
+        List<ContactModel> rows = new ArrayList<ContactModel>();
+        for (String[] row : new String[][]{{"1 Ann", "#"}, {"2 Ben", "#"}, {"Bo Wang", "B"}}) {
+            ContactModel contact = new ContactModel($);
+            contact.setName(row[0]);
+            contact.setSortLetters(row[1]);
+            rows.add(contact);
+        }
+        Collections.sort(rows, new PinyinComparator());
+        List<String> names = new ArrayList<String>();
+        for (ContactModel row : rows) {
+            names.add(row.getName());
+        }
+        assertEquals(Arrays.asList("Bo Wang", "1 Ann", "2 Ben"), names);
     }
 
     /** A Chinese name is found by the start of its pinyin and filed under that letter. */

@@ -75,17 +75,26 @@ public class MessageNewWebActivityTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
+    private static void openAudio(MessageNewWebActivity activity, String audio, String name) throws Exception {
+        bridge(inner(activity.findViewById(R.id.wv_msg)), "jsbridge://5/openAudio?url=" + URLEncoder.encode(audio, "UTF-8")
+                + "&audioName=" + URLEncoder.encode(name, "UTF-8"));
+    }
+
+    /** A second track started while the first one's countdown runs has its own time, to the end. */
     @Test
     public void openAudioPlaysInTheFloatingPlayerUntilClosed() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
+        String chirp = AppConfig.getBaseUrl() + "/files/seed/chirp.mp3";
         String audio = AppConfig.getBaseUrl() + AUDIO;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chirp), new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(65000, 0));
         MessageNewWebActivity activity = open(AppConfig.getBaseUrl() + "/files/seed/picnic-list.txt");
-        bridge(inner(activity.findViewById(R.id.wv_msg)), "jsbridge://5/openAudio?url=" + URLEncoder.encode(audio, "UTF-8")
-                + "&audioName=" + URLEncoder.encode("Rain song", "UTF-8"));
+        openAudio(activity, chirp, "Chirp");
+        waitFor("the chirp", () -> player() != null && text(player(), R.id.mTextTime).endsWith("/00:02"));
+        openAudio(activity, audio, "Rain song");
 
         waitFor("the player", () -> player() != null && "Rain song".equals(text(player(), R.id.mTextName)));
-        waitFor("the playing time", () -> text(player(), R.id.mTextTime).matches("00:0[1-9]/01:05"));
+        waitFor("the playing time", () -> text(player(), R.id.mTextTime).matches("00:0[3-9]/01:05"));
         player().findViewById(R.id.mRltClose).performClick();
         assertNull(player());
     }

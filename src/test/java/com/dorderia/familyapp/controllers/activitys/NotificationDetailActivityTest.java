@@ -25,6 +25,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -122,7 +123,15 @@ public class NotificationDetailActivityTest extends AppTestBase {
     @Test
     public void voiceCommentIsUploadedThenPosted() throws Exception {
         open();
-        detail.findViewById(R.id.imgButton).performClick();
+        TimeZone zone = TimeZone.getDefault();
+        // Half an hour off a whole hour: the recording's count still starts from 00:00.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            detail.findViewById(R.id.imgButton).performClick();
+            waitFor("a second recorded", () -> "00:01".equals(text(detail.findViewById(R.id.backLayout), R.id.recordTime)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(View.VISIBLE, detail.findViewById(R.id.backLayout).getVisibility());
         detail.findViewById(R.id.doneBtn).performClick();
         // The microphone is a device: the recording gets its sound here.

@@ -17,7 +17,6 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -457,7 +456,7 @@ public class Moment extends BaseModel {
 		});
 	}
 	/*自定义解析模型*/
-	public void initMomentWithJson(JSONObject dic) throws JSONException
+	public void initMomentWithJson(JSONObject dic)
 	{
 		try {
 			this.fromJson(dic);
@@ -486,9 +485,9 @@ public class Moment extends BaseModel {
 
 			}
 
-			// getJSONArray throws when momentCommentList is absent, so parsing stops here, the
-			// exception goes to the caller, and the creator, like list and every array below stay
-			// unset on this object; fromJson and casInfo have already been applied by then.
+			// getJSONArray throws when momentCommentList is absent, so parsing stops here and the
+			// creator, like list and every array below stay unset on this object; fromJson and
+			// casInfo have already been applied by then.
 			JSONArray CommentArray = dic.getJSONArray("momentCommentList");
 			List<Comment> commentList = new ArrayList<>();
 			for (int j = 0; j < CommentArray.length(); j++) {
@@ -602,7 +601,6 @@ public class Moment extends BaseModel {
 			}
 		}catch (Exception e){
 			e.printStackTrace();
-			throw e;
 		}
 
 	}

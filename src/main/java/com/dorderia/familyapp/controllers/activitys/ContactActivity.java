@@ -136,8 +136,8 @@ public class ContactActivity extends BaseActivity {
 		$.createRefreshManager(listContact, new SNPullRefreshManagerListener() {
 			@Override
 			public void onRefresh(SNRefreshManager refreshManager) {
-				// Passing isRefresh=true stops the contacts from being appended to arr and arr2
-				// again, so both keep the names and pictures from the first load.
+				// Passing isRefresh=true replaces the contacts in arr and arr2 with those of the new
+				// answer.
 				loadContactList(true,true);
 			}
 
@@ -179,6 +179,10 @@ public class ContactActivity extends BaseActivity {
 						classesModels = new ArrayList<>();
 						serviceModels = new ArrayList<>();
                         int i=0;
+						if (isRefresh) {
+							arr.subList(arr.size() - arr2.size(), arr.size()).clear();
+							arr2.clear();
+						}
 						for (i = 0; i < classArray.length(); i++) {
 							ClassesModel classesModel = new ClassesModel($);
 							JSONObject dic = (JSONObject) classArray
@@ -199,10 +203,8 @@ public class ContactActivity extends BaseActivity {
 							contactModel.setChannel_id(dic.getString("channel_id"));
 							// arr2[j] lines up with arr[j+2], because arr already starts with the
 							// two header names.
-							if (!isRefresh) {
-								arr.add(contactModel.getName());
-								arr2.add(contactModel.getPicture());
-							}
+							arr.add(contactModel.getName());
+							arr2.add(contactModel.getPicture());
 							contactList.add(contactModel);
 						}
                         for ( i = 0; i < serviceArray.length(); i++) {

@@ -111,6 +111,13 @@ public class ContactActivityTest extends AppTestBase {
             assertEquals("伟 张", name(list, 4));
             assertEquals(wei.getChannel_id(), tap(list, 4, contacts).getStringExtra("send_id"));
 
+            // A pull shows the family as the server has it now.
+            assertTrue(await(l -> UserModel.instance(contacts.$).reqRemoveFamilyMember("pa1", wei.getUser_id(), l)).isSuccess());
+            contacts.pullRefreshManager.refresh();
+            waitFor("the family without Wei", () -> list.getAdapter().getCount() == 4 && list.getChildCount() == 4);
+            assertEquals("Bo Wang", name(list, 3));
+            assertEquals(ada.getChannel_id(), tap(list, 2, contacts).getStringExtra("send_id"));
+
             ((EditText) contacts.findViewById(R.id.filter_edit)).setText("lin");
             settle(200);
             Intent next = tap(list, 0, contacts);
@@ -125,7 +132,7 @@ public class ContactActivityTest extends AppTestBase {
             });
         } finally {
             SNManager $ = logOn();
-            assertTrue(await(l -> UserModel.instance($).reqRemoveFamilyMember("pa1", wei.getUser_id(), l)).isSuccess());
+            await(l -> UserModel.instance($).reqRemoveFamilyMember("pa1", wei.getUser_id(), l)); // gone already once the test has run
             assertTrue(await(l -> UserModel.instance($).reqRemoveFamilyMember("pa1", ada.getUser_id(), l)).isSuccess());
         }
     }

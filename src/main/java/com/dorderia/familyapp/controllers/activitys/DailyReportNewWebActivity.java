@@ -209,8 +209,10 @@ public class DailyReportNewWebActivity extends BaseActivity {
                 Intent intent = new Intent(DailyReportNewWebActivity.this.getBaseContext(), DailyReportNewWebActivity.class);
                 intent.putExtra("url", newUrl);
                 startActivity(intent);
+            } else {
+                return false;
             }
-            return false;
+            return true;
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface;
 
 import com.dorderia.familyapp.MainApplication;
 import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.models.Attachment;
 import com.dorderia.familyapp.models.Cache;
 import com.dorderia.familyapp.models.UserModel;
@@ -101,6 +102,10 @@ public class MessageNewWebActivity extends BaseActivity {
         return mWebViewClient;
     }
 
+    private boolean isOwnPage(String url) {
+        return url != null && url.startsWith(AppConfig.getBaseUrl() + "/");
+    }
+
     WebViewClient mWebViewClient = new WebViewClient() {
 
         @Override
@@ -122,6 +127,9 @@ public class MessageNewWebActivity extends BaseActivity {
                     }
                 }, jsStr);
             } else if (url.contains("getUser")) {
+                if (!isOwnPage(view.getUrl())) {
+                    return false;
+                }
                 int UserDataId = Integer.parseInt(url.split("//")[1].split("/")[0]);
 
                 Cache cache = Cache.instance($).getCurrentCache();
@@ -269,8 +277,10 @@ public class MessageNewWebActivity extends BaseActivity {
                 }catch (Exception e) {
                     e.fillInStackTrace();
                 }
+            } else {
+                return false;
             }
-            return false;
+            return true;
         }
 
         @Override
@@ -282,7 +292,9 @@ public class MessageNewWebActivity extends BaseActivity {
             mWebView.loadUrl("javascript:getLanguage('" + language + "')");
             UserModel userModel = UserModel.instance($).getCurrentUser();
             String token = userModel.getAccessCode();
-            view.loadUrl("javascript:getToken('" + token + "')");
+            if (isOwnPage(url)) {
+                view.loadUrl("javascript:getToken('" + token + "')");
+            }
         }
 
         @Override

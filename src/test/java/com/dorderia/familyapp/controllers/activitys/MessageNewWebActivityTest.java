@@ -60,9 +60,20 @@ public class MessageNewWebActivityTest extends AppTestBase {
         WebView page = inner(activity.findViewById(R.id.wv_msg));
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
 
-        shadowOf(page).getWebViewClient().onPageFinished(page, url);
         String token = UserModel.instance(new SNManager(app())).getCurrentUser().getAccessCode();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsbridge://1/getUser"));
+        String user = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(user, user.contains("\"token\":\"" + token + "\""));
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
         assertEquals("javascript:getToken('" + token + "')", shadowOf(page).getLastLoadedUrl());
+
+        // A page of another site, reached from the linked one, gets neither the token nor the user.
+        String other = "http://127.0.0.2:1/page.html";
+        page.loadUrl(other);
+        bridge(page, "jsbridge://4/getUser");
+        assertEquals(user, shadowOf(page).getLastEvaluatedJavascript());
+        shadowOf(page).getWebViewClient().onPageFinished(page, other);
+        assertEquals("javascript:getLanguage('en')", shadowOf(page).getLastLoadedUrl());
 
         String link = AppConfig.getBaseUrl() + "/files/seed/picnic.png";
         bridge(page, "jsbridge://2/openExternalLink?title=Picnic&url=" + link);

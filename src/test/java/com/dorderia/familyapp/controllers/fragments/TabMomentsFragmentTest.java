@@ -228,7 +228,7 @@ public class TabMomentsFragmentTest extends AppTestBase {
         WebView storyPage = (WebView) ((ViewGroup) story.findViewById(R.id.wv_daily)).getChildAt(0);
         assertTrue(shadowOf(storyPage).getLastLoadedUrl(),
                 shadowOf(storyPage).getLastLoadedUrl().endsWith("/dailyreportfa/index.html#/moment/detail?momentid=m13"));
-        shadowOf(storyPage).getWebViewClient().shouldOverrideUrlLoading(storyPage, "jsbridge://6/getUser");
+        assertTrue(shadowOf(storyPage).getWebViewClient().shouldOverrideUrlLoading(storyPage, "jsbridge://6/getUser"));
         assertEquals(answer.replace("\"env\":\"usprod\",\"language\":\"en\"", "\"language\":\"en\",\"env\":\"usprod\"") + "6})",
                 shadowOf(storyPage).getLastEvaluatedJavascript());
     }

@@ -206,7 +206,7 @@ public class ReadFileActivity extends BaseActivity implements TbsReaderView.Read
             att.setName(att.getUrl().split("/")[att.getUrl().split("/").length - 1]);
             att.setType(getExtensionName(att.getName()));
             String nameWithoutExt = getFileNameNoEx(att.getName());
-            retName = nameWithoutExt + "-" + md5(nameWithoutExt) + "." + att.getType();
+            retName = nameWithoutExt + "-" + md5(att.getUrl()) + "." + att.getType();
         } catch (Exception error) {
             retName = att.getName();
         }
@@ -346,6 +346,7 @@ public class ReadFileActivity extends BaseActivity implements TbsReaderView.Read
                     is.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return e;
                 }
                 return "";
             }
@@ -353,6 +354,10 @@ public class ReadFileActivity extends BaseActivity implements TbsReaderView.Read
             @Override
             public void onFinish(Object obj) {
                 $.closeLoading();
+                if (obj instanceof Exception) {
+                    $.toast(getString(R.string.msg_error_network), 3000);
+                    return;
+                }
                 File file = new File(DownloadHelper.GenerateExtralImagePath(),  name);
                 // The part after the last dot of the generated name is the type that newFileName()
                 // stored.
@@ -370,7 +375,8 @@ public class ReadFileActivity extends BaseActivity implements TbsReaderView.Read
     }
 
     /**
-     * Writes state to path/fileName and replaces any existing file of that name.
+     * Writes state to path/fileName and replaces any existing file of that name; a failed write
+     * leaves no file.
      */
     public void SavaByteFile(byte[] state, String path, String fileName) {
         File file = new File(path, fileName);
@@ -384,6 +390,7 @@ public class ReadFileActivity extends BaseActivity implements TbsReaderView.Read
 
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             if (out != null) {
                 try {

@@ -12,10 +12,12 @@ import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.models.Attachment;
+import com.dorderia.familyapp.server.StandInServer;
 import com.sn.main.SNManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,13 +62,23 @@ public class ReadFileActivityTest extends AppTestBase {
         ReadFileActivity reader = open("/files/seed/picnic-list.txt", "Picnic list");
         assertEquals("Picnic list", ((TextView) reader.findViewById(R.id.tv_title)).getText().toString());
         waitFor("the document", () -> shown(reader.findViewById(R.id.rl_root)).contains("- water bottle"));
-        assertTrue(inAppFolder("picnic-list-" + ReadFileActivity.md5("picnic-list") + ".txt").isFile());
+        assertTrue(inAppFolder("picnic-list-" + ReadFileActivity.md5(AppConfig.getBaseUrl() + "/files/seed/picnic-list.txt") + ".txt").isFile());
+
+        // A file of the same name in another folder is a download of its own.
+        StandInServer.current().getBackend().getFiles().put("/files/notes/picnic-list.txt", "- sun hat".getBytes(), null);
+        ReadFileActivity other = open("/files/notes/picnic-list.txt", "Picnic list");
+        waitFor("the other document", () -> shown(other.findViewById(R.id.rl_root)).contains("- sun hat"));
+
+        // One the server hasn't got is told, and no empty reader is shown.
+        ReadFileActivity missing = open("/files/notes/lost.txt", "Lost");
+        waitFor("the message", () -> app().getString(R.string.msg_error_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", shown(missing.findViewById(R.id.rl_root)));
     }
 
     /** A file already in the app folder is opened as it is; "open in other app" hands it to a viewer. */
     @Test
     public void aSavedDocumentOpensWithoutDownloadingAndInAnotherApp() throws Exception {
-        File saved = inAppFolder("menu-" + ReadFileActivity.md5("menu") + ".pdf");
+        File saved = inAppFolder("menu-" + ReadFileActivity.md5(AppConfig.getBaseUrl() + "/files/docs/menu.pdf") + ".pdf");
         saved.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(saved)) {
             out.write("%PDF-1.4 lunch menu".getBytes("UTF-8"));

@@ -174,8 +174,9 @@ public class AddressBookActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ChatClassResponse> call, Throwable t) {
-
-
+                        mChatClassList.clear();
+                        mLinearClass.removeAllViews();
+                        Toast.makeText(AddressBookActivity.this, "请求失败", Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -296,9 +296,9 @@ public class MainActivity extends FragmentActivity {
         FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         // replace removes whatever fragment is currently in drawer_content_lt and adds to.
         beginTransaction.replace(R.id.drawer_content_lt, to);
-        // commit() schedules the transaction to run later and throws if called after the
-        // activity's state has been saved.
-        beginTransaction.commit();
+        // The transaction runs later; it is allowed after the activity's state has been saved, as
+        // the provider answer may come after the user has left the screen.
+        beginTransaction.commitAllowingStateLoss();
     }
 
 

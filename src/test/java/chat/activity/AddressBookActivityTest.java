@@ -7,7 +7,12 @@ import android.widget.TextView;
 import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
 
+import java.io.IOException;
+
+import net.RetrofitUtils;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -31,5 +36,16 @@ public class AddressBookActivityTest extends AppTestBase {
         final LinearLayout parents = classes.getChildAt(0).findViewById(R.id.address_book_parent_lt);
         waitFor("the class's parents", () -> parents.getChildCount() == 1);
         assertEquals("Bo Wang", ((TextView) parents.getChildAt(0)).getText().toString());
+
+        // A school whose classes fail to load says so and shows no classes as its own.
+        RetrofitUtils.getInstance(app()).addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/chat/classes")) {
+                throw new IOException("no network");
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        schools.performItemClick(row(schools, 0), 0, 0);
+        waitFor("the message", () -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, classes.getChildCount());
     }
 }

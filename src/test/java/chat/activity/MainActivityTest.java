@@ -2,6 +2,7 @@ package chat.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,17 @@ import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.controllers.activitys.HomeActivity;
 import com.dorderia.familyapp.controllers.activitys.LaunchActivity;
 import com.dorderia.familyapp.controllers.activitys.LoginActivity;
+import com.dorderia.familyapp.controllers.fragments.ChatClassFragment;
 
 import cn.jpush.im.android.IMConfig;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.helpers.ipc.IMProvider;
+
+import java.util.concurrent.Semaphore;
+
+import net.RetrofitUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -95,6 +102,27 @@ public class MainActivityTest extends AppTestBase {
         ListView conversations = main.findViewById(R.id.conv_list_view);
         assertEquals("Hello Bo", ((TextView) conversations.getAdapter().getView(0, null, conversations)
                 .findViewById(android.R.id.text2)).getText().toString());
+        JMessageClient.logout();
+    }
+
+    /** The schools answer after the screen was left; coming back shows the first school. */
+    @Test
+    public void schoolsAnsweringAfterTheScreenWasLeftShowOnReturn() {
+        signInWithChat();
+        Semaphore answer = new Semaphore(0);
+        RetrofitUtils.getInstance(app()).addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/chat/providers")) {
+                answer.acquireUninterruptibly();
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        answer.release();
+        RecyclerView schools = controller.get().findViewById(R.id.school_logo_rv);
+        waitFor("the schools", () -> schools.getAdapter() != null);
+        controller.restart().resume();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.drawer_content_lt) instanceof ChatClassFragment);
         JMessageClient.logout();
     }
 

@@ -207,10 +207,11 @@ public class LearningStoryNewWebActivity extends BaseActivity{
                 intent.putExtra("path",u);
                 startActivity(intent);
 
+            }else{
+                return false;
             }
-            // Always false, so the WebView still loads every URL itself after the bridge has
-            // handled it.
-            return false;
+            // A bridge link handled above is consumed; any other URL the WebView loads itself.
+            return true;
         }
 
         @Override

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -610,12 +611,19 @@ public class NotificationDetailActivity extends BaseActivity implements
                     initMediaplayer(moment);
                     isInitMedia = true;
                 }
+                // The audio could not be loaded; the next tap tries again.
+                if (null == player) {
+                    isInitMedia = false;
+                    return;
+                }
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        // 500 ms after playback ends, the icon and seek bar are reset and the
-                        // player is prepared again, so the next tap replays from the start.
-                        new Handler().postDelayed(new Runnable() {
+                        // Playback ended, so the progress poll stops. 500 ms later the icon and
+                        // seek bar are reset and the player is prepared again, so the next tap
+                        // replays from the start.
+                        mHandler.removeCallbacks(runnable);
+                        mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 audioPlay.image($.getActivity().getResources().getDrawable(R.drawable.ico_audio_play));
@@ -631,7 +639,8 @@ public class NotificationDetailActivity extends BaseActivity implements
                     player.start();
                     audioPlay.image($.getActivity().getResources().getDrawable(R.drawable.ico_video_pause));
                     seekBarSlider.setMax(player.getDuration());
-                    // Starts the 500 ms progress poll that moves the seek bar.
+                    // Starts the 500 ms progress poll that moves the seek bar, once.
+                    mHandler.removeCallbacks(runnable);
                     mHandler.postDelayed(runnable, 500);
                 } else {
                     player.pause();
@@ -743,8 +752,8 @@ public class NotificationDetailActivity extends BaseActivity implements
                 }
             }
         });
-        // MediaRecorder is reset rather than paused, so the next record tap starts a new temp
-        // file.
+        // The record tap resumes the paused recording in the same file; before Android 7 it starts a
+        // new temp file.
         recordPause.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
@@ -758,7 +767,10 @@ public class NotificationDetailActivity extends BaseActivity implements
         audioRecord.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
-                startRecordAudio();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                    mediaRecorder.resume();
+                else
+                    startRecordAudio();
                 audioRecord.visible(View.GONE);
                 audioDelete.visible(View.GONE);
                 recordPause.visible(View.VISIBLE);
@@ -792,6 +804,8 @@ public class NotificationDetailActivity extends BaseActivity implements
         audioPause.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
+                if (null != mediaPlayer)
+                    mediaPlayer.pause();
                 audioReplyPlay.visible(View.VISIBLE);
                 audioPause.visible(View.GONE);
             }
@@ -1277,7 +1291,7 @@ public class NotificationDetailActivity extends BaseActivity implements
 
         // The class names show only on the viewer's own moment with a non-empty class name. Commas
         // get a trailing space, so "A,B" shows as "A, B".
-        if ($.util.strIsNotNullOrEmpty(creator.getUerId())
+        if (creator != null && $.util.strIsNotNullOrEmpty(creator.getUerId())
                 && $.util.strIsNotNullOrEmpty(meInfo.getUserId())
                 && $.util.strIsNotNullOrEmpty(moment.getClassName())
                 && creator.getUerId().equals(meInfo.getUserId())) {
@@ -1359,20 +1373,21 @@ public class NotificationDetailActivity extends BaseActivity implements
                                 });
                     } else {
                         // Finds the viewer's own like to delete. A like with a student id is
-                        // matched by family member id, and any other like by user id. The last
-                        // match wins. If none match, an empty id is sent.
+                        // matched by family member id, and any other like by user id; a like
+                        // without its member or user is skipped. The last match wins. If none
+                        // match, an empty id is sent.
                         String momentLikeId = "";
                         for (int i = 0; i < likeDatas.size(); i++) {
                             Like like = likeDatas.get(i);
-                            String uid;
+                            String uid = null;
                             if ($.util.strIsNotNullOrEmpty(like.getStudentId())) {
                                 Member member = like.getMemberModel();
-                                uid = member.getFamilyMemberId();
+                                if (member != null) uid = member.getFamilyMemberId();
                             } else {
                                 User user = like.getUserModel();
-                                uid = user.getUerId();
+                                if (user != null) uid = user.getUerId();
                             }
-                            if (uid.equals(meInfo.getUserId())) {
+                            if (uid != null && uid.equals(meInfo.getUserId())) {
                                 momentLikeId = like.getMomentLikeId();
                             }
 
@@ -1501,8 +1516,8 @@ public class NotificationDetailActivity extends BaseActivity implements
     };
 
     /**
-     * prepare() is synchronous and returns only once the remote source is ready. Failures are only
-     * printed, which leaves the player unprepared.
+     * prepare() is synchronous and returns only once the remote source is ready. On a failure the
+     * player is released and player is null.
      */
     private void initMediaplayer(Moment moment) {
         try {
@@ -1512,6 +1527,8 @@ public class NotificationDetailActivity extends BaseActivity implements
             player.prepare();
         } catch (Exception ex) {
             ex.printStackTrace();
+            player.release();
+            player = null;
         }
     }
 
@@ -1710,6 +1727,8 @@ public class NotificationDetailActivity extends BaseActivity implements
             $.toast("SD不存在，不正常录音！", 2);
         else {
             startRecordAudio();
+            if (null == mediaRecorder)
+                return;
             imm.hideSoftInputFromWindow(replyEditText.getWindowToken(), 0);
             backLayout.visible(View.VISIBLE);
             forceLayout.visible(View.GONE);
@@ -1724,7 +1743,8 @@ public class NotificationDetailActivity extends BaseActivity implements
 
     /**
      * Always releases any earlier recorder and builds a new one, because a reset or released
-     * recorder cannot simply be started again.
+     * recorder cannot simply be started again. When the file or the recorder cannot be set up,
+     * the recorder is released and mediaRecorder is null.
      */
     void startRecordAudio() {
         if (null != mediaRecorder) {
@@ -1741,12 +1761,18 @@ public class NotificationDetailActivity extends BaseActivity implements
                     EnvironmentShare.getAudioRecordDir());
         } catch (Exception e) {
             $.toast(e.toString(), Toast.LENGTH_LONG);
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return;
         }
         mediaRecorder.setOutputFile(audioFile.getAbsolutePath());
         try {
             mediaRecorder.prepare();
         } catch (Exception e) {
             $.toast(e.toString(), Toast.LENGTH_LONG);
+            mediaRecorder.release();
+            mediaRecorder = null;
+            return;
         }
         mediaRecorder.start();
         // The timer is bound to recordTime once and then re-initialised and restarted for each new
@@ -1759,14 +1785,17 @@ public class NotificationDetailActivity extends BaseActivity implements
     }
 
     /**
-     * Acts only when a recorded file exists. reset() ends the recording and discards the
-     * recorder's setup.
+     * Acts only when a recorded file exists. The recorder is paused, so the record tap goes on in
+     * the same file; before Android 7, which cannot pause, reset() ends the recording.
      */
     void pauseRecordAudio() {
         if (audioFile != null && audioFile.exists()) {
             if (null != timer)
                 timer.pause();
-            mediaRecorder.reset();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                mediaRecorder.pause();
+            else
+                mediaRecorder.reset();
         }
     }
 
@@ -1783,18 +1812,24 @@ public class NotificationDetailActivity extends BaseActivity implements
 
     /**
      * The recorder is reset first so that the file is finished before it is read. A new player is
-     * created for each play.
+     * created for each play, and the earlier one released. A file that cannot be prepared is not
+     * played.
      */
     void playAudio() {
         if (null != mediaRecorder)
             mediaRecorder.reset();
 
         if (audioFile != null && audioFile.exists()) {
+            if (null != mediaPlayer)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                 mediaPlayer.prepare();
             } catch (Exception e) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
             mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1807,7 +1842,8 @@ public class NotificationDetailActivity extends BaseActivity implements
 
 
     /**
-     * No messages are handled; the handler is used only to post the progress runnable.
+     * No messages are handled; the handler is used only to post the progress runnable and the
+     * reset after playback ends.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -1820,7 +1856,7 @@ public class NotificationDetailActivity extends BaseActivity implements
     };
     /**
      * Moves the seek bar to the player position every 500 ms and reschedules itself until
-     * hadDestroy is set.
+     * hadDestroy is set (onDestroy also removes it).
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -1834,6 +1870,23 @@ public class NotificationDetailActivity extends BaseActivity implements
         }
     };
     Integer rTime = 0;
+
+    /**
+     * Leaving the screen stops the progress poll and the replay reset, and releases the players
+     * and the recorder.
+     */
+    @Override
+    protected void onDestroy() {
+        hadDestroy = true;
+        mHandler.removeCallbacksAndMessages(null);
+        if (null != player)
+            player.release();
+        if (null != mediaPlayer)
+            mediaPlayer.release();
+        if (null != mediaRecorder)
+            mediaRecorder.release();
+        super.onDestroy();
+    }
 
     /**
      * Swaps the send-text button and the record button depending on whether the input has text.

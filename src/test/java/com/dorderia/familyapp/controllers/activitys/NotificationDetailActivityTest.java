@@ -1,6 +1,8 @@
 package com.dorderia.familyapp.controllers.activitys;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,11 +16,18 @@ import com.sn.main.SNManager;
 import com.utils.EnvironmentShare;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,7 +37,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A notified moment's detail: its header and comments, likes, comments, replies, voice comments
@@ -36,6 +47,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class NotificationDetailActivityTest extends AppTestBase {
 
+    private ActivityController<NotificationDetailActivity> screen;
     private NotificationDetailActivity detail;
     private ListView list;
     private SNManager $;
@@ -52,7 +64,8 @@ public class NotificationDetailActivityTest extends AppTestBase {
         ListView rows = notifications.findViewById(R.id.itemNotification);
         waitFor("the notification", () -> rows.getAdapter().getCount() > 0);
         row(rows, 0).findViewById(R.id.layoutMain).performClick();
-        detail = launch(NotificationDetailActivity.class, nextStarted(notifications));
+        screen = Robolectric.buildActivity(NotificationDetailActivity.class, nextStarted(notifications)).setup();
+        detail = screen.get();
         list = detail.findViewById(R.id.itemDetail);
         waitFor("the moment", () -> header().findViewById(R.id.layoutMain).getVisibility() == View.VISIBLE);
     }
@@ -119,19 +132,45 @@ public class NotificationDetailActivityTest extends AppTestBase {
         waitFor("the comment deleted", () -> !comments().contains("Anna|Thank you, Bo"));
     }
 
+    /** Records a voice comment, pausing once, and gives the recording its sound. */
+    private File record() throws Exception {
+        detail.findViewById(R.id.imgButton).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.backLayout).getVisibility());
+        detail.findViewById(R.id.recordPause).performClick();
+        detail.findViewById(R.id.recordAudio).performClick();
+        detail.findViewById(R.id.doneBtn).performClick();
+        // The microphone is a device: the recording gets its sound here. Going on after the
+        // pause keeps the one recording.
+        File[] recorded = EnvironmentShare.getAudioRecordDir().listFiles((dir, name) -> name.startsWith("record_"));
+        assertEquals(1, recorded.length);
+        try (FileOutputStream out = new FileOutputStream(recorded[0])) {
+            out.write("#!AMR\n a few seconds of sound".getBytes("UTF-8"));
+        }
+        return recorded[0];
+    }
+
+    /** The players the screen makes from now on, which report any call in a wrong state. */
+    private List<MediaPlayer> players() {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        return players;
+    }
+
     @Test
     public void voiceCommentIsUploadedThenPosted() throws Exception {
         open();
-        detail.findViewById(R.id.imgButton).performClick();
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.backLayout).getVisibility());
-        detail.findViewById(R.id.doneBtn).performClick();
-        // The microphone is a device: the recording gets its sound here.
-        File[] recorded = EnvironmentShare.getAudioRecordDir().listFiles((dir, name) -> name.startsWith("record_"));
-        assertEquals(1, recorded.length);
-        byte[] sound = "#!AMR\n a few seconds of sound".getBytes("UTF-8");
-        try (FileOutputStream out = new FileOutputStream(recorded[0])) {
-            out.write(sound);
-        }
+        File recording = record();
+        byte[] sound = java.nio.file.Files.readAllBytes(recording.toPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = players();
+        detail.findViewById(R.id.playLayout).findViewById(R.id.audioPlay).performClick();
+        assertTrue(players.get(0).isPlaying());
+        detail.findViewById(R.id.audioPause).performClick();
+        assertFalse(players.get(0).isPlaying());
+
         detail.findViewById(R.id.uploadBtn).performClick();
         int before = list.getAdapter().getCount();
         waitFor("the voice comment", () -> {
@@ -142,6 +181,22 @@ public class NotificationDetailActivityTest extends AppTestBase {
         assertTrue(voice.getAudioCommentURL(), voice.getAudioCommentURL().matches(".*/provider/c1/moments/video/.*\\.m4a"));
         assertEquals(View.VISIBLE, row(list, before).findViewById(R.id.audio_anim).getVisibility());
         assertArrayEquals(sound, fetch(voice.getAudioCommentURL()));
+    }
+
+    @Test
+    public void unreadableRecordingIsNotPlayedAndLeavingReleasesTheRecorder() throws Exception {
+        open();
+        File recording = record();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recording.getAbsolutePath()), new IOException("unreadable"));
+        players();
+        detail.findViewById(R.id.playLayout).findViewById(R.id.audioPlay).performClick();
+
+        detail.findViewById(R.id.deleteAudio).performClick();
+        detail.findViewById(R.id.imgButton).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(detail, "mediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     static byte[] fetch(String url) throws Exception {

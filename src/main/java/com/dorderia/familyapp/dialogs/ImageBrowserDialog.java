@@ -414,7 +414,7 @@ public class ImageBrowserDialog extends SNDialog {
         rightButton.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement element) {
-                if (currentPage < uris.size() - 1) {
+                if (currentPage < elements.size() - 1) {
                     scrollableView.setCurrentItem(currentPage + 1);
                 }
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -277,7 +278,12 @@ public class ReplyDialog extends SNDialog {
         this.audioRecord.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
-                startRecordAudio();
+                // The paused recording goes on in the same file; before Android 7 a new one starts.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                    mediaRecorder.resume();
+                }else {
+                    startRecordAudio();
+                }
                 audioRecord.visible($.DISPLAY_NONE);
                 audioDelete.visible($.DISPLAY_NONE);
                 recordPause.visible($.DISPLAY_VISIBLE);
@@ -315,6 +321,9 @@ public class ReplyDialog extends SNDialog {
         this.audioPause.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
+                if (mediaPlayer!=null){
+                    mediaPlayer.pause();
+                }
                 audioPlay.visible($.DISPLAY_VISIBLE);
                 audioPause.visible($.DISPLAY_NONE);
             }
@@ -440,12 +449,15 @@ public class ReplyDialog extends SNDialog {
 
     /**
      * Switching to the audio panel starts recording at once and hides the keyboard. Without an SD
-     * card, nothing on screen changes.
+     * card, or when recording cannot start, nothing on screen changes.
      */
     void changeUIShowLogic(){
 
         if (EnvironmentShare.haveSdCard()){
             startRecordAudio();
+            if (mediaRecorder==null){
+                return;
+            }
             imm.hideSoftInputFromWindow(replyEditText.getWindowToken(), 0);
             backLayout.visible($.DISPLAY_VISIBLE);
             forceLayout.visible($.DISPLAY_NONE);
@@ -475,8 +487,8 @@ public class ReplyDialog extends SNDialog {
 
 
     /**
-     * Each start, including resuming after a pause, releases the old recorder and records into a
-     * new temp file. audioFile is reassigned, so earlier takes are no longer referenced.
+     * Each start releases the old recorder and records into a new temp file. When the file or the
+     * recorder cannot be set up, the recorder is released and mediaRecorder is null.
      */
     void startRecordAudio(){
 
@@ -498,6 +510,9 @@ public class ReplyDialog extends SNDialog {
             audioFile=File.createTempFile("record_", ".amr", EnvironmentShare.getAudioRecordDir());
         }catch (Exception e){
             $.toast(e.toString(),1);
+            mediaRecorder.release();
+            mediaRecorder=null;
+            return;
         }
 
         mediaRecorder.setOutputFile(audioFile.getAbsolutePath());
@@ -505,6 +520,9 @@ public class ReplyDialog extends SNDialog {
             mediaRecorder.prepare();
         } catch (Exception e) {
             $.toast(e.toString(),1);
+            mediaRecorder.release();
+            mediaRecorder=null;
+            return;
         }
         mediaRecorder.start();
 
@@ -519,8 +537,9 @@ public class ReplyDialog extends SNDialog {
     }
 
     /**
-     * reset() returns the recorder to its idle state, which ends the current output file. This
-     * only happens when a file was created.
+     * pause() keeps the current output file open for the next record tap; before Android 7, which
+     * cannot pause, reset() returns the recorder to its idle state, which ends the file. This only
+     * happens when a file was created.
      */
     void pauseRecordAudio(){
 
@@ -528,7 +547,11 @@ public class ReplyDialog extends SNDialog {
             if (timer!=null){
                 timer.pause();
             }
-            mediaRecorder.reset();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                mediaRecorder.pause();
+            }else {
+                mediaRecorder.reset();
+            }
         }
     }
 
@@ -550,13 +573,19 @@ public class ReplyDialog extends SNDialog {
             mediaRecorder.reset();
         }
         if (audioFile!=null && audioFile.exists()){
-            // A new MediaPlayer is created on every play.
+            // A new MediaPlayer is created on every play, and the earlier one released. A file
+            // that cannot be prepared is not played.
+            if (mediaPlayer!=null){
+                mediaPlayer.release();
+            }
             mediaPlayer=new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                 mediaPlayer.prepare();
             }catch (Exception ex){
-
+                mediaPlayer.release();
+                mediaPlayer=null;
+                return;
             }
             mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -23,10 +24,14 @@ import com.dorderia.familyapp.models.Moment;
 import com.dorderia.familyapp.models.ParentModel;
 import com.dorderia.familyapp.models.UserModel;
 import com.sn.main.SNManager;
+import com.utils.EnvironmentShare;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +200,27 @@ public class TabMomentsFragmentTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         waitForComments(2);
         assertTrue(comments(0).toString(), !comments(0).contains("Anna: Lovely!"));
+    }
+
+    @Test
+    public void voiceReplyGoesOnAfterAPauseAndItsPlaybackPauses() {
+        open();
+        row(list, 0).findViewById(R.id.commentLayout).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        reply.findViewById(R.id.imgButton).performClick();
+        reply.findViewById(R.id.recordPause).performClick();
+        reply.findViewById(R.id.recordAudio).performClick();
+        reply.findViewById(R.id.doneBtn).performClick();
+        File[] recorded = EnvironmentShare.getAudioRecordDir().listFiles((dir, name) -> name.startsWith("record_"));
+        assertEquals(1, recorded.length);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded[0].getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        reply.findViewById(R.id.audioPlay).performClick();
+        assertTrue(players.get(0).isPlaying());
+        reply.findViewById(R.id.audioPause).performClick();
+        assertFalse(players.get(0).isPlaying());
     }
 
     /** Waits until the first moment of the timeline has that many comments. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.models.Comment;
 import com.dorderia.familyapp.models.UserModel;
 import com.sn.main.SNManager;
@@ -31,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,11 +54,11 @@ public class NotificationDetailActivityTest extends AppTestBase {
     private ListView list;
     private SNManager $;
 
-    /** Bo comments on Lily's painting; Anna taps the notification of it, the newest. */
-    private void open() {
+    /** Bo comments on the moment (m1: Lily's painting); Anna taps the notification of it, the newest. */
+    private void open(String moment) {
         $ = new SNManager(app());
         assertTrue(await(l -> UserModel.instance($).logon("1", "86-13800000000", "secret2", l)).isSuccess());
-        assertTrue(await(l -> UserModel.instance($).sendReplyComment("m1", "", "Such bright colours", "", l)).isSuccess());
+        assertTrue(await(l -> UserModel.instance($).sendReplyComment(moment, "", "Such bright colours", "", l)).isSuccess());
         logOn();
         assertTrue(await(l -> UserModel.instance($).reqMeInfo(l)).isSuccess());
         useCache("en", false);
@@ -101,7 +103,7 @@ public class NotificationDetailActivityTest extends AppTestBase {
 
     @Test
     public void showsTheNotifiedMomentAndMarksTheNotificationRead() {
-        open();
+        open("m1");
         assertEquals("Lily painted a sunflower today.", text(header(), R.id.momentContent));
         assertEquals("Mary Lee", text(header(), R.id.creatorName));
         assertEquals("1", text(header(), R.id.likeCount));
@@ -111,7 +113,7 @@ public class NotificationDetailActivityTest extends AppTestBase {
 
     @Test
     public void likesUnlikesCommentsRepliesAndDeletesOwnComment() {
-        open();
+        open("m1");
         header().findViewById(R.id.likeLayout).performClick();
         waitFor("the like", () -> "2".equals(text(header(), R.id.likeCount)));
         header().findViewById(R.id.likeLayout).performClick();
@@ -161,9 +163,9 @@ public class NotificationDetailActivityTest extends AppTestBase {
 
     @Test
     public void voiceCommentIsUploadedThenPosted() throws Exception {
-        open();
+        open("m1");
         File recording = record();
-        byte[] sound = java.nio.file.Files.readAllBytes(recording.toPath());
+        byte[] sound = Files.readAllBytes(recording.toPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         List<MediaPlayer> players = players();
         detail.findViewById(R.id.playLayout).findViewById(R.id.audioPlay).performClick();
@@ -183,19 +185,35 @@ public class NotificationDetailActivityTest extends AppTestBase {
         assertArrayEquals(sound, fetch(voice.getAudioCommentURL()));
     }
 
+    /** The audio note of moment m2 (Story time in the garden). */
+    private static DataSource momentAudio() {
+        return DataSource.toDataSource(AppConfig.getBaseUrl() + "/files/seed/rain-song.mp3");
+    }
+
     @Test
-    public void unreadableRecordingIsNotPlayedAndLeavingReleasesTheRecorder() throws Exception {
-        open();
+    public void audioThatCannotBeLoadedIsNotPlayed() throws Exception {
+        open("m2");
+        ShadowMediaPlayer.addException(momentAudio(), new IOException("no network"));
+        players();
+        // The players fail the test on any call in a wrong state, such as start() unprepared.
+        header().findViewById(R.id.audioPlay).performClick();
         File recording = record();
         ShadowMediaPlayer.addException(DataSource.toDataSource(recording.getAbsolutePath()), new IOException("unreadable"));
-        players();
         detail.findViewById(R.id.playLayout).findViewById(R.id.audioPlay).performClick();
+    }
 
-        detail.findViewById(R.id.deleteAudio).performClick();
+    @Test
+    public void leavingStopsTheMomentAudioAndReleasesTheRecorder() {
+        open("m2");
+        ShadowMediaPlayer.addMediaInfo(momentAudio(), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        List<MediaPlayer> players = players();
+        header().findViewById(R.id.audioPlay).performClick();
+        assertTrue(players.get(0).isPlaying());
         detail.findViewById(R.id.imgButton).performClick();
         MediaRecorder recorder = ReflectionHelpers.getField(detail, "mediaRecorder");
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 

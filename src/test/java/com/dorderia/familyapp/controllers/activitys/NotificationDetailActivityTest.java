@@ -19,6 +19,9 @@ import com.utils.EnvironmentShare;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -183,6 +186,28 @@ public class NotificationDetailActivityTest extends AppTestBase {
         assertTrue(voice.getAudioCommentURL(), voice.getAudioCommentURL().matches(".*/provider/c1/moments/video/.*\\.m4a"));
         assertEquals(View.VISIBLE, row(list, before).findViewById(R.id.audio_anim).getVisibility());
         assertArrayEquals(sound, fetch(voice.getAudioCommentURL()));
+    }
+
+    /** A microphone that another app holds: prepare() fails, and start() throws as on a phone. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("microphone busy");
+        }
+
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("not prepared");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void busyMicrophoneKeepsTheTextInput() {
+        open("m1");
+        detail.findViewById(R.id.imgButton).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.backLayout).getVisibility());
     }
 
     /** The audio note of moment m2 (Story time in the garden). */

@@ -20,6 +20,7 @@ import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.controllers.activitys.DailyReportNewWebActivity;
 import com.dorderia.familyapp.controllers.activitys.HomeActivity;
 import com.dorderia.familyapp.controllers.activitys.MomentFilterActivity;
+import com.dorderia.familyapp.controllers.activitys.NotificationDetailActivityTest;
 import com.dorderia.familyapp.models.Moment;
 import com.dorderia.familyapp.models.ParentModel;
 import com.dorderia.familyapp.models.UserModel;
@@ -27,11 +28,13 @@ import com.sn.main.SNManager;
 import com.utils.EnvironmentShare;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -216,11 +219,32 @@ public class TabMomentsFragmentTest extends AppTestBase {
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded[0].getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
         reply.findViewById(R.id.audioPlay).performClick();
         assertTrue(players.get(0).isPlaying());
         reply.findViewById(R.id.audioPause).performClick();
         assertFalse(players.get(0).isPlaying());
+
+        // A new recording that can't be read is not played (start() unprepared would fail the test).
+        reply.findViewById(R.id.deleteAudio).performClick();
+        reply.findViewById(R.id.imgButton).performClick();
+        reply.findViewById(R.id.doneBtn).performClick();
+        File[] again = EnvironmentShare.getAudioRecordDir().listFiles((dir, name) -> name.startsWith("record_") && !name.equals(recorded[0].getName()));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(again[0].getAbsolutePath()), new IOException("unreadable"));
+        reply.findViewById(R.id.audioPlay).performClick();
+    }
+
+    @Test
+    @Config(shadows = NotificationDetailActivityTest.BusyMicrophone.class)
+    public void busyMicrophoneKeepsTheReplyText() {
+        open();
+        row(list, 0).findViewById(R.id.commentLayout).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        reply.findViewById(R.id.imgButton).performClick();
+        assertEquals(View.GONE, reply.findViewById(R.id.backLayout).getVisibility());
     }
 
     /** Waits until the first moment of the timeline has that many comments. */

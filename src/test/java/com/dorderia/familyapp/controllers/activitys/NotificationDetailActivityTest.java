@@ -204,8 +204,15 @@ public class NotificationDetailActivityTest extends AppTestBase {
 
     @Test
     @Config(shadows = BusyMicrophone.class)
-    public void busyMicrophoneKeepsTheTextInput() {
+    public void withoutItsFolderOrABusyMicrophoneTheTextInputStays() throws Exception {
         open("m1");
+        // A file stands where the recordings' folder should be.
+        File folder = EnvironmentShare.getAudioRecordDir();
+        assertTrue(folder.delete() && folder.createNewFile());
+        detail.findViewById(R.id.imgButton).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.backLayout).getVisibility());
+
+        assertTrue(folder.delete() && folder.mkdirs());
         detail.findViewById(R.id.imgButton).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.backLayout).getVisibility());
     }

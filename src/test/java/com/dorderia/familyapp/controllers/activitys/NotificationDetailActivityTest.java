@@ -212,6 +212,7 @@ public class NotificationDetailActivityTest extends AppTestBase {
         detail.findViewById(R.id.imgButton).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.backLayout).getVisibility());
 
+        // The folder is back, but another app holds the microphone.
         assertTrue(folder.delete() && folder.mkdirs());
         detail.findViewById(R.id.imgButton).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.backLayout).getVisibility());

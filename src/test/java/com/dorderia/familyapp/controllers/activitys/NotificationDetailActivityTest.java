@@ -1,6 +1,8 @@
 package com.dorderia.familyapp.controllers.activitys;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -8,20 +10,32 @@ import android.widget.TextView;
 
 import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
+import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.models.Comment;
 import com.dorderia.familyapp.models.UserModel;
 import com.sn.main.SNManager;
 import com.utils.EnvironmentShare;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +43,9 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A notified moment's detail: its header and comments, likes, comments, replies, voice comments
@@ -37,15 +53,16 @@ import static org.junit.Assert.assertTrue;
  */
 public class NotificationDetailActivityTest extends AppTestBase {
 
+    private ActivityController<NotificationDetailActivity> screen;
     private NotificationDetailActivity detail;
     private ListView list;
     private SNManager $;
 
-    /** Bo comments on Lily's painting; Anna taps the notification of it, the newest. */
-    private void open() {
+    /** Bo comments on the moment (m1: Lily's painting); Anna taps the notification of it, the newest. */
+    private void open(String moment) {
         $ = new SNManager(app());
         assertTrue(await(l -> UserModel.instance($).logon("1", "86-13800000000", "secret2", l)).isSuccess());
-        assertTrue(await(l -> UserModel.instance($).sendReplyComment("m1", "", "Such bright colours", "", l)).isSuccess());
+        assertTrue(await(l -> UserModel.instance($).sendReplyComment(moment, "", "Such bright colours", "", l)).isSuccess());
         logOn();
         assertTrue(await(l -> UserModel.instance($).reqMeInfo(l)).isSuccess());
         useCache("en", false);
@@ -53,7 +70,8 @@ public class NotificationDetailActivityTest extends AppTestBase {
         ListView rows = notifications.findViewById(R.id.itemNotification);
         waitFor("the notification", () -> rows.getAdapter().getCount() > 0);
         row(rows, 0).findViewById(R.id.layoutMain).performClick();
-        detail = launch(NotificationDetailActivity.class, nextStarted(notifications));
+        screen = Robolectric.buildActivity(NotificationDetailActivity.class, nextStarted(notifications)).setup();
+        detail = screen.get();
         list = detail.findViewById(R.id.itemDetail);
         waitFor("the moment", () -> header().findViewById(R.id.layoutMain).getVisibility() == View.VISIBLE);
     }
@@ -89,7 +107,7 @@ public class NotificationDetailActivityTest extends AppTestBase {
 
     @Test
     public void showsTheNotifiedMomentAndMarksTheNotificationRead() {
-        open();
+        open("m1");
         assertEquals("Lily painted a sunflower today.", text(header(), R.id.momentContent));
         assertEquals("Mary Lee", text(header(), R.id.creatorName));
         assertEquals("1", text(header(), R.id.likeCount));
@@ -99,7 +117,7 @@ public class NotificationDetailActivityTest extends AppTestBase {
 
     @Test
     public void likesUnlikesCommentsRepliesAndDeletesOwnComment() {
-        open();
+        open("m1");
         header().findViewById(R.id.likeLayout).performClick();
         waitFor("the like", () -> "2".equals(text(header(), R.id.likeCount)));
         header().findViewById(R.id.likeLayout).performClick();
@@ -120,9 +138,8 @@ public class NotificationDetailActivityTest extends AppTestBase {
         waitFor("the comment deleted", () -> !comments().contains("Anna|Thank you, Bo"));
     }
 
-    @Test
-    public void voiceCommentIsUploadedThenPosted() throws Exception {
-        open();
+    /** Records a voice comment, pausing once, and gives the recording its sound. */
+    private File record() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         // Half an hour off a whole hour: the recording's count still starts from 00:00.
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
@@ -133,14 +150,41 @@ public class NotificationDetailActivityTest extends AppTestBase {
             TimeZone.setDefault(zone);
         }
         assertEquals(View.VISIBLE, detail.findViewById(R.id.backLayout).getVisibility());
+        detail.findViewById(R.id.recordPause).performClick();
+        detail.findViewById(R.id.recordAudio).performClick();
         detail.findViewById(R.id.doneBtn).performClick();
-        // The microphone is a device: the recording gets its sound here.
+        // The microphone is a device: the recording gets its sound here. Going on after the
+        // pause keeps the one recording.
         File[] recorded = EnvironmentShare.getAudioRecordDir().listFiles((dir, name) -> name.startsWith("record_"));
         assertEquals(1, recorded.length);
-        byte[] sound = "#!AMR\n a few seconds of sound".getBytes("UTF-8");
         try (FileOutputStream out = new FileOutputStream(recorded[0])) {
-            out.write(sound);
+            out.write("#!AMR\n a few seconds of sound".getBytes("UTF-8"));
         }
+        return recorded[0];
+    }
+
+    /** The players the screen makes from now on, which report any call in a wrong state. */
+    private List<MediaPlayer> players() {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        return players;
+    }
+
+    @Test
+    public void voiceCommentIsUploadedThenPosted() throws Exception {
+        open("m1");
+        File recording = record();
+        byte[] sound = Files.readAllBytes(recording.toPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = players();
+        detail.findViewById(R.id.playLayout).findViewById(R.id.audioPlay).performClick();
+        assertTrue(players.get(0).isPlaying());
+        detail.findViewById(R.id.audioPause).performClick();
+        assertFalse(players.get(0).isPlaying());
+
         detail.findViewById(R.id.uploadBtn).performClick();
         int before = list.getAdapter().getCount();
         waitFor("the voice comment", () -> {
@@ -151,6 +195,68 @@ public class NotificationDetailActivityTest extends AppTestBase {
         assertTrue(voice.getAudioCommentURL(), voice.getAudioCommentURL().matches(".*/provider/c1/moments/video/.*\\.m4a"));
         assertEquals(View.VISIBLE, row(list, before).findViewById(R.id.audio_anim).getVisibility());
         assertArrayEquals(sound, fetch(voice.getAudioCommentURL()));
+    }
+
+    /** A microphone that another app holds: prepare() fails, and start() throws as on a phone. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("microphone busy");
+        }
+
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("not prepared");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void withoutItsFolderOrABusyMicrophoneTheTextInputStays() throws Exception {
+        open("m1");
+        // A file stands where the recordings' folder should be.
+        File folder = EnvironmentShare.getAudioRecordDir();
+        assertTrue(folder.delete() && folder.createNewFile());
+        detail.findViewById(R.id.imgButton).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.backLayout).getVisibility());
+
+        // The folder is back, but another app holds the microphone.
+        assertTrue(folder.delete() && folder.mkdirs());
+        detail.findViewById(R.id.imgButton).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.backLayout).getVisibility());
+    }
+
+    /** The audio note of moment m2 (Story time in the garden). */
+    private static DataSource momentAudio() {
+        return DataSource.toDataSource(AppConfig.getBaseUrl() + "/files/seed/rain-song.mp3");
+    }
+
+    @Test
+    public void audioThatCannotBeLoadedIsNotPlayed() throws Exception {
+        open("m2");
+        ShadowMediaPlayer.addException(momentAudio(), new IOException("no network"));
+        players();
+        // The players fail the test on any call in a wrong state, such as start() unprepared.
+        header().findViewById(R.id.audioPlay).performClick();
+        File recording = record();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recording.getAbsolutePath()), new IOException("unreadable"));
+        detail.findViewById(R.id.playLayout).findViewById(R.id.audioPlay).performClick();
+    }
+
+    @Test
+    public void leavingStopsTheMomentAudioAndReleasesTheRecorder() {
+        open("m2");
+        ShadowMediaPlayer.addMediaInfo(momentAudio(), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        List<MediaPlayer> players = players();
+        header().findViewById(R.id.audioPlay).performClick();
+        assertTrue(players.get(0).isPlaying());
+        detail.findViewById(R.id.imgButton).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(detail, "mediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     static byte[] fetch(String url) throws Exception {

@@ -41,14 +41,15 @@ import com.sn.main.SNElement;
 import com.utils.CommonUtil;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class CommentAdapter extends BaseAdapter {
 
     private List<Comment> mData;
     private Context mContext;
-    private MediaPlayer player;
-    private ImageView audioImageView;
+    private final Map<String, MediaPlayer> players = new HashMap<String, MediaPlayer>();
     private AnimationDrawable animationDrawable;
 
     public CommentAdapter(List<Comment> mData, Context mContext) {
@@ -76,7 +77,7 @@ public class CommentAdapter extends BaseAdapter {
         final Comment comment = mData.get(position);
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_comment, parent, false);
         TextView comment_text = (TextView) view.findViewById(R.id.commentText);
-        TextView name_text = (TextView) view.findViewById(R.id.commentText);
+        TextView name_text = (TextView) view.findViewById(R.id.nameTextView);
         ImageView audio_image = (ImageView) view.findViewById(R.id.audio_anim);
         ViewGroup main_layout = (ViewGroup) view.findViewById(R.id.commentMainView);
         ViewGroup audiolayout = (ViewGroup) view.findViewById(R.id.audio_layout);
@@ -112,7 +113,7 @@ public class CommentAdapter extends BaseAdapter {
         if (JGApplication.$.util.strIsNotNullOrEmpty(comment.getAudioCommentURL())) {
             commentText.visible(View.GONE);
             audio_layout.visible(View.VISIBLE);
-            audioImageView = audio_anim.toView(ImageView.class);
+            final ImageView audioImageView = audio_anim.toView(ImageView.class);
             String audioCommentStr = String.format("<font color=\"#8156B3\">%s", name + ": ");
             ReplyComment replyComment = comment.getReplyComment();
             if (replyComment != null) {
@@ -129,12 +130,15 @@ public class CommentAdapter extends BaseAdapter {
             JGApplication.$.util.threadRun(new SNThreadListener() {
                 @Override
                 public Object run() {
-                    initMediaplayer(comment);
-                    return null;
+                    return initMediaplayer(comment);
                 }
 
                 @Override
                 public void onFinish(Object o) {
+                    final MediaPlayer player = (MediaPlayer) o;
+                    if (player == null) {
+                        return;
+                    }
                     audio_anim.click(new SNOnClickListener() {
 
                         @Override
@@ -203,7 +207,7 @@ public class CommentAdapter extends BaseAdapter {
         lp.width = (int) JGApplication.$.getActivity().getResources().getDisplayMetrics().widthPixels;
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
-        lp.alpha = 9f;
+        lp.alpha = 0.9f;
         dialogWindow.setAttributes(lp);
         Button buttonDelete = (Button) root.findViewById(R.id.btn_delete);
         Button buttonCancel = (Button) root.findViewById(R.id.btn_bottom_cancel);
@@ -253,14 +257,25 @@ public class CommentAdapter extends BaseAdapter {
         mCameraDialog.show();
     }
 
-    private void initMediaplayer(Comment comment) {
+    /**
+     * The row's own prepared player, or null when it cannot be prepared. The player this comment
+     * had before is released unless it is the one playing.
+     */
+    private synchronized MediaPlayer initMediaplayer(Comment comment) {
+        MediaPlayer player = new MediaPlayer();
         try {
-            player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(comment.getAudioCommentURL());
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
+            return null;
         }
+        MediaPlayer old = players.put(comment.getMomentCommentId(), player);
+        if (old != null && old != PlayerUtils.currPlayer) {
+            old.release();
+        }
+        return player;
     }
 }

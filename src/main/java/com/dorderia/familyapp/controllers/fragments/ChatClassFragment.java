@@ -132,7 +132,8 @@ public class ChatClassFragment extends BaseFragment{
 			@Override
 			public ObservableSource<UIData> apply(final ChatClassResponse.DataBean dataBean) throws Exception {
 				// On success each inner source emits one UIData and completes, letting concatMap
-				// move to the next class; a failed call ends the whole chain with an error.
+				// move to the next class; a reply with no body completes without one, so that class
+				// is left out; a failed call ends the whole chain with an error.
 				return Observable.create(new ObservableOnSubscribe<UIData>() {
 					@Override
 					public void subscribe(final ObservableEmitter<UIData> e) throws Exception {
@@ -151,8 +152,8 @@ public class ChatClassFragment extends BaseFragment{
 											uiData.setParentListData(chatParentResponse.getData().getResult2());
 
 											e.onNext(uiData);
-											e.onComplete();
 										}
+										e.onComplete();
 									}
 
 									@Override
@@ -211,7 +212,10 @@ public class ChatClassFragment extends BaseFragment{
 									new GetUserInfoCallback() {
 										@Override
 										public void gotResult(int i, String s, final UserInfo userInfo) {
-
+											// A failed lookup has no user to chat with.
+											if (i != 0) {
+												return;
+											}
 											Intent intent = new Intent();
 											intent.setClass(getActivity(), ChatActivity.class);
 											intent.putExtra("targetId",

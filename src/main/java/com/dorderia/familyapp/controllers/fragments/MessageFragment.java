@@ -116,9 +116,10 @@ public class MessageFragment extends BaseFragment {
 		}
 
 		// Each load starts from empty channel and message lists, so results never carry over
-		// between loads.
+		// between loads; the replies of a load that a newer one replaced are dropped.
 		classChannels = new ArrayList<>();
 		tempChannels = new ArrayList<>();
+		final List<String> loading = tempChannels;
 		final List<MessageModel> _datas = new ArrayList<>();
 
 		if(MessageTokenModel.instance($).getCurrentMessageTokenModel() != null) {
@@ -127,6 +128,12 @@ public class MessageFragment extends BaseFragment {
 			UserModel.instance($).reqClassChannel(channelId, userId, new AsyncManagerListener() {
 				@Override
 				public void onResult(AsyncManagerResult result) {
+					if(loading != tempChannels) {
+						if(isShowLoading) {
+							$.closeLoading();
+						}
+						return;
+					}
 					if(result.isSuccess()) {
 						classChannels = (List) result.getResult();
 						// The own channel goes first, so the fetch order is the own channel, then
@@ -145,9 +152,16 @@ public class MessageFragment extends BaseFragment {
 	}
 
 	void reqNewMsgData(final String channelId, final Boolean isShowLoading, final List<MessageModel> datas) {
+		final List<String> loading = tempChannels;
 		UserModel.instance($).reqMessageList(channelId, new AsyncManagerListener() {
 			@Override
 			public void onResult(AsyncManagerResult result) {
+				if(loading != tempChannels) {
+					if(isShowLoading) {
+						$.closeLoading();
+					}
+					return;
+				}
 				if(result.isSuccess()) {
 					JSONArray jsonArray = (JSONArray) result.getResult();
 

@@ -379,7 +379,7 @@ public class TabMeFragment extends BaseFragment {
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
 
-        lp.alpha = 9f; // 透明度
+        lp.alpha = 0.9f; // 透明度
         dialogWindow.setAttributes(lp);
         //初始化视图
         Button btnVideo = (Button) root.findViewById(R.id.btn_camera);

@@ -175,7 +175,7 @@ public class TabMessageNewFragment extends BaseFragment {
                         String type = "";
                         if (imageUrl.contains(".pdf")) {
                             type = "pdf";
-                        } else if (imageUrl.contains("doc") && !imageUrl.contains(".docx")) {
+                        } else if (imageUrl.contains(".doc") && !imageUrl.contains(".docx")) {
                             type = "doc";
                         } else if (imageUrl.contains(".docx")) {
                             type = "docx";

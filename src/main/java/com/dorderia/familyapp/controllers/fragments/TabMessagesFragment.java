@@ -67,7 +67,7 @@ public class TabMessagesFragment extends BaseFragment {
     }
 
     void setupView() {
-        fManager = getFragmentManager();
+        fManager = getChildFragmentManager();
         segment = segment_view.toView(SegmentControlView.class);
         segment.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
             @Override

@@ -513,7 +513,7 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
                         // type.
                         if (realFile.contains(".pdf")) {
                             type = "pdf";
-                        } else if (realFile.contains("doc") && !realFile.contains(".docx")) {
+                        } else if (realFile.contains(".doc") && !realFile.contains(".docx")) {
                             type = "doc";
                         } else if (realFile.contains(".docx")) {
                             type = "docx";

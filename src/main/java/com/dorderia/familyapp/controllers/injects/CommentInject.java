@@ -32,6 +32,7 @@ import com.dorderia.familyapp.models.Moment;
 import com.dorderia.familyapp.models.ReplyComment;
 import com.dorderia.familyapp.models.UserModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sn.annotation.SNInjectElement;
 import com.sn.interfaces.SNOnClickListener;
 import com.sn.interfaces.SNOnLongClickListener;
@@ -131,12 +132,12 @@ public class CommentInject extends BaseInject {
 		try {
 			// When all four markers appear, the comment is treated as a JSON envelope whose
 			// "content" field is itself a JSON string. It is parsed twice to reach the inner
-			// Content text. A null along that path throws NPE, which is caught so the raw string
-			// is kept.
+			// Content text. A null along that path, or text that is not such JSON, is caught so
+			// the raw string is kept.
 			if (comment.getComment().contains("content") && comment.getComment().contains("Content")
 					&& comment.getComment().contains("Media") && comment.getComment().contains("picture"))
 				comment.setComment(new Gson().fromJson(new Gson().fromJson(comment.getComment(), CommentContent.class).content, CommentContent.Content.class).Content);
-		} catch(NullPointerException e) {
+		} catch(NullPointerException | JsonParseException e) {
 			e.printStackTrace();
 		}
 
@@ -309,17 +310,27 @@ public class CommentInject extends BaseInject {
 				@Override
 				public void onClick(SNElement snElement) {
 					// initMediaplayer builds a new player and calls the blocking prepare(), so it
-					// runs in threadRun. onFinish then touches the player and views.
+					// runs in threadRun. onFinish then touches the player and views. The row's player
+					// is kept while PlayerUtils still holds it for this comment, so a tap while it
+					// plays pauses it; one that another row reset is built again.
+					final boolean reuse = player != null && player == PlayerUtils.currPlayer
+							&& comment.getMomentCommentId().equals(PlayerUtils.id);
 					PlayerUtils.clear(getData(Comment.class).getMomentCommentId());
 					$.util.threadRun(new SNThreadListener() {
 						@Override
 						public Object run() {
-							initMediaplayer(comment);
+							if (!reuse) {
+								initMediaplayer(comment);
+							}
 							return null;
 						}
 
 						@Override
 						public void onFinish(Object resultValue) {
+							// A player that could not be prepared is dropped; the next tap tries again.
+							if (player == null) {
+								return;
+							}
 
 							// 语音播放开始、停止判断
 							if (!player.isPlaying()) {
@@ -404,7 +415,7 @@ public class CommentInject extends BaseInject {
 		root.measure(0, 0);
 		lp.height = root.getMeasuredHeight();
 
-		lp.alpha = 9f; // 透明度
+		lp.alpha = 0.9f; // 透明度
 		dialogWindow.setAttributes(lp);
 
 		Button buttonDelete = (Button) root.findViewById(R.id.btn_delete);
@@ -461,11 +472,14 @@ public class CommentInject extends BaseInject {
 	}
 
 	/**
-	 * Replaces player on every call. prepare() blocks until the source is ready. Errors are only
-	 * printed.
+	 * Replaces player, releasing the one before. prepare() blocks until the source is ready. On an
+	 * error the new player is released and player is left null.
 	 */
 	private void initMediaplayer(Comment comment) {
 		try {
+			if (player != null) {
+				player.release();
+			}
 			player = new MediaPlayer();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setDataSource(comment.getAudioCommentURL());
@@ -490,6 +504,8 @@ public class CommentInject extends BaseInject {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
 		}
 	}
 

@@ -69,8 +69,8 @@ public class ContactInject extends BaseInject {
 
 	/**
 	 * Shows the cached avatar file at once if it exists. When a channel id is present, it also
-	 * requests contact data. Each returned entry loads its picture into this same view under this
-	 * contact's cache key. Entries that fail to parse are skipped silently.
+	 * requests contact data. The family entry of this contact's user loads its picture into this
+	 * view under this contact's cache key. Entries that fail to parse are skipped silently.
 	 */
 	public void showChildImage(ContactModel contactModel,
 							   SNElement imageView) {
@@ -97,8 +97,8 @@ public class ContactInject extends BaseInject {
 						@Override
 						public void onResult(AsyncManagerResult result) {
 							if (result.isSuccess()) {
-								JSONArray familyArray = (JSONArray) result
-										.getResult();
+								JSONArray familyArray = ((JSONObject) result
+										.getResult()).optJSONArray("family");
 								for (int i = 0; i < familyArray.length(); i++) {
 									ContactModel contactModel = new ContactModel(
 											$);
@@ -108,6 +108,9 @@ public class ContactInject extends BaseInject {
 										contactModel.fromJson(dic);
 										contactModel.setPicture(dic
 												.getString("picture"));
+										if (!temp.getUser_id().equals(dic.getString("user_id"))) {
+											continue;
+										}
 
 										String url = contactModel
 												.getPicture();

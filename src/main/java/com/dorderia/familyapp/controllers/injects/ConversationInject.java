@@ -39,9 +39,11 @@ public class ConversationInject extends BaseInject {
 		super.onInjectUI();
 		messageModel = this.getData(MessageModel.class);
 		chatName.text(CommonUtil.unicodeEmojiToString(messageModel.getSenderName()));
-		// For null or empty text the content view is not set and keeps whatever it held.
+		// For null or empty text the content view is emptied, so a recycled row shows no old text.
 		if ($.util.strIsNotNullOrEmpty(messageModel.getText())) {
 			chatContent.text(CommonUtil.handleUnicodeToString(messageModel.getText()));
+		} else {
+			chatContent.text("");
 		}
 
 		// created_at must be a numeric string, or Long.valueOf throws. Only the date is shown, as

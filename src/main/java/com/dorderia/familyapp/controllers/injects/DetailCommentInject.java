@@ -152,20 +152,23 @@ public class DetailCommentInject extends BaseInject {
                 public void onClick(SNElement snElement) {
                     PlayerUtils.clear(getData(Comment.class).getMomentCommentId());
                     // prepare() blocks until the audio source is ready, so the player is built
-                    // inside threadRun. The flag keeps it to one build per inject, and later
-                    // clicks reuse it.
+                    // inside threadRun. The flag keeps it to one good build per inject, and later
+                    // clicks reuse it; a build that failed is tried again on the next click.
                     $.util.threadRun(new SNThreadListener() {
                         @Override
                         public Object run() {
                             if (!isInitMediaPlayer) {
                                 initMediaplayer(comment);
-                                isInitMediaPlayer = true;
+                                isInitMediaPlayer = player != null;
                             }
                             return null;
                         }
 
                         @Override
                         public void onFinish(Object o) {
+                            if (player == null) {
+                                return;
+                            }
                             // Once playback completes, isPlaying() is false, so the next click
                             // calls start() and plays again from the beginning.
                             if (!player.isPlaying()) {
@@ -283,7 +286,7 @@ public class DetailCommentInject extends BaseInject {
         // height, which then becomes the window height.
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
-        lp.alpha = 9f;
+        lp.alpha = 0.9f;
         dialogWindow.setAttributes(lp);
         final Button buttonDelete = (Button) root.findViewById(R.id.btn_delete);
         final Button buttonCancel = (Button) root.findViewById(R.id.btn_bottom_cancel);
@@ -346,7 +349,7 @@ public class DetailCommentInject extends BaseInject {
     }
 
     /**
-     * Any failure in setup is only printed.
+     * A failure in setup is printed, and the player is released and left null.
      */
     private void initMediaplayer(Comment comment) {
         try {
@@ -374,6 +377,8 @@ public class DetailCommentInject extends BaseInject {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
     }
 

@@ -26,6 +26,7 @@ import com.dorderia.familyapp.models.UserModel;
 import com.dorderia.familyapp.widgets.ntb.CircleTransform;
 import com.dorderia.familyapp.widgets.ntb.PicassoRoundTransform;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sn.annotation.SNInjectElement;
 import com.sn.interfaces.SNOnClickListener;
 import com.sn.interfaces.SNThreadListener;
@@ -33,6 +34,8 @@ import com.sn.main.SNElement;
 import com.squareup.picasso.Picasso;
 import com.utils.CommonUtil;
 import com.utils.IOHelper;
+
+import org.json.JSONArray;
 
 import java.io.File;
 import java.util.List;
@@ -141,9 +144,11 @@ public class NotificationInject extends BaseInject {
                 } else {
                     Intent intent = new Intent($.getActivity(), NotificationDetailActivity.class);
                     Bundle mBundle = new Bundle();
-                    // The picture URL lists are nulled on the shared model before it goes into the
-                    // Bundle, so a later initViewShowLogic on this same object skips the photo
-                    // preview branch.
+                    // The picture URL lists are nulled on the shared model while it goes into the
+                    // Bundle, and put back once the detail is started, so the row keeps its photo
+                    // preview.
+                    JSONArray thumbnails = _notification.getPictureThumbnailURLArr();
+                    JSONArray pictures = _notification.getPictureURLArr();
                     _notification.setPictureThumbnailURLArr(null);
                     _notification.setPictureURLArr(null);
                     String commentid;
@@ -158,6 +163,8 @@ public class NotificationInject extends BaseInject {
                     intent.putExtra("comment_id", commentid);
 
                     $.startActivity(intent);
+                    _notification.setPictureThumbnailURLArr(thumbnails);
+                    _notification.setPictureURLArr(pictures);
                     // The row turns white right away. The readNotification result is ignored, so
                     // the local state neither waits for the server reply nor reverts on it.
                     layoutMain.toView(ViewGroup.class).setBackgroundColor($.getContext().getResources().getColor(R.color.white));
@@ -186,16 +193,20 @@ public class NotificationInject extends BaseInject {
                     @Override
                     public Object run() {
                         // The player is built once per inject, on the worker thread because
-                        // prepare() blocks on the network source. Later taps reuse it.
+                        // prepare() blocks on the network source. Later taps reuse it; a build
+                        // that failed is tried again on the next tap.
                         if (!isInitMediaPlayer) {
                             initMediaplayer(notification);
-                            isInitMediaPlayer = true;
+                            isInitMediaPlayer = player != null;
                         }
                         return null;
                     }
 
                     @Override
                     public void onFinish(Object o) {
+                        if (player == null) {
+                            return;
+                        }
                         // Each tap toggles playback. Start shows the animated play icon and
                         // registers with PlayerUtils; pause shows the stopped close icon.
                         if (!player.isPlaying()) {
@@ -304,8 +315,9 @@ public class NotificationInject extends BaseInject {
                         momentText.text(stroyContent.title);
                     }
                 }
-            } catch (NullPointerException ex) {
-                // Only a null caption is absorbed here, leaving the text set above in place.
+            } catch (NullPointerException | JsonParseException ex) {
+                // A null caption, or one that is not such JSON, is absorbed here, leaving the text
+                // set above in place.
                 ex.printStackTrace();
             }
 
@@ -364,7 +376,8 @@ public class NotificationInject extends BaseInject {
     }
 
     /**
-     * Errors while creating or preparing the player are only logged.
+     * Errors while creating or preparing the player are logged, and the player is released and
+     * left null.
      */
     private void initMediaplayer(final NotificationModel noti) {
 
@@ -396,6 +409,8 @@ public class NotificationInject extends BaseInject {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            player.release();
+            player = null;
         }
     }
 

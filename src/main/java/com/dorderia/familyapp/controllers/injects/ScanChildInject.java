@@ -56,19 +56,20 @@ public class ScanChildInject extends BaseInject {
 
   /**
    * The avatar file name is derived from the header image URL. Only when no such file exists is a
-   * fresh URL requested by getPaChildId and given to IOHelper under that same key. A failed
-   * request leaves the view unchanged.
+   * fresh URL requested by getPaChildId and given to IOHelper under that same key. Until then the
+   * view is empty; a reply that comes after the row shows another child is dropped.
    */
   public void showChildImage(final ChildInfo childInfo, final SNElement imageView) {
     final String key = childInfo.getHeaderImage();
     File f = new File(IOHelper.GenerateImagePath(), IOHelper.GenerateFileName(key));
 
     if (f.exists() == false) {
+      imageView.toView(ImageView.class).setImageDrawable(null);
       Moment.instance($).reqChildAvatar(childInfo.getPaChildId(), new AsyncManagerListener() {
         @Override
         public void onResult(AsyncManagerResult result) {
 
-          if (result.isSuccess()) {
+          if (result.isSuccess() && childInfo == getData(ChildInfo.class)) {
             String url = result.getMessage();
             IOHelper helper = new IOHelper(url, imageView, key,false,_avatarPx);
             helper.SetImageWithAutoRotatation();

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,19 +20,24 @@ import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.controllers.activitys.DailyReportNewWebActivity;
 import com.dorderia.familyapp.controllers.activitys.HomeActivity;
 import com.dorderia.familyapp.controllers.activitys.MomentFilterActivity;
+import com.dorderia.familyapp.models.Comment;
 import com.dorderia.familyapp.models.Moment;
 import com.dorderia.familyapp.models.ParentModel;
 import com.dorderia.familyapp.models.UserModel;
 import com.sn.main.SNManager;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -194,6 +200,45 @@ public class TabMomentsFragmentTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         waitForComments(2);
         assertTrue(comments(0).toString(), !comments(0).contains("Anna: Lovely!"));
+    }
+
+    /**
+     * Bo's voice comment plays from the timeline once its sound can be had and pauses on the next
+     * tap; his text comment that only holds a media envelope's words shows as written.
+     */
+    @Test
+    public void voiceCommentPlaysThenPausesAndEnvelopeWordsShowAsWritten() {
+        SNManager $ = new SNManager(app());
+        assertTrue(await(l -> UserModel.instance($).logon("1", "86-13800000000", "secret2", l)).isSuccess());
+        String words = "No picture: the Media content was Content-free {";
+        assertTrue(await(l -> UserModel.instance($).sendReplyComment("m1", "", words, "", l)).isSuccess());
+        assertTrue(await(l -> UserModel.instance($).sendReplyComment("m1", "", "", "/files/voice/bo.m4a", l)).isSuccess());
+        open();
+        assertTrue(comments(0).toString(), comments(0).contains("Bo: " + words));
+
+        ListView lines = row(list, 0).findViewById(R.id.itemComment);
+        int voice = 0;
+        while (((Comment) lines.getAdapter().getItem(voice)).getAudioCommentURL().isEmpty()) {
+            voice++;
+        }
+        String url = ((Comment) lines.getAdapter().getItem(voice)).getAudioCommentURL();
+        View play = row(lines, voice).findViewById(R.id.audio_anim);
+        List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // The sound can't be had yet: nothing plays.
+        play.performClick();
+        waitFor("the first try", () -> players.size() == 1 && state(players.get(0)) != ShadowMediaPlayer.State.IDLE);
+        assertEquals(ShadowMediaPlayer.State.END, state(players.get(0)));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        play.performClick();
+        waitFor("the sound", () -> players.size() == 2 && players.get(1).isPlaying());
+        play.performClick();
+        waitFor("the pause", () -> players.size() > 2 || state(players.get(1)) == ShadowMediaPlayer.State.PAUSED);
+        assertEquals(2, players.size());
+    }
+
+    private static ShadowMediaPlayer.State state(MediaPlayer player) {
+        return ((ShadowMediaPlayer) Shadow.extract(player)).getState();
     }
 
     /** Waits until the first moment of the timeline has that many comments. */

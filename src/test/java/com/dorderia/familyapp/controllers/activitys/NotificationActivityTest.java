@@ -1,5 +1,7 @@
 package com.dorderia.familyapp.controllers.activitys;
 
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -9,13 +11,23 @@ import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.controllers.fragments.TabMomentsFragment;
 import com.dorderia.familyapp.models.Moment;
+import com.dorderia.familyapp.models.MomentList;
+import com.dorderia.familyapp.models.NotificationModel;
 import com.dorderia.familyapp.models.UserModel;
 import com.sn.main.SNManager;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The notification badge of the Moments tab and the notification list it opens.
@@ -56,5 +68,57 @@ public class NotificationActivityTest extends AppTestBase {
         screen.findViewById(R.id.readAllBtn).performClick();
         waitFor("the badge cleared", () -> badge.getVisibility() == View.GONE);
         assertEquals("0", await(l -> UserModel.instance($).reqMsgCount(l)).getMessage());
+    }
+
+    /**
+     * Bo posts a note that starts like a story but is plain text and comments on it, and leaves a
+     * voice comment on Lily's painting. Anna's rows show both; the painting's row keeps its photo
+     * after she opened it, and its voice plays once the sound can be had.
+     */
+    @Test
+    public void rowsShowPlainNotesKeepTheirPhotoAndPlayAVoiceOnceItCanBeHad() throws Exception {
+        SNManager $ = new SNManager(app());
+        assertTrue(await(l -> UserModel.instance($).logon("1", "86-13800000000", "secret2", l)).isSuccess());
+        assertTrue(await(l -> UserModel.instance($).reqMeInfo(l)).isSuccess());
+        HashMap<String, String> note = new HashMap<String, String>();
+        note.put("note", "{\"title\":\"Beans, not a story");
+        note.put("childIds", "pa1");
+        note.put("classIds", "k1");
+        assertTrue(await(l -> Moment.instance($).reqCreateMoment(note, "photo", l)).isSuccess());
+        MomentList moments = (MomentList) await(l -> new MomentList($).loadMomentsList(0, null, null, null, null, l)).getResult();
+        String noteId = moments.getMomentList().getJSONObject(0).getString("momentId");
+        assertTrue(await(l -> UserModel.instance($).sendReplyComment(noteId, "", "Yes", "", l)).isSuccess());
+        assertTrue(await(l -> UserModel.instance($).sendReplyComment("m1", "", "", "/files/voice/bo.m4a", l)).isSuccess());
+        logOn();
+        assertTrue(await(l -> UserModel.instance($).reqMeInfo(l)).isSuccess());
+        useCache("en", false);
+        NotificationActivity screen = launch(NotificationActivity.class, null);
+        ListView list = screen.findViewById(R.id.itemNotification);
+        waitFor("the notifications", () -> list.getAdapter().getCount() == 2);
+        assertEquals("{\"title\":\"Beans, not a story", ((TextView) row(list, 1).findViewById(R.id.momentText)).getText().toString());
+
+        View voice = row(list, 0);
+        assertEquals(View.VISIBLE, voice.findViewById(R.id.photoLayout).getVisibility());
+        voice.findViewById(R.id.layoutMain).performClick();
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.photoLayout).getVisibility());
+
+        List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+        List<Thread> makers = new CopyOnWriteArrayList<Thread>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            makers.add(Thread.currentThread());
+        });
+        voice.findViewById(R.id.notifyAudio).performClick();
+        waitFor("the first try", () -> players.size() == 1 && !makers.get(0).isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, state(players.get(0)));
+        String url = ((NotificationModel) list.getAdapter().getItem(0)).getAudioCommentURL();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        voice.findViewById(R.id.notifyAudio).performClick();
+        waitFor("the sound", () -> players.size() == 2 && players.get(1).isPlaying());
+    }
+
+    static ShadowMediaPlayer.State state(MediaPlayer player) {
+        return ((ShadowMediaPlayer) Shadow.extract(player)).getState();
     }
 }

@@ -87,5 +87,10 @@ public class TabMessageNewFragmentTest extends AppTestBase {
         assertEquals(doc, attachment.getUrl());
         assertEquals("Week plan", attachment.getName());
         assertEquals("docx", attachment.getType());
+
+        // A spreadsheet in a documents folder is still a spreadsheet.
+        String sheet = AppConfig.getBaseUrl() + "/files/documents/menu.xlsx";
+        bridge(page, "jsbridge://5/readFile?url=" + URLEncoder.encode(sheet, "UTF-8") + "&name=menu");
+        assertEquals("xlsx", ((Attachment) nextStarted(home).getSerializableExtra("attachment")).getType());
     }
 }

@@ -224,10 +224,15 @@ public class TabMomentsFragmentTest extends AppTestBase {
         String url = ((Comment) lines.getAdapter().getItem(voice)).getAudioCommentURL();
         View play = row(lines, voice).findViewById(R.id.audio_anim);
         List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        List<Thread> makers = new CopyOnWriteArrayList<Thread>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            makers.add(Thread.currentThread());
+        });
         // The sound can't be had yet: nothing plays.
         play.performClick();
-        waitFor("the first try", () -> players.size() == 1 && state(players.get(0)) != ShadowMediaPlayer.State.IDLE);
+        waitFor("the first try", () -> players.size() == 1 && !makers.get(0).isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.END, state(players.get(0)));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
         play.performClick();

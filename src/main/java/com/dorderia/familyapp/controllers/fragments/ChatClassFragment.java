@@ -132,8 +132,8 @@ public class ChatClassFragment extends BaseFragment{
 			@Override
 			public ObservableSource<UIData> apply(final ChatClassResponse.DataBean dataBean) throws Exception {
 				// On success each inner source emits one UIData and completes, letting concatMap
-				// move to the next class; a reply with no body completes without one, so that class
-				// is left out; a failed call ends the whole chain with an error.
+				// move to the next class; a reply with no body or no data completes without one, so
+				// that class is left out; a failed call ends the whole chain with an error.
 				return Observable.create(new ObservableOnSubscribe<UIData>() {
 					@Override
 					public void subscribe(final ObservableEmitter<UIData> e) throws Exception {
@@ -145,7 +145,7 @@ public class ChatClassFragment extends BaseFragment{
 									@Override
 									public void onResponse(Call<ChatParentResponse> call, Response<ChatParentResponse> response) {
 										ChatParentResponse chatParentResponse = response.body();
-										if (chatParentResponse != null ){
+										if (chatParentResponse != null && chatParentResponse.getData() != null){
 											UIData uiData = new UIData();
 
 											uiData.setClassData(dataBean);

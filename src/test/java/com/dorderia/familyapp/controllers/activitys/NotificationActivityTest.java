@@ -116,6 +116,13 @@ public class NotificationActivityTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
         voice.findViewById(R.id.notifyAudio).performClick();
         waitFor("the sound", () -> players.size() == 2 && players.get(1).isPlaying());
+
+        // Bo takes his comments back, and their notifications go with them.
+        assertTrue(await(l -> UserModel.instance($).logon("1", "86-13800000000", "secret2", l)).isSuccess());
+        for (int i = 0; i < 2; i++) {
+            String comment = ((NotificationModel) list.getAdapter().getItem(i)).getCommentId();
+            assertTrue(await(l -> UserModel.instance($).deleteReplyComment(comment, l)).isSuccess());
+        }
     }
 
     static ShadowMediaPlayer.State state(MediaPlayer player) {

@@ -1,6 +1,8 @@
 package com.dorderia.familyapp.controllers.activitys;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,8 @@ import com.utils.EnvironmentShare;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,10 +29,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A notified moment's detail: its header and comments, likes, comments, replies, voice comments
@@ -142,6 +148,21 @@ public class NotificationDetailActivityTest extends AppTestBase {
         assertTrue(voice.getAudioCommentURL(), voice.getAudioCommentURL().matches(".*/provider/c1/moments/video/.*\\.m4a"));
         assertEquals(View.VISIBLE, row(list, before).findViewById(R.id.audio_anim).getVisibility());
         assertArrayEquals(sound, fetch(voice.getAudioCommentURL()));
+
+        // It plays once the player can read it; a first try that could not is tried again.
+        View play = row(list, before).findViewById(R.id.audio_anim);
+        List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+        List<Thread> makers = new CopyOnWriteArrayList<Thread>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            makers.add(Thread.currentThread());
+        });
+        play.performClick();
+        waitFor("the first try", () -> players.size() == 1 && !makers.get(0).isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAudioCommentURL()), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        play.performClick();
+        waitFor("the sound", () -> players.size() == 2 && players.get(1).isPlaying());
     }
 
     static byte[] fetch(String url) throws Exception {

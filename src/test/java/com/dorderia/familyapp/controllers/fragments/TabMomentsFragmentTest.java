@@ -240,6 +240,15 @@ public class TabMomentsFragmentTest extends AppTestBase {
         play.performClick();
         waitFor("the pause", () -> players.size() > 2 || state(players.get(1)) == ShadowMediaPlayer.State.PAUSED);
         assertEquals(2, players.size());
+
+        // Bo takes his comments back.
+        assertTrue(await(l -> UserModel.instance($).logon("1", "86-13800000000", "secret2", l)).isSuccess());
+        for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+            Comment comment = (Comment) lines.getAdapter().getItem(i);
+            if (comment.getUerId().equals("u2") && !comment.getMomentCommentId().equals("c1")) {
+                assertTrue(await(l -> UserModel.instance($).deleteReplyComment(comment.getMomentCommentId(), l)).isSuccess());
+            }
+        }
     }
 
     private static ShadowMediaPlayer.State state(MediaPlayer player) {

@@ -2,6 +2,7 @@ package com.dorderia.familyapp.controllers.fragments;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -129,13 +130,19 @@ public class TabMessagesFragmentTest extends AppTestBase {
 
     @Test
     public void conversationsListTheDialogsAndOpenOne() {
+        // Bo sends Anna a picture: a conversation with no text.
+        SNManager bo = new SNManager(app());
+        assertTrue(await(l -> UserModel.instance(bo).logon("1", "86-13800000000", "secret2", l)).isSuccess());
+        assertTrue(await(l -> UserModel.instance(bo).reqSendPicMessage("user-u1", Base64.encodeToString(new byte[]{1, 2}, Base64.NO_WRAP), l)).isSuccess());
         announcements("en");
         // The Moments tab has a segment control of the same id.
         View tab = (View) home.findViewById(R.id.messageFragment).getParent().getParent();
         ((ViewGroup) tab.findViewById(R.id.segment_view)).getChildAt(1).performClick();
         waitFor("the conversations", () -> home.findViewById(R.id.itemConversation) != null
-                && ((ListView) home.findViewById(R.id.itemConversation)).getChildCount() == 1);
-        View row = ((ListView) home.findViewById(R.id.itemConversation)).getChildAt(0);
+                && ((ListView) home.findViewById(R.id.itemConversation)).getChildCount() == 2);
+        ListView conversations = home.findViewById(R.id.itemConversation);
+        int mary = ((MessageModel) conversations.getAdapter().getItem(0)).getText().isEmpty() ? 1 : 0;
+        View row = row(conversations, mary);
         assertEquals("Mary Lee", text(row, R.id.chatName).trim());
         assertEquals("Lily had a great day today.", text(row, R.id.chatContent));
         row.findViewById(R.id.mainDialog).performClick();
@@ -143,5 +150,9 @@ public class TabMessagesFragmentTest extends AppTestBase {
         assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("user-t1", chat.getStringExtra("send_id"));
         assertEquals("user-u1_user-t1", chat.getStringExtra("dialog_id"));
+
+        // The row, taken over for Bo's picture, shows none of Mary's text.
+        conversations.getAdapter().getView(1 - mary, row, conversations);
+        assertEquals("", text(row, R.id.chatContent));
     }
 }

@@ -68,6 +68,9 @@ public class TabMessagesFragment extends BaseFragment {
 
     void setupView() {
         fManager = getChildFragmentManager();
+        // Segments the child manager restored are taken up again, not added a second time.
+        mf = (MessageFragment) fManager.findFragmentByTag("message");
+        cf = (ConversationFragment) fManager.findFragmentByTag("conversation");
         segment = segment_view.toView(SegmentControlView.class);
         segment.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
             @Override
@@ -100,7 +103,7 @@ public class TabMessagesFragment extends BaseFragment {
         hideAllFragment(fTransaction);
         if (mf == null) {
             mf = new MessageFragment();
-            fTransaction.add(R.id.messageFragment, mf);
+            fTransaction.add(R.id.messageFragment, mf, "message");
         } else {
             fTransaction.show(mf);
         }
@@ -112,7 +115,7 @@ public class TabMessagesFragment extends BaseFragment {
         hideAllFragment(flist);
         if (cf == null) {
             cf = new ConversationFragment();
-            flist.add(R.id.messageFragment, cf);
+            flist.add(R.id.messageFragment, cf, "conversation");
         } else {
             flist.show(cf);
         }

@@ -2,6 +2,7 @@ package com.dorderia.familyapp.controllers.fragments;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import com.sn.main.SNManager;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -154,5 +157,22 @@ public class TabMessagesFragmentTest extends AppTestBase {
         // The row, taken over for Bo's picture, shows none of Mary's text.
         conversations.getAdapter().getView(1 - mary, row, conversations);
         assertEquals("", text(row, R.id.chatContent));
+    }
+
+    /** The home screen made again, as after a configuration change, keeps one announcements segment. */
+    @Test
+    public void messagesTabOutlivesItsScreenBeingMadeAgain() {
+        $ = logOn();
+        assertTrue(await(l -> UserModel.instance($).reqMeInfo(l)).isSuccess());
+        useCache("en", false);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((ViewGroup) screen.get().findViewById(R.id.tabBar)).getChildAt(3).performClick();
+        waitFor("the announcements", () -> screen.get().findViewById(R.id.itemMessages) != null);
+        screen.recreate();
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabMessagesFragment) {
+                assertTrue(f.getChildFragmentManager().getFragments().toString(), f.getChildFragmentManager().getFragments().size() <= 1);
+            }
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.dorderia.familyapp.controllers.activitys;
 import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -195,6 +197,21 @@ public class NotificationDetailActivityTest extends AppTestBase {
         assertTrue(voice.getAudioCommentURL(), voice.getAudioCommentURL().matches(".*/provider/c1/moments/video/.*\\.m4a"));
         assertEquals(View.VISIBLE, row(list, before).findViewById(R.id.audio_anim).getVisibility());
         assertArrayEquals(sound, fetch(voice.getAudioCommentURL()));
+
+        // It plays once the player can read it; a first try that could not is tried again.
+        View play = row(list, before).findViewById(R.id.audio_anim);
+        List<MediaPlayer> tries = new CopyOnWriteArrayList<MediaPlayer>();
+        List<Thread> makers = new CopyOnWriteArrayList<Thread>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            tries.add(player);
+            makers.add(Thread.currentThread());
+        });
+        play.performClick();
+        waitFor("the first try", () -> tries.size() == 1 && !makers.get(0).isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAudioCommentURL()), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        play.performClick();
+        waitFor("the sound", () -> tries.size() == 2 && tries.get(1).isPlaying());
     }
 
     /** A microphone that another app holds: prepare() fails, and start() throws as on a phone. */

@@ -235,8 +235,10 @@ public class TabMessageNewFragment extends BaseFragment {
                 } else {
                     Toast.makeText(getContext(), "聊天服务器登录失败，请重启APP！", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                return false;
             }
-            return false;
+            return true;
         }
 
         @Override

@@ -577,8 +577,10 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
                 Intent intent = new Intent(getContext(), DailyReportNewWebActivity.class);
                 intent.putExtra("url", newUrl);
                 startActivity(intent);
+            } else {
+                return false;
             }
-            return false;
+            return true;
         }
 
         @Override

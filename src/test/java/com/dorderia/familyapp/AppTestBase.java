@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -29,15 +30,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +134,41 @@ public abstract class AppTestBase {
             throw new AssertionError(what, e);
         }
         assertTrue("timed out waiting for " + what, false);
+    }
+
+    /** The players made from now on, which report any call in a wrong state. */
+    protected static List<MediaPlayer> players() {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            players.add(player);
+        });
+        return players;
+    }
+
+    protected static ShadowMediaPlayer.State state(MediaPlayer player) {
+        return ((ShadowMediaPlayer) Shadow.extract(player)).getState();
+    }
+
+    /**
+     * Taps play while the sound at url can't be had yet, then once it can: the first try's player
+     * is released, and the second plays. Gives the players the taps made.
+     */
+    protected static List<MediaPlayer> playsOnceTheSoundCanBeHad(View play, String url) {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+        List<Thread> makers = new CopyOnWriteArrayList<Thread>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            makers.add(Thread.currentThread());
+        });
+        play.performClick();
+        waitFor("the first try", () -> players.size() == 1 && !makers.get(0).isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, state(players.get(0)));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        play.performClick();
+        waitFor("the sound", () -> players.size() == 2 && players.get(1).isPlaying());
+        return players;
     }
 
     /** Runs the main looper for the given time, letting requests and delayed tasks finish. */

@@ -1,7 +1,5 @@
 package com.dorderia.familyapp.controllers.activitys;
 
-import android.media.MediaPlayer;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -17,17 +15,11 @@ import com.dorderia.familyapp.models.UserModel;
 import com.sn.main.SNManager;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The notification badge of the Moments tab and the notification list it opens.
@@ -102,20 +94,8 @@ public class NotificationActivityTest extends AppTestBase {
         voice.findViewById(R.id.layoutMain).performClick();
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.photoLayout).getVisibility());
 
-        List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
-        List<Thread> makers = new CopyOnWriteArrayList<Thread>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            players.add(player);
-            makers.add(Thread.currentThread());
-        });
-        voice.findViewById(R.id.notifyAudio).performClick();
-        waitFor("the first try", () -> players.size() == 1 && !makers.get(0).isAlive());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ShadowMediaPlayer.State.END, state(players.get(0)));
-        String url = ((NotificationModel) list.getAdapter().getItem(0)).getAudioCommentURL();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        voice.findViewById(R.id.notifyAudio).performClick();
-        waitFor("the sound", () -> players.size() == 2 && players.get(1).isPlaying());
+        playsOnceTheSoundCanBeHad(voice.findViewById(R.id.notifyAudio),
+                ((NotificationModel) list.getAdapter().getItem(0)).getAudioCommentURL());
 
         // Bo takes his comments back, and their notifications go with them.
         assertTrue(await(l -> UserModel.instance($).logon("1", "86-13800000000", "secret2", l)).isSuccess());
@@ -123,9 +103,5 @@ public class NotificationActivityTest extends AppTestBase {
             String comment = ((NotificationModel) list.getAdapter().getItem(i)).getCommentId();
             assertTrue(await(l -> UserModel.instance($).deleteReplyComment(comment, l)).isSuccess());
         }
-    }
-
-    static ShadowMediaPlayer.State state(MediaPlayer player) {
-        return ((ShadowMediaPlayer) Shadow.extract(player)).getState();
     }
 }

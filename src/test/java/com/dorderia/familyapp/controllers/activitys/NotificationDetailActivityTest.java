@@ -3,7 +3,6 @@ package com.dorderia.familyapp.controllers.activitys;
 import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -165,16 +163,6 @@ public class NotificationDetailActivityTest extends AppTestBase {
         return recorded[0];
     }
 
-    /** The players the screen makes from now on, which report any call in a wrong state. */
-    private List<MediaPlayer> players() {
-        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-            players.add(player);
-        });
-        return players;
-    }
-
     @Test
     public void voiceCommentIsUploadedThenPosted() throws Exception {
         open("m1");
@@ -200,18 +188,7 @@ public class NotificationDetailActivityTest extends AppTestBase {
 
         // It plays once the player can read it; a first try that could not is tried again.
         View play = row(list, before).findViewById(R.id.audio_anim);
-        List<MediaPlayer> tries = new CopyOnWriteArrayList<MediaPlayer>();
-        List<Thread> makers = new CopyOnWriteArrayList<Thread>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            tries.add(player);
-            makers.add(Thread.currentThread());
-        });
-        play.performClick();
-        waitFor("the first try", () -> tries.size() == 1 && !makers.get(0).isAlive());
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAudioCommentURL()), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        play.performClick();
-        waitFor("the sound", () -> tries.size() == 2 && tries.get(1).isPlaying());
+        playsOnceTheSoundCanBeHad(play, voice.getAudioCommentURL());
     }
 
     /** A microphone that another app holds: prepare() fails, and start() throws as on a phone. */

@@ -30,7 +30,6 @@ import com.utils.EnvironmentShare;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -42,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -224,11 +222,7 @@ public class TabMomentsFragmentTest extends AppTestBase {
         assertEquals(1, recorded.length);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded[0].getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
-            players.add(player);
-        });
+        List<MediaPlayer> players = players();
         reply.findViewById(R.id.audioPlay).performClick();
         assertTrue(players.get(0).isPlaying());
         reply.findViewById(R.id.audioPause).performClick();
@@ -274,20 +268,7 @@ public class TabMomentsFragmentTest extends AppTestBase {
         }
         String url = ((Comment) lines.getAdapter().getItem(voice)).getAudioCommentURL();
         View play = row(lines, voice).findViewById(R.id.audio_anim);
-        List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
-        List<Thread> makers = new CopyOnWriteArrayList<Thread>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            players.add(player);
-            makers.add(Thread.currentThread());
-        });
-        // The sound can't be had yet: nothing plays.
-        play.performClick();
-        waitFor("the first try", () -> players.size() == 1 && !makers.get(0).isAlive());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ShadowMediaPlayer.State.END, state(players.get(0)));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        play.performClick();
-        waitFor("the sound", () -> players.size() == 2 && players.get(1).isPlaying());
+        List<MediaPlayer> players = playsOnceTheSoundCanBeHad(play, url);
         play.performClick();
         waitFor("the pause", () -> players.size() > 2 || state(players.get(1)) == ShadowMediaPlayer.State.PAUSED);
         assertEquals(2, players.size());
@@ -300,10 +281,6 @@ public class TabMomentsFragmentTest extends AppTestBase {
                 assertTrue(await(l -> UserModel.instance($).deleteReplyComment(comment.getMomentCommentId(), l)).isSuccess());
             }
         }
-    }
-
-    private static ShadowMediaPlayer.State state(MediaPlayer player) {
-        return ((ShadowMediaPlayer) Shadow.extract(player)).getState();
     }
 
     /** Waits until the first moment of the timeline has that many comments. */

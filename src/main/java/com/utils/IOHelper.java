@@ -55,7 +55,7 @@ public class IOHelper {
      * Downloads the image on a worker thread, turns it upright from its EXIF orientation, stores
      * it in the cache and then shows it, center-cropped to size, on the main thread. An image
      * already in the memory cache is shown at once. A failed download leaves the element as it
-     * was.
+     * was, and so does one for a view whose tag names another key by then (a reused list row).
      */
     public void SetImageWithAutoRotatation() {
         Bitmap cached = ImageCache.get(key);
@@ -126,6 +126,9 @@ public class IOHelper {
 
     private void show(Bitmap bitmap) {
         View view = img.toView();
+        if (view.getTag() instanceof String && !view.getTag().equals(key)) {
+            return;
+        }
         int px = (int) (size * view.getResources().getDisplayMetrics().density + 0.5f);
         Bitmap thumb = ThumbnailUtils.extractThumbnail(bitmap, px, px);
         if (thumb == bitmap) {

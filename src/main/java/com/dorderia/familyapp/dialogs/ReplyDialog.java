@@ -278,11 +278,15 @@ public class ReplyDialog extends SNDialog {
         this.audioRecord.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
-                // The paused recording goes on in the same file; before Android 7 a new one starts.
+                // The paused recording goes on in the same file; before Android 7 a new one starts,
+                // and when it can't, the panel stays paused.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     mediaRecorder.resume();
                 }else {
                     startRecordAudio();
+                    if (mediaRecorder==null){
+                        return;
+                    }
                 }
                 audioRecord.visible($.DISPLAY_NONE);
                 audioDelete.visible($.DISPLAY_NONE);

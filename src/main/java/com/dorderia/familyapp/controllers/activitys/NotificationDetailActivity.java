@@ -753,7 +753,7 @@ public class NotificationDetailActivity extends BaseActivity implements
             }
         });
         // The record tap resumes the paused recording in the same file; before Android 7 it starts a
-        // new temp file.
+        // new temp file, and when it can't, the panel stays paused.
         recordPause.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
@@ -769,8 +769,11 @@ public class NotificationDetailActivity extends BaseActivity implements
             public void onClick(SNElement snElement) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     mediaRecorder.resume();
-                else
+                else {
                     startRecordAudio();
+                    if (null == mediaRecorder)
+                        return;
+                }
                 audioRecord.visible(View.GONE);
                 audioDelete.visible(View.GONE);
                 recordPause.visible(View.VISIBLE);

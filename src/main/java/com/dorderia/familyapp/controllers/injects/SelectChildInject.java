@@ -72,13 +72,17 @@ public class SelectChildInject extends BaseInject {
   /**
    * The avatar file name is derived from the header image URL. Only when no such file exists is a
    * fresh URL requested by getPaChildId and given to IOHelper under that same key. Until then the
-   * view is empty; a reply that comes after the row shows another child is dropped.
+   * view is empty (a cached file still loading for the row's earlier child is cancelled); a reply
+   * that comes after the row shows another child is dropped. The view's tag names the key, so a
+   * download for a child the row no longer shows leaves it.
    */
   public void showChildImage(final ChildInfo childInfo, final SNElement imageView) {
     final String key = childInfo.getHeaderImage();
+    imageView.toView().setTag(key);
     File f = new File(IOHelper.GenerateImagePath(), IOHelper.GenerateFileName(key));
 
     if (f.exists() == false) {
+      Picasso.with($.getContext()).cancelRequest(imageView.toView(ImageView.class));
       imageView.toView(ImageView.class).setImageDrawable(null);
       Moment.instance($).reqChildAvatar(childInfo.getPaChildId(), new AsyncManagerListener() {
         @Override

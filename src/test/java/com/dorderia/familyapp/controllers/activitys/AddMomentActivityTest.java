@@ -6,27 +6,39 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorderia.familyapp.AppTestBase;
 import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.controllers.fragments.TabMomentsFragment;
+import com.dorderia.familyapp.controllers.injects.SelectChildInject;
 import com.dorderia.familyapp.cores.configs.AppConfig;
+import com.dorderia.familyapp.cores.utils.ImageCache;
+import com.dorderia.familyapp.models.ChildInfo;
 import com.dorderia.familyapp.models.Moment;
 import com.dorderia.familyapp.models.UserModel;
 import com.dorderia.familyapp.server.StandInServer;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.sn.main.SNElement;
 import com.sn.main.SNManager;
+import com.utils.IOHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -188,5 +200,51 @@ public class AddMomentActivityTest extends AppTestBase {
         JsonObject stored = stored(waitForNewest("Our bean sprouts are up"));
         assertEquals("task-7", stored.get("masterid").getAsString());
         assertEquals("msg-3", stored.get("msgid").getAsString());
+    }
+
+    private static ChildInfo child(SNManager $, String headerImage) {
+        ChildInfo child = new ChildInfo($);
+        child.setPaChildId("nobody");
+        child.setHeaderImage(headerImage);
+        return child;
+    }
+
+    /**
+     * A reused row drops the avatar of the child it showed before: one still loading from its
+     * cached file, and one whose download comes in late.
+     */
+    @Test
+    public void aReusedRowKeepsOutTheAvatarsOfItsEarlierChildren() throws Exception {
+        SNManager $ = logOn();
+        useCache("en", false);
+        SelectChildActivity children = launch(SelectChildActivity.class, null);
+        ListView rows = children.findViewById(R.id.itemChild);
+        waitFor("the children", () -> rows.getAdapter().getCount() == 1);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        String lily = ((ChildInfo) rows.getAdapter().getItem(0)).getHeaderImage();
+        try (FileOutputStream out = new FileOutputStream(new File(IOHelper.GenerateImagePath(), IOHelper.GenerateFileName(lily)))) {
+            png.writeTo(out);
+        }
+        View row = row(rows, 0);
+        SelectChildInject inject = (SelectChildInject) row.getTag();
+        SNElement image = new SNElement(row.findViewById(R.id.child_image));
+        try (ServerSocket held = new ServerSocket(0)) {
+            held.setSoTimeout(10000);
+            String url = "http://localhost:" + held.getLocalPort() + "/late.png";
+            inject.showChildImage(child($, url), image);
+            // The avatar's address came in time, and its download begins.
+            new IOHelper(url, image, url, false, 50).SetImageWithAutoRotatation();
+            try (Socket download = held.accept()) {
+                inject.showChildImage(child($, url + "?other"), image);
+                download.getInputStream().read(new byte[8192]);
+                download.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.size()
+                        + "\r\nConnection: close\r\n\r\n").getBytes("US-ASCII"));
+                png.writeTo(download.getOutputStream());
+            }
+            waitFor("the late avatar", () -> ImageCache.get(url) != null);
+            settle(500);
+        }
+        assertNull(((ImageView) image.toView()).getDrawable());
     }
 }

@@ -3,6 +3,7 @@ package com.dorderia.familyapp.controllers.activitys;
 import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -194,14 +195,43 @@ public class NotificationDetailActivityTest extends AppTestBase {
     /** A microphone that another app holds: prepare() fails, and start() throws as on a phone. */
     @Implements(MediaRecorder.class)
     public static class BusyMicrophone extends ShadowMediaRecorder {
+        private static boolean free;
+
         @Implementation
         protected void prepare() {
-            throw new IllegalStateException("microphone busy");
+            if (!free) {
+                throw new IllegalStateException("microphone busy");
+            }
+            super.prepare();
         }
 
         @Implementation
         protected void start() {
-            throw new IllegalStateException("not prepared");
+            if (!free) {
+                throw new IllegalStateException("not prepared");
+            }
+            super.start();
+        }
+
+        /**
+         * Before Android 7 a recording is made on the screen and paused; then another app takes
+         * the microphone, so the record tap can't go on and the panel stays paused.
+         */
+        public static void resumeFindsItTakenBeforeAndroid7(View screen) {
+            int sdk = Build.VERSION.SDK_INT;
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+            free = true;
+            try {
+                screen.findViewById(R.id.imgButton).performClick();
+                screen.findViewById(R.id.recordPause).performClick();
+                free = false;
+                screen.findViewById(R.id.recordAudio).performClick();
+            } finally {
+                free = false;
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            }
+            assertEquals(View.GONE, screen.findViewById(R.id.recordPause).getVisibility());
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.recordAudio).getVisibility());
         }
     }
 
@@ -219,6 +249,7 @@ public class NotificationDetailActivityTest extends AppTestBase {
         assertTrue(folder.delete() && folder.mkdirs());
         detail.findViewById(R.id.imgButton).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.backLayout).getVisibility());
+        BusyMicrophone.resumeFindsItTakenBeforeAndroid7(detail.getWindow().getDecorView());
     }
 
     /** The audio note of moment m2 (Story time in the garden). */

@@ -245,6 +245,7 @@ public class TabMomentsFragmentTest extends AppTestBase {
         Dialog reply = ShadowDialog.getLatestDialog();
         reply.findViewById(R.id.imgButton).performClick();
         assertEquals(View.GONE, reply.findViewById(R.id.backLayout).getVisibility());
+        NotificationDetailActivityTest.BusyMicrophone.resumeFindsItTakenBeforeAndroid7(reply.getWindow().getDecorView());
     }
 
     /**

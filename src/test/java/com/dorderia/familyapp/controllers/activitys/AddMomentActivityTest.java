@@ -31,14 +31,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
-
-import javax.imageio.ImageIO;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -220,12 +217,9 @@ public class AddMomentActivityTest extends AppTestBase {
         SelectChildActivity children = launch(SelectChildActivity.class, null);
         ListView rows = children.findViewById(R.id.itemChild);
         waitFor("the children", () -> rows.getAdapter().getCount() == 1);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] png = Files.readAllBytes(pictureFile().toPath());
         String lily = ((ChildInfo) rows.getAdapter().getItem(0)).getHeaderImage();
-        try (FileOutputStream out = new FileOutputStream(new File(IOHelper.GenerateImagePath(), IOHelper.GenerateFileName(lily)))) {
-            png.writeTo(out);
-        }
+        Files.write(new File(IOHelper.GenerateImagePath(), IOHelper.GenerateFileName(lily)).toPath(), png);
         View row = row(rows, 0);
         SelectChildInject inject = (SelectChildInject) row.getTag();
         SNElement image = new SNElement(row.findViewById(R.id.child_image));
@@ -238,9 +232,9 @@ public class AddMomentActivityTest extends AppTestBase {
             try (Socket download = held.accept()) {
                 inject.showChildImage(child($, url + "?other"), image);
                 download.getInputStream().read(new byte[8192]);
-                download.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.size()
+                download.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.length
                         + "\r\nConnection: close\r\n\r\n").getBytes("US-ASCII"));
-                png.writeTo(download.getOutputStream());
+                download.getOutputStream().write(png);
             }
             waitFor("the late avatar", () -> ImageCache.get(url) != null);
             settle(500);

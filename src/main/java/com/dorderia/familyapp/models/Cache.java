@@ -51,8 +51,8 @@ public class Cache extends BaseModel{
         return dev_name;
     }
 
-    public void setDevName(String selectedItem) {
-        this.dev_name = selectedItem;
+    public void setDevName(String devName) {
+        this.dev_name = devName;
     }
 
     public Cache(SNManager sm){

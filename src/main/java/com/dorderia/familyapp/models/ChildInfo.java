@@ -384,12 +384,12 @@ public class ChildInfo extends BaseModel{
      */
     public String getName(){
 
-        String _firstName = "";
+        String name = "";
         if(this!=null){
 
             if(isNotNullStr(firstName))
             {
-                _firstName = firstName;
+                name = firstName;
             }
             // Throws when no cache is stored or its language is null, as in Cache.isChinese.
             boolean isChinese = Cache.instance($).getCurrentCache().isChinese();
@@ -399,9 +399,9 @@ public class ChildInfo extends BaseModel{
                 {
                     lastNames = lastName;
                 }
-                _firstName = lastNames + _firstName;
+                name = lastNames + name;
             }
         }
-        return _firstName ;
+        return name ;
     }
 }

@@ -66,8 +66,8 @@ public class ClassesModel extends BaseModel {
                 List<Teacher> teachers = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Teacher teacher = new Teacher($);
-                    JSONObject jSubObjectect = (JSONObject) jsonArray.get(i);
-                    teacher.fromJson(jSubObjectect);
+                    JSONObject teacherDic = (JSONObject) jsonArray.get(i);
+                    teacher.fromJson(teacherDic);
                     teachers.add(teacher);
                 }
                 // Set only after the whole array parses. An element that is not an object aborts

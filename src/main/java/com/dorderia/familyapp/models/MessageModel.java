@@ -217,8 +217,8 @@ public class MessageModel extends BaseModel implements Comparable<MessageModel> 
 	public String getTempImgDataPath() {
 		return tempImgDPath;
 	}
-	public void setTempImgDataPath(String tempImgData) {
-		this.tempImgDPath = tempImgData;
+	public void setTempImgDataPath(String tempImgDataPath) {
+		this.tempImgDPath = tempImgDataPath;
 	}
 	
 	

@@ -119,9 +119,9 @@ public class Moment extends BaseModel {
 		});
 
 	}
-	public void  reqChildAvatar(String userId,final AsyncManagerListener listener) {
+	public void  reqChildAvatar(String paChildId,final AsyncManagerListener listener) {
 		HashMap<String, String> bodys = new HashMap<>();
-		bodys.put("PaChildId", userId);
+		bodys.put("PaChildId", paChildId);
 		$.post(AppConfig.getChildImageUrl(), getPostBody(bodys), getAcceptJsonHeader(), new SNOnHttpResultListener() {
 			@Override
 			public void onSuccess(int statusCode, ArrayList<SNHeader> headers, String response) {
@@ -209,13 +209,13 @@ public class Moment extends BaseModel {
 
 	/**
 	 * 取消 Like
-	 * @param mid
+	 * @param momentLikeId
 	 */
-	public void  unLikeMoment(String mid,final AsyncManagerListener listener) {
+	public void  unLikeMoment(String momentLikeId,final AsyncManagerListener listener) {
 		HashMap<String, String> bodys = new HashMap<>();
-		// The server expects the like's own id under MomentLikeId, so mid here must be a like id,
-		// not a moment id as in likeMoment.
-		bodys.put("MomentLikeId", mid);
+		// The server expects the like's own id under MomentLikeId, not a moment id as in
+		// likeMoment.
+		bodys.put("MomentLikeId", momentLikeId);
 
 
 		$.post(AppConfig.getDeleteLikeUrl(), getPostBody(bodys), getAcceptJsonHeader(), new SNOnHttpResultListener() {

@@ -66,16 +66,16 @@ public class MomentList extends BaseModel {
 	 * Returns "" for null or empty input, and also when encoding throws. Output follows URLEncoder
 	 * form encoding, so "a b&c" becomes "a+b%26c".
 	 */
-	public static String toURLEncoded(String paramString) {
-		if (paramString == null || paramString.equals("")) {
+	public static String toURLEncoded(String value) {
+		if (value == null || value.equals("")) {
 			return "";
 		}
 
 		try {
-			String str = new String(paramString.getBytes(), "UTF-8");
+			String str = new String(value.getBytes(), "UTF-8");
 			str = URLEncoder.encode(str, "UTF-8");
 			return str;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		return "";

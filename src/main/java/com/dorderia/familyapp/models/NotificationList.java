@@ -24,8 +24,8 @@ public class NotificationList extends BaseModel {
 		return notificationList;
 	}
 
-	public void setNotificationList(JSONArray momentList) {
-		this.notificationList = momentList;
+	public void setNotificationList(JSONArray notificationList) {
+		this.notificationList = notificationList;
 	}
 
 	public Boolean getHasMore() {

@@ -82,8 +82,8 @@ public class ParentModel extends BaseModel {
         return status;
     }
 
-    public void setStatus(Integer statusStr) {
-        this.status = statusStr;
+    public void setStatus(Integer status) {
+        this.status = status;
     }
 
     public String getParentId() {

@@ -23,18 +23,18 @@ public interface IAppPropManager {
     void removeCurrentUser();
 
     MeInfoModel getCurrentMeInfo();
-    void setCurrentMeInfo(MeInfoModel user);
+    void setCurrentMeInfo(MeInfoModel meInfo);
     void removeCurrentMeInfo();
 
     MessageTokenModel getCurrentMessageTokenModel();
-    void setCurrentMessageTokenModel(MessageTokenModel user);
+    void setCurrentMessageTokenModel(MessageTokenModel messageTokenModel);
     void removeCurrentMessageTokenModel();
     /**
      * The child list and class config have setters but no remove method, unlike the others.
      */
     List<ChildInfo> getChildInfoList();
 
-    void setChildInfoList(List<ChildInfo> user);
+    void setChildInfoList(List<ChildInfo> childInfoList);
 
     ClassConfigList getCurrentClassConfigList();
     void setCurrentClassConfigList(ClassConfigList classConfigList);

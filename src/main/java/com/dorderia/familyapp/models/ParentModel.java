@@ -70,12 +70,8 @@ public class ParentModel extends BaseModel {
         return disable;
     }
 
-    /**
-     * This Integer overload of setFirstName writes disable, not firstName; the String overload
-     * above sets firstName.
-     */
-    public void setFirstName(Integer Disable) {
-        this.disable = Disable;
+    public void setDisable(Integer disable) {
+        this.disable = disable;
     }
 
     public Integer getStatus() {

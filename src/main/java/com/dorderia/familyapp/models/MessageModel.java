@@ -250,8 +250,7 @@ public class MessageModel extends BaseModel implements Comparable<MessageModel> 
 			senderName = sfn + " " + sln;
 			// The language is checked on every call, so the name order follows the setting at call
 			// time, not at parse time.
-			Cache $cache = Cache.instance($).getCurrentCache();
-			if ($cache.isChinese()) {
+			if (Cache.instance($).getCurrentCache().isChinese()) {
 				senderName = sln + sfn;
 			}
 		}

@@ -39,8 +39,7 @@ public class DownLoadHelper {
      * @return 实例
      */
     public static DownLoadHelper newInstance(Context context) {
-        DownLoadHelper helper = new DownLoadHelper(context);
-        return helper;
+        return new DownLoadHelper(context);
     }
 
     public DownLoadHelper(Context context) {

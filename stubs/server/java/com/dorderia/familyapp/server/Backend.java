@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Date;
@@ -2027,7 +2028,7 @@ public class Backend {
         JsonObject me = auth(req);
         me.addProperty("imUser", req.param("userid"));
         me.addProperty("imAppKey", req.param("appkey"));
-        return ok(new com.google.gson.JsonPrimitive(0));
+        return ok(new JsonPrimitive(0));
     }
 
     /**
@@ -2180,7 +2181,7 @@ public class Backend {
                 a(m, k);
             }
         }
-        for (Map<String, JsonObject> timed : java.util.Arrays.asList(comments, likes)) {
+        for (Map<String, JsonObject> timed : Arrays.asList(comments, likes)) {
             for (JsonObject o : timed.values()) {
                 o.addProperty("time", seedTime(o, "createdAt"));
             }

@@ -22,8 +22,7 @@ public class ExifUtil {
             opts.inSampleSize = 4;
             opts.inPreferredConfig = Bitmap.Config.ARGB_4444;
             Bitmap bmp = BitmapFactory.decodeByteArray(originalImg, 0, originalImg.length, opts);
-            int angle = degree;
-            bitmap = rotateImage(angle, bmp);
+            bitmap = rotateImage(degree, bmp);
         }else{
             bitmap = BitmapFactory.decodeByteArray(originalImg, 0, originalImg.length);
         }

@@ -158,9 +158,9 @@ public class MainApplication extends JGApplication implements IAdobeAuthClientCr
         try {
             YouDaoApplication.init(this, "YOUR_YOUDAO_APP_KEY");
             Cache cache = Cache.instance($).getCurrentCache();
-            boolean english = cache.getlanguage().equals("zh-Hans");
-            Language from = LanguageUtils.getLangByName(!english ? "中文" : "英文");
-            Language to = LanguageUtils.getLangByName(english ? "中文" : "英文");
+            boolean toChinese = cache.getlanguage().equals("zh-Hans");
+            Language from = LanguageUtils.getLangByName(!toChinese ? "中文" : "英文");
+            Language to = LanguageUtils.getLangByName(toChinese ? "中文" : "英文");
             TranslateParameters tps = new TranslateParameters.Builder()
                     .source("安卓 时光迹 家庭版")
                     .from(from)
@@ -303,16 +303,16 @@ public class MainApplication extends JGApplication implements IAdobeAuthClientCr
     public void initFloatPlay(String url, final String name) throws IOException {
         if (mMusicView == null) {
             mMusicView = View.inflate(getApplicationContext(), R.layout.view_play_music, null);
-            mCheckStartStop = (CheckBox) mMusicView.findViewById(R.id.mCheckStartStop);
-            mRltClose = (RelativeLayout) mMusicView.findViewById(R.id.mRltClose);
-            mTextName = (TextView) mMusicView.findViewById(R.id.mTextName);
-            mTextTime = (TextView) mMusicView.findViewById(R.id.mTextTime);
+            mCheckStartStop = mMusicView.findViewById(R.id.mCheckStartStop);
+            mRltClose = mMusicView.findViewById(R.id.mRltClose);
+            mTextName = mMusicView.findViewById(R.id.mTextName);
+            mTextTime = mMusicView.findViewById(R.id.mTextTime);
 
             mCheckStartStop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Checked means paused, and unchecked resumes playback.
-                    if (b) {
+                    if (isChecked) {
                         if (mMediaPlayer.isPlaying()) {
                             mMediaPlayer.pause();
                         }

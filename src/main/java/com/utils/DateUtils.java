@@ -41,7 +41,7 @@ public class DateUtils{
      * Only exactly zh_CN maps to CHINA; every other locale, including other Chinese variants,
      * formats as US.
      */
-    private static Locale getLocal() {
+    private static Locale getLocale() {
         Locale curLocale = MainApplication.getApplication().getResources().getConfiguration().locale;
         return   curLocale.equals(Locale.SIMPLIFIED_CHINESE) ? Locale.CHINA : Locale.US;
     }
@@ -49,12 +49,12 @@ public class DateUtils{
 
     public static String getSimpleDate(long date, String pattern) {
         // A new formatter is built on each call, so no formatter is shared between threads.
-        SimpleDateFormat format = new SimpleDateFormat(pattern,getLocal());
+        SimpleDateFormat format = new SimpleDateFormat(pattern,getLocale());
 
         return format.format(new Date(date));
     }
     public static String getSimpleDate(Date date, String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern,getLocal());
+        SimpleDateFormat format = new SimpleDateFormat(pattern,getLocale());
         return format.format(date);
     }
     public static String getSimpleDate(Date date) {
@@ -106,7 +106,7 @@ public class DateUtils{
 
     /**
      * The pattern follows the cached language setting, but month names still follow the device
-     * locale through getLocal().
+     * locale through getLocale().
      */
     public static String getMomentFilterDate(SNManager snManager,Date date){
         boolean isChinese= Cache.instance(SNManager.instence(snManager)).getCurrentCache().isChinese();
@@ -212,8 +212,8 @@ public class DateUtils{
             result = fullFormat.parse(strFullDate);
         } catch (ParseException e) {
             e.printStackTrace();
-            // The fallback parses with getLocal(), not UK.
-            fullFormat = new SimpleDateFormat(patternFullZ, getLocal());
+            // The fallback parses with getLocale(), not UK.
+            fullFormat = new SimpleDateFormat(patternFullZ, getLocale());
             try {
                 result = fullFormat.parse(strFullDate);
             } catch (ParseException e1) {

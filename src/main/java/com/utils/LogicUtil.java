@@ -31,7 +31,7 @@ public class LogicUtil {
         return isInMessage;
     }
 
-    public void setInMessage(boolean leaveMessage) {
-        this.isInMessage = leaveMessage;
+    public void setInMessage(boolean inMessage) {
+        this.isInMessage = inMessage;
     }
 }

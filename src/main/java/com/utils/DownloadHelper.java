@@ -20,7 +20,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * Downloads a named file into the app folder and opens it in ReadFileActivity. A file already
@@ -31,8 +30,8 @@ public class DownloadHelper{
     String fileUrl;
     String name;
     private static HashMap<String, String> intentDic;
-    public DownloadHelper(String imgUrl, String _name) {
-        this.fileUrl = imgUrl;
+    public DownloadHelper(String fileUrl, String _name) {
+        this.fileUrl = fileUrl;
         this.name = _name;
     }
 
@@ -40,7 +39,6 @@ public class DownloadHelper{
         // The folder name follows the cached language, so files saved under the other language
         // aren't found.
         String appName = "DordeRia";
-        Locale locale = JGApplication.$.getContext().getResources().getConfiguration().locale;
         if (Cache.instance(JGApplication.$).getCurrentCache().isChinese()){
             appName = "时光迹";
         }
@@ -95,16 +93,16 @@ public class DownloadHelper{
                 conn.setDoInput(true);
                 conn.setUseCaches(false);
                 InputStream is = conn.getInputStream();
-                byte[] fbts = null;
+                byte[] fileBytes = null;
                 try{
                     // The whole body is held in memory before it is written.
-                    fbts = IOUtils.toByteArray(is);
+                    fileBytes = IOUtils.toByteArray(is);
                 }catch (Exception e){
                     throw e;
                 }
 
                 try{
-                    SavaByteFile(fbts, DownloadHelper.GenerateExtralImagePath(), name);
+                    SavaByteFile(fileBytes, DownloadHelper.GenerateExtralImagePath(), name);
                     msg.what = 1;
                     is.close();
                 }catch (Exception e){

@@ -104,12 +104,12 @@ public class UploadUtil extends BaseModel {
         s3Client.setEndpoint(AppConfig.getS3Endpoint());
         s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
-        String bn = AppConfig.getBucketName();
-        String custimerid = MeInfoModel.instance(JGApplication.$).getCurrentMeInfo().getCustomerId();
+        String bucketName = AppConfig.getBucketName();
+        String customerId = MeInfoModel.instance(JGApplication.$).getCurrentMeInfo().getCustomerId();
         String dateStr = JGApplication.$.util.dateToString(Calendar.getInstance(), "yyyy-MM-dd");
         String timeMillis = "" + JGApplication.$.util.dateNow().getTimeInMillis();
         String fileKeyName = JGApplication.$.util.strFormat("provider/{0}/moments/images/{1}/{2}{3}",
-                custimerid, dateStr, getDeviceUUID(), timeMillis);
+                customerId, dateStr, getDeviceUUID(), timeMillis);
 
         if (isVideoImg) {
 
@@ -128,7 +128,7 @@ public class UploadUtil extends BaseModel {
         final String final_file_key = fileKeyName;
         File imgFile = imgPaths.get(position);
         TransferObserver observer = transferUtility.upload(
-                bn,
+                bucketName,
                 fileKeyName,
                 imgFile,
                 CannedAccessControlList.PublicRead
@@ -188,19 +188,18 @@ public class UploadUtil extends BaseModel {
         }
         s3Client.setEndpoint(AppConfig.getS3Endpoint());
         s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
-        String bn = AppConfig.getBucketName();
-        String custimerid = MeInfoModel.instance(JGApplication.$).getCurrentMeInfo().getCustomerId();
+        String bucketName = AppConfig.getBucketName();
+        String customerId = MeInfoModel.instance(JGApplication.$).getCurrentMeInfo().getCustomerId();
         String dateStr = JGApplication.$.util.dateToString(Calendar.getInstance(), "yyyy-MM-dd");
         String timeMillis = "" + JGApplication.$.util.dateNow().getTimeInMillis();
         String fileKeyName = JGApplication.$.util.strFormat("provider/{0}/moments/video/{1}/{2}{3}.mp4",
-                custimerid, dateStr, getDeviceUUID(), timeMillis);
+                customerId, dateStr, getDeviceUUID(), timeMillis);
 
         TransferUtility transferUtility =
                 new TransferUtility(s3Client, JGApplication.$.getContext());
 
-        final String final_file_key = fileKeyName;
         TransferObserver observer = transferUtility.upload(
-                bn,
+                bucketName,
                 fileKeyName,
                 videoPath,
                 CannedAccessControlList.PublicRead
@@ -210,7 +209,7 @@ public class UploadUtil extends BaseModel {
             @Override
             public void onStateChanged(int id, TransferState state) {
                 if (state.equals(TransferState.COMPLETED)){
-                    String s3ResultURL = AppConfig.getASWResultUrl() + final_file_key;
+                    String s3ResultURL = AppConfig.getASWResultUrl() + fileKeyName;
                     callBackSuccess(listener, s3ResultURL);
                 }
             }
@@ -247,7 +246,7 @@ public class UploadUtil extends BaseModel {
         s3Client.setRegion(Region.getRegion(Regions.CN_NORTH_1));
         s3Client.setEndpoint(AppConfig.getS3Endpoint());
         s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
-        String bn = AppConfig.getBucketName();
+        String bucketName = AppConfig.getBucketName();
         String timeMillis = "" + JGApplication.$.util.dateNow().getTimeInMillis();
         String fileKeyName = JGApplication.$.util.strFormat("share/thirdpart_share/share{0}{1}.mp4",
                 getDeviceUUID(), timeMillis);
@@ -255,9 +254,8 @@ public class UploadUtil extends BaseModel {
         TransferUtility transferUtility =
                 new TransferUtility(s3Client, JGApplication.$.getContext());
 
-        final String final_file_key = fileKeyName;
         TransferObserver observer = transferUtility.upload(
-                bn,
+                bucketName,
                 fileKeyName,
                 videoPath,
                 CannedAccessControlList.PublicRead
@@ -267,7 +265,7 @@ public class UploadUtil extends BaseModel {
             @Override
             public void onStateChanged(int id, TransferState state) {
                 if (state.equals(TransferState.COMPLETED)){
-                    String s3ResultURL = AppConfig.getASWResultUrl() + final_file_key;
+                    String s3ResultURL = AppConfig.getASWResultUrl() + fileKeyName;
                     callBackSuccess(listener, s3ResultURL);
                 }
             }
@@ -294,7 +292,6 @@ public class UploadUtil extends BaseModel {
         androidId = "" + Settings.Secure.getString(JGApplication.$.getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
-        return uniqueId;
+        return deviceUuid.toString();
     }
 }

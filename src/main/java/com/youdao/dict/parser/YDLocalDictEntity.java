@@ -5,7 +5,6 @@ import com.youdao.sdk.ydofflinetranslate.other.d;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,17 +85,17 @@ public class YDLocalDictEntity implements Serializable {
 	}
 
 	private static Object getLinkedWord(String word) {
-		Object word1;
-		String key = String.format(
+		Object linkedWord;
+		String linkJson = String.format(
 				"{\"@action\":\"link\",\"@href\":\"app:ds:%s\",\"#text\":\"%s\"}",
 				word, word);
 		try {
-			word1 = new JSONObject(key);
+			linkedWord = new JSONObject(linkJson);
 		} catch (JSONException e) {
-			word1 = "";
+			linkedWord = "";
 			e.printStackTrace();
 		}
-		return word1;
+		return linkedWord;
 	}
 
 	public static YDLocalDictEntity parseFromJSON(String json, String result) {
@@ -109,8 +108,7 @@ public class YDLocalDictEntity implements Serializable {
 			JSONObject phonetic = null;
 			try {
 				JSONArray array = jo.optJSONArray("word");
-				JSONObject word = array.getJSONObject(0);
-				phonetic = word;
+				phonetic = array.getJSONObject(0);
 
 			} catch (Exception e) {
 				final JSONObject word = jo.optJSONObject("word");
@@ -238,9 +236,9 @@ public class YDLocalDictEntity implements Serializable {
 			}
 		}
 
-		String[] temp = json.split("\\$#@");
-		if (temp.length > 1) {
-			dictJsonRes = temp[1];
+		String[] sections = json.split("\\$#@");
+		if (sections.length > 1) {
+			dictJsonRes = sections[1];
 		}
 
 		if (!d.a(dictJsonRes)) {
@@ -257,11 +255,10 @@ public class YDLocalDictEntity implements Serializable {
 
 		}
 
-		if (temp.length > 0) {
-			String[] trans = temp[0].split("\\\\n");
+		if (sections.length > 0) {
+			String[] trans = sections[0].split("\\\\n");
 			ArrayList<String> arrayList = new ArrayList<>();
-			List<String> asList = Arrays.asList(trans);
-			arrayList.addAll(asList.subList(1, trans.length));
+			arrayList.addAll(Arrays.asList(trans).subList(1, trans.length));
 			entity.translations = arrayList;
 		}
 	}

@@ -19,8 +19,7 @@ public class ProjectUtil {
     }
 
     public static File newProjectDir(File workspace) {
-        Date now = new Date();
-        return newProjectDir(workspace, now);
+        return newProjectDir(workspace, new Date());
     }
 
     /**
@@ -74,20 +73,20 @@ public class ProjectUtil {
      * Returns null both when parsing fails and when the parsed project fails validate().
      */
     public static Project readProject(File project_file, JSONSupport jsonSupport) {
-        Project pm = null;
+        Project project = null;
         try {
-            pm = jsonSupport.readValue(project_file, Project.class);
+            project = jsonSupport.readValue(project_file, Project.class);
         } catch (Throwable e) {
             Log.v(TAG, "error unmarshalling project", e);
             return null;
         }
-        if(pm != null) {
-            if(!pm.validate()) {
+        if(project != null) {
+            if(!project.validate()) {
                 Log.e(TAG, "project validation failure: " + project_file);
-                pm = null;
+                project = null;
             }
         }
-        return pm;
+        return project;
     }
 
     public static String writeProject(Project project, JSONSupport jsonSupport) {
@@ -105,12 +104,12 @@ public class ProjectUtil {
      * Unlike readProject, the result is not validated; parse failures yield null.
      */
     public static Project read(String data, JSONSupport jsonSupport) {
-        Project pm = null;
+        Project project = null;
         try {
-            pm = jsonSupport.readValue(data, Project.class);
+            project = jsonSupport.readValue(data, Project.class);
         } catch (Throwable e) {
             Log.v(TAG, "error unmarshalling project", e);
         }
-        return pm;
+        return project;
     }
 }

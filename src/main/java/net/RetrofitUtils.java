@@ -75,8 +75,7 @@ public class RetrofitUtils {
     }
 
     private OkHttpClient getClient(Context context) {
-        OkHttpClient ok = new OkHttpClient.Builder().build();
-        mOkHttpBuilder = ok.newBuilder()
+        mOkHttpBuilder = new OkHttpClient.Builder().build().newBuilder()
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .writeTimeout(60L, TimeUnit.SECONDS);
         // Any host containing "https" gets a socket factory that trusts only the bundled

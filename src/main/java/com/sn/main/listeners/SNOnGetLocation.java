@@ -5,6 +5,6 @@ import android.location.Location;
 /**
  * Receives a Location result.
  */
-public abstract interface SNOnGetLocation {
-    public abstract void onGetLocation(Location location);
+public interface SNOnGetLocation {
+    void onGetLocation(Location location);
 }

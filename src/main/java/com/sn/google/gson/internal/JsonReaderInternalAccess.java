@@ -10,8 +10,5 @@ import java.io.IOException;
 public abstract class JsonReaderInternalAccess {
     public static JsonReaderInternalAccess INSTANCE;
 
-    public JsonReaderInternalAccess() {
-    }
-
     public abstract void promoteNameToValue(JsonReader in) throws IOException;
 }

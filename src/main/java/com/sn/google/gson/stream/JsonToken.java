@@ -14,7 +14,4 @@ public enum JsonToken {
     BOOLEAN,
     NULL,
     END_DOCUMENT;
-
-    private JsonToken() {
-    }
 }

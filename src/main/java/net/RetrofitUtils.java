@@ -117,7 +117,7 @@ public class RetrofitUtils {
      * Returns null if reading the certificate or setting up TLS fails; the exception is only
      * printed.
      */
-    protected static SSLSocketFactory getSSLSocketFactory(Context context, int certificates) {
+    protected static SSLSocketFactory getSSLSocketFactory(Context context, int certificateResId) {
         if (context == null) {
             throw new NullPointerException("context == null");
         }
@@ -131,7 +131,7 @@ public class RetrofitUtils {
             // Loading with null creates an empty keystore, which must happen before any entry is
             // set.
             keyStore.load(null, null);
-            InputStream is = context.getResources().openRawResource(certificates);
+            InputStream is = context.getResources().openRawResource(certificateResId);
             try {
                 // The keystore holds only this one certificate, so servers must present a chain
                 // ending in it.
@@ -155,9 +155,9 @@ public class RetrofitUtils {
         return mBuilder.build().create(liferayService);
     }
 
-    public static <T> T create(Class<T> liferayService, String testUrl) {
-        // This changes the shared builder, so later create calls also use testUrl.
-        mBuilder = mBuilder.baseUrl(testUrl);
+    public static <T> T create(Class<T> liferayService, String baseUrl) {
+        // This changes the shared builder, so later create calls also use baseUrl.
+        mBuilder = mBuilder.baseUrl(baseUrl);
         return mBuilder.build().create(liferayService);
     }
 

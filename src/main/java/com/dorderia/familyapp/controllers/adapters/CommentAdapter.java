@@ -204,7 +204,7 @@ public class CommentAdapter extends BaseAdapter {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        lp.width = (int) JGApplication.$.getActivity().getResources().getDisplayMetrics().widthPixels;
+        lp.width = JGApplication.$.getActivity().getResources().getDisplayMetrics().widthPixels;
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
         lp.alpha = 0.9f;

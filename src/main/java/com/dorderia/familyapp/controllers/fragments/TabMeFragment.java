@@ -529,7 +529,7 @@ public class TabMeFragment extends BaseFragment {
                 public void onResult(AsyncManagerResult result) {
                     if (result.isSuccess()) {
                         // The avatar URL comes back in the message field, not in the result.
-                        String url = (String) result.getMessage();
+                        String url = result.getMessage();
                         IOHelper helper = new IOHelper(url, imageView, key, false, _avatarPx);
                         helper.SetImageWithAutoRotatation();
                     }

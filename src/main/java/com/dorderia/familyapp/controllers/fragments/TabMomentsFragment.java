@@ -859,7 +859,7 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
                         Moment moment = momentInject.getData(Moment.class);
                         JSONArray imgList = moment.getPictureURLArr();
                         if (imgList != null) {
-                            List<String> dataList = new ArrayList<String>();
+                            ArrayList<String> dataList = new ArrayList<String>();
                             // A position of -1 means the tap was not on an image, and only image
                             // taps open the browser.
                             if (momentInject.getPos() > -1) {
@@ -872,9 +872,7 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
                                     }
                                 }
                                 ImageBrowserDialog imageBrowserDialog = new ImageBrowserDialog($.getContext());
-                                // This cast always holds because dataList is built as an
-                                // ArrayList.
-                                imageBrowserDialog.setUrls((ArrayList<String>) dataList);
+                                imageBrowserDialog.setUrls(dataList);
                                 imageBrowserDialog.setDefaultShow(momentInject.getPos());
                                 imageBrowserDialog.show();
                             }

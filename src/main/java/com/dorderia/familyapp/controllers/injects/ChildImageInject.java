@@ -13,11 +13,11 @@ public class ChildImageInject extends BaseInject {
     }
 
     /**
-     * Row data must be a ChildInfo because of the cast; only the header image is bound.
+     * Row data must be a ChildInfo, as getData's result is cast to one; only the header image is bound.
      */
     public void onInjectUI(){
         super.onInjectUI();
-        ChildInfo child = (ChildInfo)getData(ChildInfo.class);
+        ChildInfo child = getData(ChildInfo.class);
         img_child.image(child.getHeaderImage());
     }
 }

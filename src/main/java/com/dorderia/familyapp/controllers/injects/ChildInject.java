@@ -13,11 +13,11 @@ public class ChildInject extends BaseInject {
     }
 
     /**
-     * Binds only the first name; row data must be a ChildInfo because of the cast.
+     * Binds only the first name; row data must be a ChildInfo, as getData's result is cast to one.
      */
     public void onInjectUI(){
         super.onInjectUI();
-        ChildInfo childInfo = (ChildInfo)getData(ChildInfo.class);
+        ChildInfo childInfo = getData(ChildInfo.class);
         childName.text(childInfo.getFirstName());
     }
 }

@@ -35,7 +35,7 @@ public class ClassInject extends BaseInject {
 
     public void onInjectUI(){
         super.onInjectUI();
-        final ChildClass childClass = (ChildClass)getData(ChildClass.class);
+        final ChildClass childClass = getData(ChildClass.class);
 
         this.swipeLayout = swipe.toView(SwipeLayout.class);
         // Disables the SwipeLayout while the finger moves and re-enables it on up or cancel, so a

@@ -235,7 +235,7 @@ public class DetailCommentInject extends BaseInject {
                     @Override
                     public void onResult(AsyncManagerResult result) {
                         if (result.isSuccess()) {
-                            String url = (String) result.getMessage();
+                            String url = result.getMessage();
                             IOHelper helper = new IOHelper(url, imageView, key, false, _avatarPx);
                             helper.SetImageWithAutoRotatation();
                         }
@@ -251,7 +251,7 @@ public class DetailCommentInject extends BaseInject {
                     @Override
                     public void onResult(AsyncManagerResult result) {
                         if (result.isSuccess()) {
-                            String url = (String) result.getMessage();
+                            String url = result.getMessage();
                             IOHelper helper = new IOHelper(url, imageView, key, false, _avatarPx);
                             helper.SetImageWithAutoRotatation();
                         }
@@ -281,7 +281,7 @@ public class DetailCommentInject extends BaseInject {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        lp.width = (int)$.getActivity().getResources().getDisplayMetrics().widthPixels;
+        lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels;
         // measure(0, 0) means UNSPECIFIED in both directions, so the layout reports its natural
         // height, which then becomes the window height.
         root.measure(0, 0);

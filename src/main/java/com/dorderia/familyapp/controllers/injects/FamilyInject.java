@@ -125,7 +125,7 @@ public class FamilyInject extends BaseInject {
                 @Override
                 public void onResult(AsyncManagerResult result) {
                     if (result.isSuccess()) {
-                        String url = (String) result.getMessage();
+                        String url = result.getMessage();
                         IOHelper helper = new IOHelper(url, imageView, key, false, _avatarPx);
                         helper.SetImageWithAutoRotatation();
                     }

@@ -93,7 +93,7 @@ public class ManageChildInject extends BaseInject {
                 @Override
                 public void onResult(AsyncManagerResult result) {
                     if (result.isSuccess()) {
-                        String url = (String) result.getMessage();
+                        String url = result.getMessage();
                         IOHelper helper = new IOHelper(url, imageView, key, false, _avatarPx);
                         helper.SetImageWithAutoRotatation();
                     }

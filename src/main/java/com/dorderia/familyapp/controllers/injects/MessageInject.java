@@ -349,7 +349,7 @@ public class MessageInject extends BaseInject {
         photoLayout.removeAllChild();
         String[] picArr = pictureStr.split(",");
 
-        final List<String> dataList = new ArrayList<>();
+        final ArrayList<String> dataList = new ArrayList<>();
         for(int i=0;i<picArr.length;i++){
             dataList.add(picArr[i]);
         }
@@ -377,7 +377,7 @@ public class MessageInject extends BaseInject {
                 @Override
                 public void onClick(SNElement snElement) {
                     ImageBrowserDialog imageBrowserDialog = new ImageBrowserDialog($.getContext());
-                    imageBrowserDialog.setUrls((ArrayList<String>) dataList);
+                    imageBrowserDialog.setUrls(dataList);
                     imageBrowserDialog.setDefaultShow(finalI);
                     imageBrowserDialog.show();
                 }

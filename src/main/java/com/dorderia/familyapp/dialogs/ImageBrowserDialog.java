@@ -90,10 +90,7 @@ public class ImageBrowserDialog extends SNDialog {
                 }
             });
 
-            Bitmap temp = $.util.imgZoom(bp, 1000, 500, 10.0);
-
-
-            elem.image(temp);
+            elem.image($.util.imgZoom(bp, 1000, 500, 10.0));
             elem.scaleType(ImageView.ScaleType.FIT_XY);
             elem.adjustViewBounds(true);
 

@@ -371,8 +371,6 @@ public class ReplyDialog extends SNDialog {
                 // customer 42 the key looks like
                 // provider/42/moments/video/<yyyy-MM-dd>/<uuid><millis>.m4a.
                 String fileKeyName=$.util.strFormat("provider/{0}/moments/video/{1}/{2}{3}.m4a",custimerid,dateStr,getDeviceUUID(),cretatedDate);
-                // The anonymous TransferListener below can only capture a final local.
-                final String final_file_key=fileKeyName;
                 TransferUtility transferUtility = new TransferUtility(s3Client, getContext()); // transferring the recorded audio to aws
                 TransferObserver observer = transferUtility.upload(bn, fileKeyName, audioFile, CannedAccessControlList.PublicRead);
                 observer.setTransferListener(new TransferListener() {
@@ -383,7 +381,7 @@ public class ReplyDialog extends SNDialog {
                         if (state.equals(TransferState.COMPLETED)) {
                             // The public URL is the result base URL followed by the same key used
                             // for the upload.
-                            String s3ResultURL = AppConfig.getASWResultUrl() + final_file_key;
+                            String s3ResultURL = AppConfig.getASWResultUrl() + fileKeyName;
                             postSendComment(_momentId,_replyMomentCommentId,"",s3ResultURL);
                         }
                     }
@@ -417,8 +415,7 @@ public class ReplyDialog extends SNDialog {
         // The most significant half comes from the Android ID hash. The least significant half has
         // the device ID hash in its upper 32 bits, ORed with the SIM serial hash.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
     //Event  TextChanged Listener

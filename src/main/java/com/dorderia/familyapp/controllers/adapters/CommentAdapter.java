@@ -19,7 +19,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import chat.application.JGApplication;
 
@@ -76,16 +75,11 @@ public class CommentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final Comment comment = mData.get(position);
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_comment, parent, false);
-        TextView comment_text = (TextView) view.findViewById(R.id.commentText);
-        TextView name_text = (TextView) view.findViewById(R.id.nameTextView);
-        ImageView audio_image = (ImageView) view.findViewById(R.id.audio_anim);
-        ViewGroup main_layout = (ViewGroup) view.findViewById(R.id.commentMainView);
-        ViewGroup audiolayout = (ViewGroup) view.findViewById(R.id.audio_layout);
-        SNElement commentText = JGApplication.$.create(comment_text);
-        SNElement nameTextView = JGApplication.$.create(name_text);
-        final SNElement audio_anim = JGApplication.$.create(audio_image);
-        SNElement commentMainView = JGApplication.$.create(main_layout);
-        SNElement audio_layout = JGApplication.$.create(audiolayout);
+        SNElement commentText = JGApplication.$.create(view.findViewById(R.id.commentText));
+        SNElement nameTextView = JGApplication.$.create(view.findViewById(R.id.nameTextView));
+        final SNElement audio_anim = JGApplication.$.create(view.findViewById(R.id.audio_anim));
+        SNElement commentMainView = JGApplication.$.create(view.findViewById(R.id.commentMainView));
+        SNElement audio_layout = JGApplication.$.create(view.findViewById(R.id.audio_layout));
 
         User user = comment.getUserModel();
         if (user == null) {

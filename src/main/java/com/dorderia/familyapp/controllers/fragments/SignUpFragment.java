@@ -60,8 +60,7 @@ public class SignUpFragment extends BaseFragment {
 
 
     public static SignUpFragment newInstance() {
-        SignUpFragment f = new SignUpFragment();
-        return f;
+        return new SignUpFragment();
     }
 
     @Override

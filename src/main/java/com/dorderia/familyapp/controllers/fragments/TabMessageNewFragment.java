@@ -32,7 +32,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -95,7 +94,6 @@ public class TabMessageNewFragment extends BaseFragment {
 
     public String getWebviewUrl() {
         String fileName = CFFileHelper.getInstance().getHtmlPath().getAbsolutePath() + "/";
-        File file = new File(fileName + "messagefa/index.html");
         return "file://" + fileName + "messagefa/index.html";
     }
 

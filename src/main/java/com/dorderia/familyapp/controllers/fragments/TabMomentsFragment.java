@@ -69,7 +69,6 @@ import com.tendcloud.tenddata.TCAgent;
 import com.utils.CommonUtil;
 import com.utils.DateUtils;
 
-import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -595,12 +594,9 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
     };
 
     private String getWebviewUrl() {
-        String urlPath = "";
         String filePath = CFFileHelper.getInstance().getHtmlPath().getAbsolutePath() + "/";
-        File htmlFile = new File(filePath + "dailyreportfa/index.html");
         //  加载本地模板或者代码
-        urlPath = "file://" + filePath + "dailyreportfa/index.html#/dailyreport";
-        return urlPath;
+        return "file://" + filePath + "dailyreportfa/index.html#/dailyreport";
     }
 
     private WebViewClient getWebClient() {
@@ -768,10 +764,6 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        WindowManager wm = (WindowManager) $.getActivity().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics dm = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(dm);
-        int widthPixels = dm.widthPixels;
         popupWindow.showAtLocation(titleView, Gravity.NO_GRAVITY, 0, $.px(64.0f));
     }
 
@@ -808,10 +800,9 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
                     name = childInfo.getFirstName() + " " + childInfo.getLastName();
                 }
             }
-            List<ChildInfo> datas = infoList;
             List<ChildInfo> tempList = new ArrayList<ChildInfo>();
-            for (int i = 0; i < datas.size(); i++) {
-                ChildInfo child = datas.get(i);
+            for (int i = 0; i < infoList.size(); i++) {
+                ChildInfo child = infoList.get(i);
                 // Every entry gets the new filtered id so the adapter can mark the selected child
                 // when the popup opens again.
                 child.setFilteredId(currentChildId);

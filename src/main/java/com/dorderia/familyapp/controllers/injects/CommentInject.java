@@ -142,7 +142,6 @@ public class CommentInject extends BaseInject {
 		}
 
 		final String name = comment.getName();
-		final String replyNameStr = name;
 		// Tapping your own comment opens the delete sheet. Tapping anyone else's opens the reply
 		// dialog, but only if the permission check passes.
 		this.commentMainView.click(new SNOnClickListener() {
@@ -162,7 +161,7 @@ public class CommentInject extends BaseInject {
 
 					ReplyDialog replyDialog = new ReplyDialog($.getContext());
 					replyDialog.setMomentId(comment.getMomentId(), comment.getMomentCommentId(),
-							replyNameStr);
+							name);
 					replyDialog.show();
 				}
 			}
@@ -398,13 +397,10 @@ public class CommentInject extends BaseInject {
 	 * its content.
 	 */
 	private void setDialog(final String momentCommentID, final String momentId) {
-		Dialog mCameraDialog;
-		final Dialog mCameraDialog2;
-		mCameraDialog = new Dialog($.getActivity(), R.style.BottomDialog);
+		final Dialog mCameraDialog = new Dialog($.getActivity(), R.style.BottomDialog);
 		LinearLayout root = (LinearLayout) LayoutInflater.from($.getActivity())
 				.inflate(R.layout.dialog_bottom, null);
 		mCameraDialog.setContentView(root);
-		mCameraDialog2 = mCameraDialog;
 		Window dialogWindow = mCameraDialog.getWindow();
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -424,7 +420,7 @@ public class CommentInject extends BaseInject {
 		buttonDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCameraDialog2.dismiss();
+				mCameraDialog.dismiss();
 
 				$.openLoading();
 				// On success the moment is fetched again. Its JSON is sent as a "reply_comment"
@@ -463,11 +459,11 @@ public class CommentInject extends BaseInject {
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCameraDialog2.dismiss();
+				mCameraDialog.dismiss();
 			}
 		});
 
-		mCameraDialog2.show();
+		mCameraDialog.show();
 
 	}
 

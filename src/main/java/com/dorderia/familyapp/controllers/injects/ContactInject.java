@@ -72,11 +72,10 @@ public class ContactInject extends BaseInject {
 	 * requests contact data. The family entry of this contact's user loads its picture into this
 	 * view under this contact's cache key. Entries that fail to parse are skipped silently.
 	 */
-	public void showChildImage(ContactModel contactModel,
-							   SNElement imageView) {
+	public void showChildImage(final ContactModel contactModel,
+							   final SNElement imageView) {
 
-		final ContactModel temp = contactModel;
-		String key = temp.getPicture();
+		String key = contactModel.getPicture();
 
 		// The cache file name is derived from the picture key, so the same key always maps to the
 		// same file.
@@ -89,8 +88,6 @@ public class ContactInject extends BaseInject {
 				.getCurrentMessageTokenModel().getUser_id();
 		if ($.util.strIsNotNullOrEmpty(channelId)) {
 
-			final SNElement final_imageView = imageView;
-
 			UserModel.instance($).reqContactToken(channelId, userId,
 					new AsyncManagerListener() {
 
@@ -100,22 +97,22 @@ public class ContactInject extends BaseInject {
 								JSONArray familyArray = ((JSONObject) result
 										.getResult()).optJSONArray("family");
 								for (int i = 0; i < familyArray.length(); i++) {
-									ContactModel contactModel = new ContactModel(
+									ContactModel familyMember = new ContactModel(
 											$);
 									try {
 										JSONObject dic = (JSONObject) familyArray
 												.get(i);
-										contactModel.fromJson(dic);
-										contactModel.setPicture(dic
+										familyMember.fromJson(dic);
+										familyMember.setPicture(dic
 												.getString("picture"));
-										if (!temp.getUser_id().equals(dic.getString("user_id"))) {
+										if (!contactModel.getUser_id().equals(dic.getString("user_id"))) {
 											continue;
 										}
 
-										String url = contactModel
+										String url = familyMember
 												.getPicture();
 										IOHelper helper = new IOHelper(
-												url, final_imageView, key,
+												url, imageView, key,
 												false, _avatarPx);
 										helper.SetImageWithAutoRotatation();
 

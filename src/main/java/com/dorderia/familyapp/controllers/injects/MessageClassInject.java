@@ -77,13 +77,11 @@ public class MessageClassInject extends BaseInject {
                 TextView childNameText = (TextView) view.findViewById(R.id.childNameText);
 
 
-                ImageView imageView = (ImageView) view.findViewById(R.id.childHeadIcon);
-                final SNElement img_elem = $.create(imageView);
+                final SNElement img_elem = $.create(view.findViewById(R.id.childHeadIcon));
                 tv.setText(CommonUtil.unicodeEmojiToString(teacher.getName()));
                 childNameText.setText(teacher.getSimpleName());
 
-                final SNElement v = $.create(view);
-                v.click(new SNOnClickListener() {
+                $.create(view).click(new SNOnClickListener() {
                     @Override
                     public void onClick(SNElement snElement) {
                         gotoChatRoom(teacher.getChannel_id(),teacher.getName());

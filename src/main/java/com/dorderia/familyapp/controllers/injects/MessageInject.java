@@ -97,7 +97,6 @@ public class MessageInject extends BaseInject {
     }
 
     public boolean isHaveChinese(String str) {
-        boolean flag = false;
         if (str != null) {
             for(char c : str.toCharArray()) {
                 if(isChinese(c)) {
@@ -105,7 +104,7 @@ public class MessageInject extends BaseInject {
                 }
             }
         }
-        return flag;
+        return false;
     }
     /**
      * A single ASCII letter anywhere is enough. str must not be null, because matcher() throws on
@@ -113,8 +112,7 @@ public class MessageInject extends BaseInject {
      */
     public static boolean isHaveEn(String str) {
         Pattern p = Pattern.compile("[a-zA-Z]");
-        boolean isNum = p.matcher(str).find();
-        return isNum;
+        return p.matcher(str).find();
     }
     @Override
     public void onInjectUI() {

@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.dorderia.familyapp.R;
 import com.sn.controlers.SNImageView;
@@ -264,7 +265,7 @@ public class ImageBrowserDialog extends SNDialog {
                 mCameraDialog.dismiss();
                 // Sharing writes a copy to external storage first, so it needs write permission.
                 if(!$.checkHasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    $.toast($.getContext().getString(R.string.message_write_permission), 1);
+                    $.toast($.getContext().getString(R.string.message_write_permission), Toast.LENGTH_LONG);
 
                 }else {
                     shareMoment();
@@ -277,7 +278,7 @@ public class ImageBrowserDialog extends SNDialog {
                 mCameraDialog.dismiss();
 
                 if(!$.checkHasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    $.toast($.getContext().getString(R.string.message_write_permission), 1);
+                    $.toast($.getContext().getString(R.string.message_write_permission), Toast.LENGTH_LONG);
 
                 }else {
                     saveImage();
@@ -342,7 +343,7 @@ public class ImageBrowserDialog extends SNDialog {
             @Override
             public void onClick(SNElement element) {
                 if(!$.checkHasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    $.toast($.getContext().getString(R.string.message_write_permission), 1);
+                    $.toast($.getContext().getString(R.string.message_write_permission), Toast.LENGTH_LONG);
 
                 }else {
                     shareMoment();

@@ -19,6 +19,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -510,7 +511,7 @@ public class ReplyDialog extends SNDialog {
             // directory.
             audioFile=File.createTempFile("record_", ".amr", EnvironmentShare.getAudioRecordDir());
         }catch (Exception e){
-            $.toast(e.toString(),1);
+            $.toast(e.toString(),Toast.LENGTH_LONG);
             mediaRecorder.release();
             mediaRecorder=null;
             return;
@@ -520,7 +521,7 @@ public class ReplyDialog extends SNDialog {
         try {
             mediaRecorder.prepare();
         } catch (Exception e) {
-            $.toast(e.toString(),1);
+            $.toast(e.toString(),Toast.LENGTH_LONG);
             mediaRecorder.release();
             mediaRecorder=null;
             return;

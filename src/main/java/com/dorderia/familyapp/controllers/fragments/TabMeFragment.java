@@ -270,9 +270,9 @@ public class TabMeFragment extends BaseFragment {
                                             // text. Any other failure shows the server's message
                                             // as is.
                                             if (result.getMessage().equals("Code does not exist or has expired")){
-                                                $.toast( getString(R.string.code_not), 1);
+                                                $.toast( getString(R.string.code_not), Toast.LENGTH_LONG);
                                             }else {
-                                                $.toast( result.getMessage(), 1);
+                                                $.toast( result.getMessage(), Toast.LENGTH_LONG);
                                             }
                                         }
                                     }
@@ -285,7 +285,7 @@ public class TabMeFragment extends BaseFragment {
                                 invitation_view.visible(View.GONE);
                             } else {
                                 $.closeLoading();
-                                $.toast(result.getMessage(), 1);
+                                $.toast(result.getMessage(), Toast.LENGTH_LONG);
                             }
                         }
                     });

@@ -38,6 +38,7 @@ import com.dorderia.familyapp.controllers.injects.MomentInject;
 import com.dorderia.familyapp.cores.configs.AppConfig;
 import com.dorderia.familyapp.dialogs.ImageBrowserDialog;
 import com.dorderia.familyapp.event.EventBusBundle;
+import com.dorderia.familyapp.event.EventBusCode;
 import com.dorderia.familyapp.filehelper.CFFileHelper;
 import com.dorderia.familyapp.managers.async.AsyncManagerResult;
 import com.dorderia.familyapp.managers.async.listeners.AsyncManagerListener;
@@ -1058,8 +1059,8 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveEventBus(EventBusBundle eventBusBundle) {
         switch (eventBusBundle.getCode()) {
-            // Only code 1005 is handled, with a full reload. All other codes are ignored.
-            case 1005:
+            // Only REFRESH_MOMENT_LIST is handled, with a full reload. All other codes are ignored.
+            case EventBusCode.REFRESH_MOMENT_LIST:
                 loadMomentsListData(0, true, mStartDate, mEndDate, tagName, true);
                 break;
         }

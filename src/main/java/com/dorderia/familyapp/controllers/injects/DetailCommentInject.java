@@ -130,19 +130,18 @@ public class DetailCommentInject extends BaseInject {
 
         //audio or body
         if ($.util.strIsNotNullOrEmpty(comment.getAudioCommentURL())) {
-            // 0 is View.VISIBLE and 8 is View.GONE. Audio rows show only the "reply Name: " prefix
-            // and no body text.
-            audio_anim.visible(0);
+            // Audio rows show only the "reply Name: " prefix and no body text.
+            audio_anim.visible(View.VISIBLE);
             audioImageView = audio_anim.toView(ImageView.class);
             ReplyComment replyComment = comment.getReplyComment();
             String replytext = $.getActivity().getString(R.string.moment_reply) + " ";
             if (replyComment != null) {
-                replyNameTextView.visible(0);
+                replyNameTextView.visible(View.VISIBLE);
                 String replyName = CommonUtil.unicodeEmojiToString(replyComment.getName());
                 String commentDetailStr = String.format("<font color=\"#000000\">%s</font><font color=\"#000000\"><strong>%s</strong></font><font color=\"#000000\">%s</font>", replytext, replyName, ": ");
                 replyNameTextView.toView(TextView.class).setText(Html.fromHtml(commentDetailStr));
             } else {
-                replyNameTextView.visible(8);
+                replyNameTextView.visible(View.GONE);
             }
 
             // Each click toggles between play and pause on one MediaPlayer. PlayerUtils is cleared

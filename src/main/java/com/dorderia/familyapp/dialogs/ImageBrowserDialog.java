@@ -147,7 +147,7 @@ public class ImageBrowserDialog extends SNDialog {
             photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
-                    hildElemets();
+                    toggleElements();
                 }
             });
             photoViewAttacher.setOnLongClickListener(new View.OnLongClickListener() {
@@ -231,13 +231,13 @@ public class ImageBrowserDialog extends SNDialog {
     }
 
     private void setDialog() {
-        final Dialog mCameraDialog;
+        final Dialog bottomDialog;
 
-        mCameraDialog = new Dialog($.getActivity(), R.style.BottomDialog);
+        bottomDialog = new Dialog($.getActivity(), R.style.BottomDialog);
         LinearLayout root = (LinearLayout) LayoutInflater.from($.getActivity()).inflate(
                 R.layout.dialog_bottom_camera, null);
-        mCameraDialog.setContentView(root);
-        Window dialogWindow = mCameraDialog.getWindow();
+        bottomDialog.setContentView(root);
+        Window dialogWindow = bottomDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0; // 新位置X坐标
@@ -262,7 +262,7 @@ public class ImageBrowserDialog extends SNDialog {
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
                 // Sharing writes a copy to external storage first, so it needs write permission.
                 if(!$.checkHasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     $.toast($.getContext().getString(R.string.message_write_permission), Toast.LENGTH_LONG);
@@ -275,7 +275,7 @@ public class ImageBrowserDialog extends SNDialog {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
 
                 if(!$.checkHasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     $.toast($.getContext().getString(R.string.message_write_permission), Toast.LENGTH_LONG);
@@ -289,17 +289,17 @@ public class ImageBrowserDialog extends SNDialog {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
             }
         });
-        mCameraDialog.show();
+        bottomDialog.show();
     }
 
     SNElement scroImages;
     SNElement tvInfo;
     SNElement viewMain;
     SNElement pbLoadingMain;
-    public void hildElemets() {
+    public void toggleElements() {
         if (isHidedElement) {
             closeButton.visible(View.VISIBLE);
             shareButton.visible(View.VISIBLE);
@@ -442,7 +442,7 @@ public class ImageBrowserDialog extends SNDialog {
 
                 File f = new File(IOHelper.GenerateImagePath(), IOHelper.GenerateFileName(_key));
 
-                Bitmap bp = getLoacalBitmap(f.getAbsolutePath());
+                Bitmap bp = getLocalBitmap(f.getAbsolutePath());
 
                 // Millisecond timestamp names keep each shared or saved copy from overwriting the
                 // previous one.
@@ -450,7 +450,7 @@ public class ImageBrowserDialog extends SNDialog {
 
                 String key = $.util.strFormat("{0}.jpg", new Object[]{timeMillis});
 
-                SavaImage(bp, IOHelper.GenerateExtralImagePath(), key);
+                saveBitmap(bp, IOHelper.GenerateExtralImagePath(), key);
 
                 File newFile = new File(IOHelper.GenerateExtralImagePath(), key );
 
@@ -480,13 +480,13 @@ public class ImageBrowserDialog extends SNDialog {
 
         File f = new File(IOHelper.GenerateImagePath(), IOHelper.GenerateFileName(_key));
 
-        Bitmap bp = getLoacalBitmap(f.getAbsolutePath());
+        Bitmap bp = getLocalBitmap(f.getAbsolutePath());
 
         String timeMillis = "" + $.util.dateNow().getTimeInMillis();
 
         String key = $.util.strFormat("{0}.jpg", new Object[]{timeMillis});
 
-        SavaImage(bp, IOHelper.GenerateExtralImagePath(), key);
+        saveBitmap(bp, IOHelper.GenerateExtralImagePath(), key);
 
         $.toast(String.format($.getContext().getString(R.string.img_save_successed), IOHelper.GenerateExtralImagePath() + File.separator ), 3000);
     }
@@ -496,7 +496,7 @@ public class ImageBrowserDialog extends SNDialog {
      * (missing or undecodable cache file) throws inside the try and is only logged. The media-scan
      * broadcast is still sent.
      */
-    public void SavaImage(Bitmap bitmap, String path, String name) {
+    public void saveBitmap(Bitmap bitmap, String path, String name) {
         File file = new File(path,name);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(path + File.separator +name);
@@ -515,7 +515,7 @@ public class ImageBrowserDialog extends SNDialog {
     /**
      * Returns null when the file is missing or BitmapFactory cannot decode it.
      */
-    public Bitmap getLoacalBitmap(String url) {
+    public Bitmap getLocalBitmap(String url) {
         Bitmap bitmap = null;
         FileInputStream fis = null;
         try {

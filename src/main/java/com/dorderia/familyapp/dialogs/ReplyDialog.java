@@ -364,16 +364,16 @@ public class ReplyDialog extends SNDialog {
                 s3Client.setEndpoint(AppConfig.getS3Endpoint());
                 s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
-                String bn= AppConfig.getBucketName();
-                String custimerid= MeInfoModel.instance($).getCurrentMeInfo().getCustomerId();
+                String bucketName= AppConfig.getBucketName();
+                String customerId= MeInfoModel.instance($).getCurrentMeInfo().getCustomerId();
                 String dateStr = $.util.dateToString(Calendar.getInstance(), "yyyy-MM-dd");
-                String cretatedDate="" + $.util.dateNow().getTimeInMillis();
+                String createdMillis="" + $.util.dateNow().getTimeInMillis();
                 // The UUID and the millisecond timestamp are joined with no separator. For
                 // customer 42 the key looks like
                 // provider/42/moments/video/<yyyy-MM-dd>/<uuid><millis>.m4a.
-                String fileKeyName=$.util.strFormat("provider/{0}/moments/video/{1}/{2}{3}.m4a",custimerid,dateStr,getDeviceUUID(),cretatedDate);
+                String fileKeyName=$.util.strFormat("provider/{0}/moments/video/{1}/{2}{3}.m4a",customerId,dateStr,getDeviceUUID(),createdMillis);
                 TransferUtility transferUtility = new TransferUtility(s3Client, getContext()); // transferring the recorded audio to aws
-                TransferObserver observer = transferUtility.upload(bn, fileKeyName, audioFile, CannedAccessControlList.PublicRead);
+                TransferObserver observer = transferUtility.upload(bucketName, fileKeyName, audioFile, CannedAccessControlList.PublicRead);
                 observer.setTransferListener(new TransferListener() {
                     @Override
                     public void onStateChanged(int id, TransferState state) {
@@ -421,11 +421,11 @@ public class ReplyDialog extends SNDialog {
 
     //Event  TextChanged Listener
     class EditChangedListener implements TextWatcher {
-        private CharSequence temp;//监听前的文本
+        private CharSequence textBefore;//监听前的文本
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            temp = s;
+            textBefore = s;
         }
 
 
@@ -437,8 +437,8 @@ public class ReplyDialog extends SNDialog {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Shows the send button when temp is non-empty, and the record button otherwise.
-            if (temp.length()>0) {
+            // Shows the send button when textBefore is non-empty, and the record button otherwise.
+            if (textBefore.length()>0) {
                 textButton.visible($.DISPLAY_VISIBLE);
                 imageButton.visible($.DISPLAY_NONE);
             }else {

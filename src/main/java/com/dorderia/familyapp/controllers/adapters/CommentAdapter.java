@@ -190,10 +190,10 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     private void setDialog(final String momentCommentID, final String momentId) {
-        final Dialog mCameraDialog = new Dialog(JGApplication.$.getActivity(), R.style.BottomDialog);
+        final Dialog bottomDialog = new Dialog(JGApplication.$.getActivity(), R.style.BottomDialog);
         LinearLayout root = (LinearLayout) LayoutInflater.from(JGApplication.$.getActivity()).inflate(R.layout.dialog_bottom, null);
-        mCameraDialog.setContentView(root);
-        Window dialogWindow = mCameraDialog.getWindow();
+        bottomDialog.setContentView(root);
+        Window dialogWindow = bottomDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
@@ -208,7 +208,7 @@ public class CommentAdapter extends BaseAdapter {
         buttonDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
                 JGApplication.$.openLoading();
                 UserModel.instance(JGApplication.$).deleteReplyComment(momentCommentID, new AsyncManagerListener() {
                     @Override
@@ -245,10 +245,10 @@ public class CommentAdapter extends BaseAdapter {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
             }
         });
-        mCameraDialog.show();
+        bottomDialog.show();
     }
 
     /**

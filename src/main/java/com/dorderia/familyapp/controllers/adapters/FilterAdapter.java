@@ -45,7 +45,7 @@ public class FilterAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ChildInfo childInfo = mData.get(position);
         View view = LayoutInflater.from(mContext).inflate(R.layout.menu_filter_item, parent, false);
-        TextView txt_aName = (TextView) view.findViewById(R.id.itemTitle);
+        TextView itemTitle = (TextView) view.findViewById(R.id.itemTitle);
         String name = childInfo.getFirstName();
         if (JGApplication.$.util.strIsNotNullOrEmpty(childInfo.getLastName())) {
             Cache cache = Cache.instance(JGApplication.$).getCurrentCache();
@@ -55,12 +55,12 @@ public class FilterAdapter extends BaseAdapter {
                 name = childInfo.getFirstName() + " " + childInfo.getLastName();
             }
         }
-        txt_aName.setText(CommonUtil.unicodeEmojiToString(name));
+        itemTitle.setText(CommonUtil.unicodeEmojiToString(name));
         if (childInfo.getPaChildId().equals(childInfo.getFilteredId())) {
-            txt_aName.setTextColor(JGApplication.$.getContext().getResources().getColor(R.color.theme));
+            itemTitle.setTextColor(JGApplication.$.getContext().getResources().getColor(R.color.theme));
         } else {
-            txt_aName.setTextColor(JGApplication.$.getContext().getResources().getColor(R.color.black));
-            txt_aName.setBackgroundColor(JGApplication.$.getContext().getResources().getColor(R.color.white));
+            itemTitle.setTextColor(JGApplication.$.getContext().getResources().getColor(R.color.black));
+            itemTitle.setBackgroundColor(JGApplication.$.getContext().getResources().getColor(R.color.white));
         }
         return view;
     }

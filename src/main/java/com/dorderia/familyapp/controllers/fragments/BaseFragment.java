@@ -43,13 +43,13 @@ public class BaseFragment extends SNLazyFragment {
 	 * Null when the fragment is detached or its host is not a BaseActivity.
 	 */
 	public BaseActivity getBaseActivity(){
-		Activity __ac = getActivity();
-		if (__ac instanceof BaseActivity) {
-			__ac = (BaseActivity) __ac;
+		Activity activity = getActivity();
+		if (activity instanceof BaseActivity) {
+			activity = (BaseActivity) activity;
 		}else {
-			__ac = null;
+			activity = null;
 		}
-        return (BaseActivity)__ac;
+        return (BaseActivity)activity;
     }
 
 }

@@ -211,9 +211,9 @@ public class ChatClassFragment extends BaseFragment{
 							JMessageClient.getUserInfo(result2Bean.getUserId(), result2Bean.getAppkey(),
 									new GetUserInfoCallback() {
 										@Override
-										public void gotResult(int i, String s, final UserInfo userInfo) {
+										public void gotResult(int responseCode, String responseMessage, final UserInfo userInfo) {
 											// A failed lookup has no user to chat with.
-											if (i != 0) {
+											if (responseCode != 0) {
 												return;
 											}
 											Intent intent = new Intent();

@@ -77,15 +77,15 @@ public class ConversationFragment extends BaseFragment {
 					
 					// Both outcomes end the refresh with success(); only a successful result
 					// replaces the list data.
-					List<MessageModel> ds = new ArrayList<>();
+					List<MessageModel> conversations = new ArrayList<>();
 					if(result.isSuccess()) {
 						JSONArray jsonArray = (JSONArray) result.getResult();
 						for(int i = 0; i < jsonArray.length(); i++) {
 							MessageModel messageModel = new MessageModel($);
 							messageModel.initMessageModelWithJson(jsonArray.optJSONObject(i));
-							ds.add(messageModel);
+							conversations.add(messageModel);
 						}
-						pullRefreshManager.setData(ds);
+						pullRefreshManager.setData(conversations);
 						pullRefreshManager.success();
 					} else {
 						pullRefreshManager.success();

@@ -40,7 +40,7 @@ public class MessageFragment extends BaseFragment {
 
 	SNRefreshManager<MessageModel> pullRefreshManager;
 	List<String> classChannels;
-	List<String> tempChannels;
+	List<String> loadedChannels;
 
 	@Override
 	public int onLayout() {
@@ -118,9 +118,9 @@ public class MessageFragment extends BaseFragment {
 		// Each load starts from empty channel and message lists, so results never carry over
 		// between loads; the replies of a load that a newer one replaced are dropped.
 		classChannels = new ArrayList<>();
-		tempChannels = new ArrayList<>();
-		final List<String> loading = tempChannels;
-		final List<MessageModel> _datas = new ArrayList<>();
+		loadedChannels = new ArrayList<>();
+		final List<String> loading = loadedChannels;
+		final List<MessageModel> messages = new ArrayList<>();
 
 		if(MessageTokenModel.instance($).getCurrentMessageTokenModel() != null) {
 			final String channelId = MessageTokenModel.instance($).getCurrentMessageTokenModel().getChannel_id();
@@ -128,7 +128,7 @@ public class MessageFragment extends BaseFragment {
 			UserModel.instance($).reqClassChannel(channelId, userId, new AsyncManagerListener() {
 				@Override
 				public void onResult(AsyncManagerResult result) {
-					if(loading != tempChannels) {
+					if(loading != loadedChannels) {
 						if(isShowLoading) {
 							$.closeLoading();
 						}
@@ -139,7 +139,7 @@ public class MessageFragment extends BaseFragment {
 						// The own channel goes first, so the fetch order is the own channel, then
 						// the class channels as returned.
 						classChannels.add(0, channelId);
-						reqNewMsgData(channelId, isShowLoading, _datas);
+						reqNewMsgData(channelId, isShowLoading, messages);
 					} else {
 						$.closeLoading();
 						$.toast(result.getMessage(), Toast.LENGTH_LONG);
@@ -151,12 +151,12 @@ public class MessageFragment extends BaseFragment {
 		}
 	}
 
-	void reqNewMsgData(final String channelId, final Boolean isShowLoading, final List<MessageModel> datas) {
-		final List<String> loading = tempChannels;
+	void reqNewMsgData(final String channelId, final Boolean isShowLoading, final List<MessageModel> messages) {
+		final List<String> loading = loadedChannels;
 		UserModel.instance($).reqMessageList(channelId, new AsyncManagerListener() {
 			@Override
 			public void onResult(AsyncManagerResult result) {
-				if(loading != tempChannels) {
+				if(loading != loadedChannels) {
 					if(isShowLoading) {
 						$.closeLoading();
 					}
@@ -192,7 +192,7 @@ public class MessageFragment extends BaseFragment {
 										messageModel.setLocalRead(true);
 									}
 
-									datas.add(messageModel);
+									messages.add(messageModel);
 								}
 							}
 						} catch(Exception excp) {
@@ -202,19 +202,19 @@ public class MessageFragment extends BaseFragment {
 
 					edit.commit();
 
-					tempChannels.add(channelId);
+					loadedChannels.add(channelId);
 
 					// Channels are fetched one at a time, and the next index is the count done so
 					// far. With [own, A, B]: after own comes A, after A comes B, and after B the
 					// count 3 reaches the size and all messages are shown.
-					if(tempChannels.size() >= classChannels.size()) {
+					if(loadedChannels.size() >= classChannels.size()) {
 						if(isShowLoading) {
 							$.closeLoading();
 						}
 
-						loadAllData(datas);
+						loadAllData(messages);
 					} else {
-						reqNewMsgData(classChannels.get(tempChannels.size()), isShowLoading, datas);
+						reqNewMsgData(classChannels.get(loadedChannels.size()), isShowLoading, messages);
 					}
 				} else {
 					if(isShowLoading) {
@@ -222,7 +222,7 @@ public class MessageFragment extends BaseFragment {
 					}
 					// Messages gathered from earlier channels are still shown when a later request
 					// fails.
-					loadAllData(datas);
+					loadAllData(messages);
 
 					// A "token" message triggers a new token request, which reloads on success.
 					if(result.getMessage().equals("token")) {
@@ -265,10 +265,10 @@ public class MessageFragment extends BaseFragment {
 		});
 	}
 
-	void loadAllData(List<MessageModel> datas) {
+	void loadAllData(List<MessageModel> messages) {
 		// Sorted in reverse of MessageModel's natural ordering.
-		Collections.sort(datas, Collections.reverseOrder());
-		pullRefreshManager.setData(datas);
+		Collections.sort(messages, Collections.reverseOrder());
+		pullRefreshManager.setData(messages);
 
 		if(pullRefreshManager.getData().size() > 0) {
 			listMessages.visible(View.VISIBLE);

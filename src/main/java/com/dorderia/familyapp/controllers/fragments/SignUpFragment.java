@@ -56,7 +56,7 @@ public class SignUpFragment extends BaseFragment {
     /**
      * True while the phone tab is active and false for email. It is passed on as "isPhone".
      */
-    private boolean ChooseStatus = true;
+    private boolean isPhone = true;
 
 
     public static SignUpFragment newInstance() {
@@ -90,7 +90,7 @@ public class SignUpFragment extends BaseFragment {
             @Override
             public void onClick(SNElement element) {
 
-                if (ChooseStatus) {
+                if (isPhone) {
 
                     String username = mEtPhone.text().toString().trim();
                     if (TextUtils.isEmpty(username)) {
@@ -128,7 +128,7 @@ public class SignUpFragment extends BaseFragment {
 
                 mPhoneContainer.visible(View.VISIBLE);
                 mEtEmail.visible(View.GONE);
-                ChooseStatus = true;
+                isPhone = true;
             }
         });
 
@@ -143,7 +143,7 @@ public class SignUpFragment extends BaseFragment {
 
                 mPhoneContainer.visible(View.GONE);
                 mEtEmail.visible(View.VISIBLE);
-                ChooseStatus = false;
+                isPhone = false;
 
 
             }
@@ -162,14 +162,14 @@ public class SignUpFragment extends BaseFragment {
                 // English one.
                 final boolean isChina = getResources().getConfiguration().locale.getCountry().equals("CN");
 
-                final String[] languages_ch = res.getStringArray(R.array.country_code_list_zh);
-                final String[] languages_en = res.getStringArray(R.array.country_code_list_en);
+                final String[] countryCodesZh = res.getStringArray(R.array.country_code_list_zh);
+                final String[] countryCodesEn = res.getStringArray(R.array.country_code_list_en);
                 // isChina and both arrays are captured when the popup opens. The index passed back
                 // is then read from the same list that was shown.
-                window.showPopupWindow(mTvPhoneCode, mTvPhoneCode.text().toString(), isChina ? languages_ch : languages_en, new ListPopupWindow.ListPopupWindowListener() {
+                window.showPopupWindow(mTvPhoneCode, mTvPhoneCode.text().toString(), isChina ? countryCodesZh : countryCodesEn, new ListPopupWindow.ListPopupWindowListener() {
                     @Override
                     public void onItemClick(int pos) {
-                        mTvPhoneCode.text(isChina ? languages_ch[pos] : languages_en[pos]);
+                        mTvPhoneCode.text(isChina ? countryCodesZh[pos] : countryCodesEn[pos]);
 
                     }
                 });
@@ -195,7 +195,7 @@ public class SignUpFragment extends BaseFragment {
     public void teacherCheckCustomerSuccess() {
         Intent intent = new Intent(getActivity(), VerifySignUpActivity.class);
 
-        // Container visibility follows the tab clicks, so this branch agrees with ChooseStatus. In
+        // Container visibility follows the tab clicks, so this branch agrees with isPhone. In
         // email mode no "phone" extra is added.
         if (mPhoneContainer.visible() == View.VISIBLE) {
             intent.putExtra("phone", mEtPhone.text().toString());
@@ -209,7 +209,7 @@ public class SignUpFragment extends BaseFragment {
         intent.putExtra("code", phoneCode(mTvPhoneCode.text().toString().trim()));
         intent.putExtra("codeText", mTvPhoneCode.text().toString().trim());
 
-        intent.putExtra("isPhone", ChooseStatus);
+        intent.putExtra("isPhone", isPhone);
 
         startActivity(intent);
     }

@@ -236,9 +236,9 @@ public class TabMeFragment extends BaseFragment {
                                     // country code and the last is the number. For example,
                                     // "86-13800000000" gives countryCode "86" and logonName
                                     // "13800000000". With no "-", both take the whole string.
-                                    String[] ar = me.getLogonName().split("-");
-                                    logonName=ar[ar.length-1];
-                                    countryCode=ar[0];
+                                    String[] parts = me.getLogonName().split("-");
+                                    logonName=parts[parts.length-1];
+                                    countryCode=parts[0];
                                 }
                                 ParentModel.instance($).getRegisterInfo(type, countryCode, logonName, code.text(),new AsyncManagerListener() {
 
@@ -364,11 +364,11 @@ public class TabMeFragment extends BaseFragment {
 
     private void setDialog() {
         // A bottom sheet offers two ways to add a child: by code or by QR scan.
-        final Dialog mCameraDialog = new Dialog($.getActivity(), R.style.BottomDialog);
+        final Dialog bottomDialog = new Dialog($.getActivity(), R.style.BottomDialog);
         LinearLayout root = (LinearLayout) LayoutInflater.from($.getActivity()).inflate(R.layout.dialog_bottom_camera, null);
         //初始化视图
-        mCameraDialog.setContentView(root);
-        Window dialogWindow = mCameraDialog.getWindow();
+        bottomDialog.setContentView(root);
+        Window dialogWindow = bottomDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();  // 获取对话框当前的参数值
         lp.x = 0; // 新位置X坐标
@@ -382,40 +382,40 @@ public class TabMeFragment extends BaseFragment {
         lp.alpha = 0.9f; // 透明度
         dialogWindow.setAttributes(lp);
         //初始化视图
-        Button btnVideo = (Button) root.findViewById(R.id.btn_camera);
+        Button btnByCode = (Button) root.findViewById(R.id.btn_camera);
         Button btnCancel = (Button) root.findViewById(R.id.btn_bottom_cancel);
-        Button btnPhoto = (Button) root.findViewById(R.id.btn_photo_library);
+        Button btnByQr = (Button) root.findViewById(R.id.btn_photo_library);
         // The camera dialog layout is reused here. btn_camera becomes the invitation-code option,
         // and btn_photo_library becomes the QR-scan option.
-        btnPhoto.setText(this.getString(R.string.by_qr));
-        btnVideo.setText(this.getString(R.string.by_code));
-        btnVideo.setOnClickListener(new View.OnClickListener() {
+        btnByQr.setText(this.getString(R.string.by_qr));
+        btnByCode.setText(this.getString(R.string.by_code));
+        btnByCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both views are needed to show the code entry. cancel and done hide both again.
                 invitation_code_view.visible(View.VISIBLE);
                 invitation_view.visible(View.VISIBLE);
 
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
             }
         });
-        btnPhoto.setOnClickListener(new View.OnClickListener() {
+        btnByQr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The code entry view is hidden, so only the scanner flow stays active.
                 gotoScanQrCode();
                 invitation_code_view.visible(View.GONE);
 
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
             }
         });
-        mCameraDialog.show();
+        bottomDialog.show();
     }
 
     private void initPopWindow () {

@@ -93,8 +93,8 @@ public class TabMessageNewFragment extends BaseFragment {
     }
 
     public String getWebviewUrl() {
-        String fileName = CFFileHelper.getInstance().getHtmlPath().getAbsolutePath() + "/";
-        return "file://" + fileName + "messagefa/index.html";
+        String htmlPath = CFFileHelper.getInstance().getHtmlPath().getAbsolutePath() + "/";
+        return "file://" + htmlPath + "messagefa/index.html";
     }
 
     public WebViewClient getWebClient() {
@@ -107,7 +107,7 @@ public class TabMessageNewFragment extends BaseFragment {
         return current != null && current.startsWith(base) && !current.contains("..");
     }
 
-    private int UserDataId;
+    private int userCallbackId;
 
     WebViewClient mWebViewClient = new WebViewClient() {
         @Override
@@ -118,7 +118,7 @@ public class TabMessageNewFragment extends BaseFragment {
                     return false;
                 }
                 // the callback id is the first path segment after "//"
-                UserDataId = Integer.parseInt((url.split("//")[1]).split("/")[0]);
+                userCallbackId = Integer.parseInt((url.split("//")[1]).split("/")[0]);
                 Cache cache = Cache.instance(TabMessageNewFragment.this.$).getCurrentCache();
                 UserModel userModel = UserModel.instance(TabMessageNewFragment.this.$).getCurrentUser();
                 getUser getUser = new getUser();
@@ -130,7 +130,7 @@ public class TabMessageNewFragment extends BaseFragment {
                 } else {
                     getUser.env = "usprod";
                 }
-                String data = "{bridgeName:'getUser',data:" + new Gson().toJson(getUser) + ",callbackId:" + UserDataId + "}";
+                String data = "{bridgeName:'getUser',data:" + new Gson().toJson(getUser) + ",callbackId:" + userCallbackId + "}";
                 Log.i("TabMessageNewFragment", "-----mWebViewClient shouldOverrideUrlLoading----:" + data);
                 mWeb.getJsAccessEntrace().quickCallJs("JSBridge.receiveMessage", new ValueCallback<String>() {
                     @Override
@@ -139,10 +139,10 @@ public class TabMessageNewFragment extends BaseFragment {
                     }
                 }, data);
             } else if (url.contains("getCurrentLanguage")) {
-                int LanguageId = Integer.parseInt((url.split("//")[1]).split("/")[0]);
+                int languageCallbackId = Integer.parseInt((url.split("//")[1]).split("/")[0]);
                 Language l = new Language();
                 l.language = (Cache.instance(TabMessageNewFragment.this.$).getCurrentCache().isChinese() == false ? "en" : "zh-Hans");
-                String data = "{bridgeName:'getCurrentLanguage',data:" + new Gson().toJson(l) + ",callbackId:" + LanguageId + "}";
+                String data = "{bridgeName:'getCurrentLanguage',data:" + new Gson().toJson(l) + ",callbackId:" + languageCallbackId + "}";
                 mWeb.getJsAccessEntrace().quickCallJs("JSBridge.receiveMessage", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
@@ -150,7 +150,7 @@ public class TabMessageNewFragment extends BaseFragment {
                 }, data);
             } else if (url.contains("readFile")) {
                 String imageUrl = "";
-                String fileNmae = "";
+                String fileName = "";
 
                 try {
                     imageUrl = url.split("url=")[1];
@@ -163,10 +163,10 @@ public class TabMessageNewFragment extends BaseFragment {
                         }
                     } else {
                         try {
-                            fileNmae = imageUrl.split("&name=")[1];
-                            fileNmae = URLDecoder.decode(fileNmae, "utf-8");
+                            fileName = imageUrl.split("&name=")[1];
+                            fileName = URLDecoder.decode(fileName, "utf-8");
                         } catch (Exception e) {
-                            fileNmae = "";
+                            fileName = "";
                         }
 
                         imageUrl = URLDecoder.decode(imageUrl.split("&name=")[0], "utf-8");
@@ -186,13 +186,13 @@ public class TabMessageNewFragment extends BaseFragment {
                         } else if (imageUrl.contains(".xlsx")) {
                             type = "xlsx";
                         }
-                        Attachment a = new Attachment(TabMessageNewFragment.this.$);
-                        a.setName(fileNmae);
-                        a.setSize("1");
-                        a.setType(type);
-                        a.setUrl(imageUrl);
+                        Attachment attachment = new Attachment(TabMessageNewFragment.this.$);
+                        attachment.setName(fileName);
+                        attachment.setSize("1");
+                        attachment.setType(type);
+                        attachment.setUrl(imageUrl);
                         Intent intent = new Intent(getActivity(), ReadFileActivity.class);
-                        intent.putExtra("attachment", a);
+                        intent.putExtra("attachment", attachment);
                         startActivity(intent);
                     }
                 } catch (UnsupportedEncodingException e) {

@@ -20,8 +20,8 @@ public class TabMessagesFragment extends BaseFragment {
     @SNInjectElement(id = R.id.segment_view)
     SNElement segment_view;
     private SegmentControlView segment;
-    private MessageFragment mf;
-    private ConversationFragment cf;
+    private MessageFragment messageFragment;
+    private ConversationFragment conversationFragment;
     @SNInjectElement(id = R.id.btn_contact)
     SNElement btn_contact;
     @SNInjectElement(id = R.id.backImage)
@@ -69,8 +69,8 @@ public class TabMessagesFragment extends BaseFragment {
     void setupView() {
         fManager = getChildFragmentManager();
         // Segments the child manager restored are taken up again, not added a second time.
-        mf = (MessageFragment) fManager.findFragmentByTag("message");
-        cf = (ConversationFragment) fManager.findFragmentByTag("conversation");
+        messageFragment = (MessageFragment) fManager.findFragmentByTag("message");
+        conversationFragment = (ConversationFragment) fManager.findFragmentByTag("conversation");
         segment = segment_view.toView(SegmentControlView.class);
         segment.setOnSegmentChangedListener(new SegmentControlView.OnSegmentChangedListener() {
             @Override
@@ -101,32 +101,32 @@ public class TabMessagesFragment extends BaseFragment {
     void showMessageFragment() {
         FragmentTransaction fTransaction = fManager.beginTransaction();
         hideAllFragment(fTransaction);
-        if (mf == null) {
-            mf = new MessageFragment();
-            fTransaction.add(R.id.messageFragment, mf, "message");
+        if (messageFragment == null) {
+            messageFragment = new MessageFragment();
+            fTransaction.add(R.id.messageFragment, messageFragment, "message");
         } else {
-            fTransaction.show(mf);
+            fTransaction.show(messageFragment);
         }
         fTransaction.commit();
     }
 
     void showConversationFragment() {
-        FragmentTransaction flist = fManager.beginTransaction();
-        hideAllFragment(flist);
-        if (cf == null) {
-            cf = new ConversationFragment();
-            flist.add(R.id.messageFragment, cf, "conversation");
+        FragmentTransaction fTransaction = fManager.beginTransaction();
+        hideAllFragment(fTransaction);
+        if (conversationFragment == null) {
+            conversationFragment = new ConversationFragment();
+            fTransaction.add(R.id.messageFragment, conversationFragment, "conversation");
         } else {
-            flist.show(cf);
+            fTransaction.show(conversationFragment);
         }
-        flist.commit();
+        fTransaction.commit();
     }
 
-    private void hideAllFragment(FragmentTransaction flist) {
-        if (cf != null)
-            flist.hide(cf);
-        if (mf != null)
-            flist.hide(mf);
+    private void hideAllFragment(FragmentTransaction fTransaction) {
+        if (conversationFragment != null)
+            fTransaction.hide(conversationFragment);
+        if (messageFragment != null)
+            fTransaction.hide(messageFragment);
     }
 
 }

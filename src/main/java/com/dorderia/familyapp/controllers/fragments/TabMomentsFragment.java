@@ -196,8 +196,8 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
          */
         initMomentsList();
 
-        //set Bedge
-        setBedge("0");
+        //set Badge
+        setBadge("0");
 
         filterLayout.click(new SNOnClickListener() {
             @Override
@@ -334,7 +334,7 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    hildTimeLineView(momentsListView.getFirstVisiblePosition());
+                    hideTimeLineView(momentsListView.getFirstVisiblePosition());
                 }
             }
 
@@ -390,7 +390,7 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
         $.setAppEventListener("read_allnotification", new SNAppEventListener() {
             @Override
             public void onEvent(Intent intent) {
-                setBedge("0");
+                setBadge("0");
             }
         });
 
@@ -457,7 +457,7 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
                 if (!isLocalDailyPage(view)) {
                     return false;
                 }
-                int UserDataId = Integer.parseInt(url.split("//")[1].split("/")[0]);
+                int callbackId = Integer.parseInt(url.split("//")[1].split("/")[0]);
                 Cache cache = Cache.instance($).getCurrentCache();
                 UserModel userModel = UserModel.instance($).getCurrentUser();
                 getUser user = new getUser();
@@ -472,7 +472,7 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
                 }
                 // The page matches its reply by callbackId. The keys are unquoted, so this string
                 // is a JavaScript object literal rather than strict JSON.
-                String str = "{bridgeName:'getUser',data:" + new Gson().toJson(user) + ",callbackId:" + UserDataId + "}";
+                String str = "{bridgeName:'getUser',data:" + new Gson().toJson(user) + ",callbackId:" + callbackId + "}";
                 mDailyWeb.getJsAccessEntrace().quickCallJs("JSBridge.receiveMessage", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -630,14 +630,14 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
         public String language;
     }
 
-    private void showTimeLineView(int positation) {
+    private void showTimeLineView(int position) {
         timeLine.visible(View.VISIBLE);
         List<Moment> moments = pullRefreshManager.getData();
-        Moment moment = moments.get(positation);
+        Moment moment = moments.get(position);
         timeLine.text(CommonUtil.getTimeLineDate(moment.getPublishedTime()));
     }
 
-    private void hildTimeLineView(int positation) {
+    private void hideTimeLineView(int position) {
         View firstChild = momentsListView.getChildAt(0);
         int firstVisiblePosition = momentsListView.getFirstVisiblePosition();
         int top = firstChild.getTop();
@@ -654,14 +654,14 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        int heigh = dm.heightPixels;
+        int height = dm.heightPixels;
 
         View contentView = LayoutInflater.from($.getContext()).inflate(R.layout.menu_skill_list, null);
 
         contentView.setBackgroundColor(0x00000000);
         // The popup is the screen size minus 50 in width and minus 400 in height. For example, a
         // 1080x1920 screen gives 1030x1520, and shown at x 25 this leaves 25 px on each side.
-        popupWindow = new PopupWindow(getActivity().findViewById(R.id.mainLayout), width - 50, heigh - 400);
+        popupWindow = new PopupWindow(getActivity().findViewById(R.id.mainLayout), width - 50, height - 400);
         popupWindow.setContentView(contentView);
         // The window is dimmed while the popup is open. Every dismiss path restores full alpha
         // through the listener.
@@ -701,12 +701,12 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
     private void initChildPopWindow(List<ChildInfo> datas, Integer location_x, Integer location_y) {
         // The height is estimated from 40 per child plus 12. For example, 3 children give
         // $.px(132).
-        int objHeigth = $.px((40 * datas.size()) + 12);
-        int windowHeigth = $.getActivity().getWindowManager().getDefaultDisplay().getHeight() - $.px(48.0f);
+        int popupHeight = $.px((40 * datas.size()) + 12);
+        int windowHeight = $.getActivity().getWindowManager().getDefaultDisplay().getHeight() - $.px(48.0f);
         Boolean isShowDown = false;
         // When the popup plus a margin would run past the window height less 48, the down layout
         // is used and the popup is placed above location_y.
-        if ((location_y + objHeigth + $.px(24.0f)) > windowHeigth) {
+        if ((location_y + popupHeight + $.px(24.0f)) > windowHeight) {
             isShowDown = true;
         }
         View contentView = LayoutInflater.from($.getContext()).inflate(R.layout.menu_child_list, null);
@@ -735,7 +735,7 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
         if (isShowDown) {
             // The popup is 500 px wide, so x = width - 520 leaves 20 px at the right. For example,
             // 1080 gives x 560 and a right edge at 1060.
-            popupWindow.showAtLocation(titleView, Gravity.NO_GRAVITY, width - 520, location_y - objHeigth);
+            popupWindow.showAtLocation(titleView, Gravity.NO_GRAVITY, width - 520, location_y - popupHeight);
         } else {
             popupWindow.showAtLocation(titleView, Gravity.NO_GRAVITY, width - 520, location_y + $.px(30.0f));
         }
@@ -895,17 +895,17 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public void onResult(AsyncManagerResult result) {
                 if (result.isSuccess()) {
-                    setBedge(result.getMessage());
+                    setBadge(result.getMessage());
                 }
             }
         });
     }
 
-    void setBedge(String msgCount) {
+    void setBadge(String msgCount) {
         // msgCount must be an integer string, and "0" hides the badge. The server message is shown
         // as is.
-        int bedge = Integer.parseInt(msgCount);
-        if (bedge == 0) {
+        int badgeCount = Integer.parseInt(msgCount);
+        if (badgeCount == 0) {
             bedgeBox.visible(View.GONE);
         } else {
             bedgeBox.visible(View.VISIBLE);
@@ -951,11 +951,11 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
             // The daily report page is told to reload for the same child on every moments load,
             // even while the moments tab is the one shown. An id of only spaces is sent as ''.
             if (!TextUtils.isEmpty(currentChildId.trim())) {
-                String methed = "javascript:reloadKid('" + currentChildId + "')";
-                mDailyWeb.loadUrl(methed);
+                String script = "javascript:reloadKid('" + currentChildId + "')";
+                mDailyWeb.loadUrl(script);
             } else {
-                String methed = "javascript:reloadKid('')";
-                mDailyWeb.loadUrl(methed);
+                String script = "javascript:reloadKid('')";
+                mDailyWeb.loadUrl(script);
             }
         }
         MomentList.instance($).loadMomentsList(counter, paChilds, startDate, endDate, tagName, new AsyncManagerListener() {
@@ -967,11 +967,11 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
                 if (result.isSuccess()) {
                     try {
                         momentListModel = result.getResult(MomentList.class);
-                        JSONArray momrntList = momentListModel.getMomentList();
+                        JSONArray momentArray = momentListModel.getMomentList();
                         List<Moment> dataList = new ArrayList<Moment>();
-                        if (momrntList != null) {
-                            for (int i = 0; i < momrntList.length(); i++) {
-                                JSONObject dic = (JSONObject) momrntList.get(i);
+                        if (momentArray != null) {
+                            for (int i = 0; i < momentArray.length(); i++) {
+                                JSONObject dic = (JSONObject) momentArray.get(i);
                                 Moment moment = new Moment($);
                                 moment.initMomentWithJson(dic);
                                 dataList.add(moment);

@@ -82,8 +82,8 @@ public class ClassInject extends BaseInject {
         // Uses the class name as currently displayed, so it relies on onInjectUI having set it.
         String msg = String.format($.getContext().getString(R.string.me_remove_class_msg),  className.text());
         String okBtn = $.getContext().getString(R.string.confirm_ok);
-        String cancleBtn = $.getContext().getString(R.string.confirm_cancel);
-        $.confirm(title, msg, okBtn, cancleBtn,
+        String cancelBtn = $.getContext().getString(R.string.confirm_cancel);
+        $.confirm(title, msg, okBtn, cancelBtn,
                 new SNOnClickListener() {
                     @Override
                     public void onClick(SNElement self) {

@@ -198,20 +198,20 @@ public class CommentInject extends BaseInject {
 						}
 					}
 					if (isHaveWord) {
-						final TranslateDialog codDialog = (TranslateDialog) new TranslateDialog($.getContext()).setClickedView(commentView).setOffsetY(20);
+						final TranslateDialog translateDialog = (TranslateDialog) new TranslateDialog($.getContext()).setClickedView(commentView).setOffsetY(20);
 
 						// The label mirrors the state: "translate" while the result row is hidden,
 						// "untranslate" while it is shown.
 						if (mTranslateLayout.visible() != $.VISIBLE) {
-							codDialog.setText($.resources().getString(R.string.translate));
+							translateDialog.setText($.resources().getString(R.string.translate));
 						} else {
-							codDialog.setText($.resources().getString(R.string.untranslate));
+							translateDialog.setText($.resources().getString(R.string.untranslate));
 						}
 
-						codDialog.setClickListener(new TranslateDialog.OnClickCustomButtonListener() {
+						translateDialog.setClickListener(new TranslateDialog.OnClickCustomButtonListener() {
 							@Override
 							public void onClick() {
-								codDialog.dismiss();
+								translateDialog.dismiss();
 								// The row is shown before the result arrives, so a second tap
 								// hides it instead of sending another request.
 								if (mTranslateLayout.visible() != $.VISIBLE) {
@@ -270,7 +270,7 @@ public class CommentInject extends BaseInject {
 								}
 							}
 						});
-						codDialog.show();
+						translateDialog.show();
 
 					}
 
@@ -397,11 +397,11 @@ public class CommentInject extends BaseInject {
 	 * its content.
 	 */
 	private void setDialog(final String momentCommentID, final String momentId) {
-		final Dialog mCameraDialog = new Dialog($.getActivity(), R.style.BottomDialog);
+		final Dialog bottomDialog = new Dialog($.getActivity(), R.style.BottomDialog);
 		LinearLayout root = (LinearLayout) LayoutInflater.from($.getActivity())
 				.inflate(R.layout.dialog_bottom, null);
-		mCameraDialog.setContentView(root);
-		Window dialogWindow = mCameraDialog.getWindow();
+		bottomDialog.setContentView(root);
+		Window dialogWindow = bottomDialog.getWindow();
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.x = 0; // 新位置X坐标
@@ -420,7 +420,7 @@ public class CommentInject extends BaseInject {
 		buttonDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCameraDialog.dismiss();
+				bottomDialog.dismiss();
 
 				$.openLoading();
 				// On success the moment is fetched again. Its JSON is sent as a "reply_comment"
@@ -459,11 +459,11 @@ public class CommentInject extends BaseInject {
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mCameraDialog.dismiss();
+				bottomDialog.dismiss();
 			}
 		});
 
-		mCameraDialog.show();
+		bottomDialog.show();
 
 	}
 

@@ -270,12 +270,12 @@ public class DetailCommentInject extends BaseInject {
      * indicator is closed on every result path.
      */
     private void setDialog(final String momentCommentID, final String momentId) {
-        Dialog mCameraDialog = new Dialog($.getActivity(), R.style.BottomDialog);
+        Dialog bottomDialog = new Dialog($.getActivity(), R.style.BottomDialog);
         LinearLayout root = (LinearLayout) LayoutInflater.from($.getActivity()).inflate(
                 R.layout.dialog_bottom, null);
 
-        mCameraDialog.setContentView(root);
-        Window dialogWindow = mCameraDialog.getWindow();
+        bottomDialog.setContentView(root);
+        Window dialogWindow = bottomDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
@@ -293,7 +293,7 @@ public class DetailCommentInject extends BaseInject {
             @Override
 
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
 
                 $.openLoading();
 
@@ -339,10 +339,10 @@ public class DetailCommentInject extends BaseInject {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
             }
         });
-        mCameraDialog.show();
+        bottomDialog.show();
 
 
     }

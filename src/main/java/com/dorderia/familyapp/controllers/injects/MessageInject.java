@@ -173,7 +173,7 @@ public class MessageInject extends BaseInject {
             messageContent.longClicked(new SNOnLongClickListener() {
                 @Override
                 public boolean onLonbgClick(final SNElement snElement) {
-                    boolean isLongClick = false;
+                    boolean canTranslate = false;
                     // Translation is offered only when the text holds the other language. A
                     // Chinese UI needs at least one Latin letter; any other UI needs at least one
                     // Chinese character. Emoji are stripped first so they do not reach the
@@ -185,33 +185,33 @@ public class MessageInject extends BaseInject {
                     final Cache cache = Cache.instance($).getCurrentCache();
                     if (cache.isChinese()){
                         if (MessageInject.isHaveEn(des)){
-                            isLongClick = true;
+                            canTranslate = true;
                         }else {
-                            isLongClick = false;
+                            canTranslate = false;
                         }
                     }else {
                         if (isHaveChinese(des)){
-                            isLongClick = true;
+                            canTranslate = true;
                         }else{
-                            isLongClick = false;
+                            canTranslate = false;
                         }
                     }
-                    if (isLongClick) {
-                        final  TranslateDialog codDialog = (TranslateDialog) new TranslateDialog(
+                    if (canTranslate) {
+                        final  TranslateDialog translateDialog = (TranslateDialog) new TranslateDialog(
                                 $.getContext()).setClickedView(
                                 messageContent.toView()).setOffsetY(20);
                         // The dialog acts as a toggle, and its label follows whether a translation
                         // is currently shown.
                         if (mTranslateLayout.visible() == View.VISIBLE){
-                            codDialog.setText($.resources().getString(R.string.untranslate));
+                            translateDialog.setText($.resources().getString(R.string.untranslate));
                         }else {
-                            codDialog.setText($.resources().getString(R.string.translate));
+                            translateDialog.setText($.resources().getString(R.string.translate));
                         }
                         final String finalDes = des;
-                        codDialog.setClickListener(new TranslateDialog.OnClickCustomButtonListener() {
+                        translateDialog.setClickListener(new TranslateDialog.OnClickCustomButtonListener() {
                             @Override
                             public void onClick() {
-                                codDialog.dismiss();
+                                translateDialog.dismiss();
                                 // Hiding only clears the flag; translateString keeps the last
                                 // text.
                                 if (mTranslateLayout.visible() == View.VISIBLE){
@@ -258,7 +258,7 @@ public class MessageInject extends BaseInject {
 
                             }
                         });
-                        codDialog.show();
+                        translateDialog.show();
                     }
                     // Always consumes the long press, even when no dialog was shown.
                     return true;

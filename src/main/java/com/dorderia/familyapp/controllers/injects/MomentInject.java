@@ -93,7 +93,7 @@ public class MomentInject extends BaseInject {
     @SNInjectElement(id = R.id.secondChild)
     SNElement secondChild;
     @SNInjectElement(id = R.id.thilrdChild)
-    SNElement thilrdChild;
+    SNElement thirdChild;
     @SNInjectElement(id = R.id.moreChildLayout)
     SNElement moreChildLayout;
     @SNInjectElement(id = R.id.moreChildText)
@@ -539,21 +539,21 @@ public class MomentInject extends BaseInject {
         if (childNum > 2) {
             firstChild.visible(View.VISIBLE);
             secondChild.visible(View.VISIBLE);
-            thilrdChild.visible(View.GONE);
+            thirdChild.visible(View.GONE);
             activity.showChildImage(childData.get(0), secondChild);
             activity.showChildImage(childData.get(1), firstChild);
             moreChildText.text("+" + (childNum - 2));
         } else if (childNum > 1) {
             firstChild.visible(View.GONE);
             secondChild.visible(View.VISIBLE);
-            thilrdChild.visible(View.VISIBLE);
-            activity.showChildImage(childData.get(0), thilrdChild);
+            thirdChild.visible(View.VISIBLE);
+            activity.showChildImage(childData.get(0), thirdChild);
             activity.showChildImage(childData.get(1), secondChild);
         } else {
             firstChild.visible(View.GONE);
             secondChild.visible(View.GONE);
-            thilrdChild.visible(View.VISIBLE);
-            activity.showChildImage(childData.get(0), thilrdChild);
+            thirdChild.visible(View.VISIBLE);
+            activity.showChildImage(childData.get(0), thirdChild);
         }
         firstChild.click(new SNOnClickListener() {
             @Override
@@ -570,7 +570,7 @@ public class MomentInject extends BaseInject {
         moreChildLayout.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
-                showChildren(childData, childData.size() > 2 ? moreChildText : thilrdChild);
+                showChildren(childData, childData.size() > 2 ? moreChildText : thirdChild);
             }
         });
     }

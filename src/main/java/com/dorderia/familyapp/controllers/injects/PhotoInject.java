@@ -16,13 +16,13 @@ public class PhotoInject extends BaseInject{
     @SNInjectElement(id = R.id.img_icon)
     SNElement img_icon;
 
-    private SNImageView snImageViewView;
+    private SNImageView snImageView;
 
     @Override
     public void onInjectUI() {
         super.onInjectUI();
-        snImageViewView = img_icon.toView(SNImageView.class);
-        snImageViewView.getLayoutParams();
+        snImageView = img_icon.toView(SNImageView.class);
+        snImageView.getLayoutParams();
         // The row data is the image URL string itself. It is shown as a 120 dp center-cropped
         // square, with no rounding.
         String url = getData(String.class);

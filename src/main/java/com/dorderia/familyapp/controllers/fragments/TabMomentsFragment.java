@@ -445,8 +445,8 @@ public class TabMomentsFragment extends BaseFragment implements AdapterView.OnIt
 
     private WebViewClient mDailyWebViewClient = new WebViewClient() {
         // Bridge requests arrive as navigations, and the keyword checks run in this order, so a
-        // URL that contains two keywords is handled by the first branch only. The method always
-        // returns false, so the WebView still goes on to load the URL itself.
+        // URL that contains two keywords is handled by the first branch only. A handled URL returns
+        // true, so the WebView does not load it; any other URL returns false and loads as usual.
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i("", "mDailyWebViewClient shouldOverrideUrlLoading:" + url);

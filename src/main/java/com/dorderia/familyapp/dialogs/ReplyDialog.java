@@ -19,6 +19,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -363,18 +364,16 @@ public class ReplyDialog extends SNDialog {
                 s3Client.setEndpoint(AppConfig.getS3Endpoint());
                 s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
-                String bn= AppConfig.getBucketName();
-                String custimerid= MeInfoModel.instance($).getCurrentMeInfo().getCustomerId();
+                String bucketName= AppConfig.getBucketName();
+                String customerId= MeInfoModel.instance($).getCurrentMeInfo().getCustomerId();
                 String dateStr = $.util.dateToString(Calendar.getInstance(), "yyyy-MM-dd");
-                String cretatedDate="" + $.util.dateNow().getTimeInMillis();
+                String createdMillis="" + $.util.dateNow().getTimeInMillis();
                 // The UUID and the millisecond timestamp are joined with no separator. For
                 // customer 42 the key looks like
                 // provider/42/moments/video/<yyyy-MM-dd>/<uuid><millis>.m4a.
-                String fileKeyName=$.util.strFormat("provider/{0}/moments/video/{1}/{2}{3}.m4a",custimerid,dateStr,getDeviceUUID(),cretatedDate);
-                // The anonymous TransferListener below can only capture a final local.
-                final String final_file_key=fileKeyName;
+                String fileKeyName=$.util.strFormat("provider/{0}/moments/video/{1}/{2}{3}.m4a",customerId,dateStr,getDeviceUUID(),createdMillis);
                 TransferUtility transferUtility = new TransferUtility(s3Client, getContext()); // transferring the recorded audio to aws
-                TransferObserver observer = transferUtility.upload(bn, fileKeyName, audioFile, CannedAccessControlList.PublicRead);
+                TransferObserver observer = transferUtility.upload(bucketName, fileKeyName, audioFile, CannedAccessControlList.PublicRead);
                 observer.setTransferListener(new TransferListener() {
                     @Override
                     public void onStateChanged(int id, TransferState state) {
@@ -383,7 +382,7 @@ public class ReplyDialog extends SNDialog {
                         if (state.equals(TransferState.COMPLETED)) {
                             // The public URL is the result base URL followed by the same key used
                             // for the upload.
-                            String s3ResultURL = AppConfig.getASWResultUrl() + final_file_key;
+                            String s3ResultURL = AppConfig.getASWResultUrl() + fileKeyName;
                             postSendComment(_momentId,_replyMomentCommentId,"",s3ResultURL);
                         }
                     }
@@ -417,17 +416,16 @@ public class ReplyDialog extends SNDialog {
         // The most significant half comes from the Android ID hash. The least significant half has
         // the device ID hash in its upper 32 bits, ORed with the SIM serial hash.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
     //Event  TextChanged Listener
     class EditChangedListener implements TextWatcher {
-        private CharSequence temp;//监听前的文本
+        private CharSequence textBefore;//监听前的文本
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            temp = s;
+            textBefore = s;
         }
 
 
@@ -439,8 +437,8 @@ public class ReplyDialog extends SNDialog {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Shows the send button when temp is non-empty, and the record button otherwise.
-            if (temp.length()>0) {
+            // Shows the send button when textBefore is non-empty, and the record button otherwise.
+            if (textBefore.length()>0) {
                 textButton.visible($.DISPLAY_VISIBLE);
                 imageButton.visible($.DISPLAY_NONE);
             }else {
@@ -513,7 +511,7 @@ public class ReplyDialog extends SNDialog {
             // directory.
             audioFile=File.createTempFile("record_", ".amr", EnvironmentShare.getAudioRecordDir());
         }catch (Exception e){
-            $.toast(e.toString(),1);
+            $.toast(e.toString(),Toast.LENGTH_LONG);
             mediaRecorder.release();
             mediaRecorder=null;
             return;
@@ -523,7 +521,7 @@ public class ReplyDialog extends SNDialog {
         try {
             mediaRecorder.prepare();
         } catch (Exception e) {
-            $.toast(e.toString(),1);
+            $.toast(e.toString(),Toast.LENGTH_LONG);
             mediaRecorder.release();
             mediaRecorder=null;
             return;

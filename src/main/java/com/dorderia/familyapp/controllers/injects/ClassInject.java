@@ -35,7 +35,7 @@ public class ClassInject extends BaseInject {
 
     public void onInjectUI(){
         super.onInjectUI();
-        final ChildClass childClass = (ChildClass)getData(ChildClass.class);
+        final ChildClass childClass = getData(ChildClass.class);
 
         this.swipeLayout = swipe.toView(SwipeLayout.class);
         // Disables the SwipeLayout while the finger moves and re-enables it on up or cancel, so a
@@ -82,8 +82,8 @@ public class ClassInject extends BaseInject {
         // Uses the class name as currently displayed, so it relies on onInjectUI having set it.
         String msg = String.format($.getContext().getString(R.string.me_remove_class_msg),  className.text());
         String okBtn = $.getContext().getString(R.string.confirm_ok);
-        String cancleBtn = $.getContext().getString(R.string.confirm_cancel);
-        $.confirm(title, msg, okBtn, cancleBtn,
+        String cancelBtn = $.getContext().getString(R.string.confirm_cancel);
+        $.confirm(title, msg, okBtn, cancelBtn,
                 new SNOnClickListener() {
                     @Override
                     public void onClick(SNElement self) {

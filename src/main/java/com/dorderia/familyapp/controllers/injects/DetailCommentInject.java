@@ -130,19 +130,18 @@ public class DetailCommentInject extends BaseInject {
 
         //audio or body
         if ($.util.strIsNotNullOrEmpty(comment.getAudioCommentURL())) {
-            // 0 is View.VISIBLE and 8 is View.GONE. Audio rows show only the "reply Name: " prefix
-            // and no body text.
-            audio_anim.visible(0);
+            // Audio rows show only the "reply Name: " prefix and no body text.
+            audio_anim.visible(View.VISIBLE);
             audioImageView = audio_anim.toView(ImageView.class);
             ReplyComment replyComment = comment.getReplyComment();
             String replytext = $.getActivity().getString(R.string.moment_reply) + " ";
             if (replyComment != null) {
-                replyNameTextView.visible(0);
+                replyNameTextView.visible(View.VISIBLE);
                 String replyName = CommonUtil.unicodeEmojiToString(replyComment.getName());
                 String commentDetailStr = String.format("<font color=\"#000000\">%s</font><font color=\"#000000\"><strong>%s</strong></font><font color=\"#000000\">%s</font>", replytext, replyName, ": ");
                 replyNameTextView.toView(TextView.class).setText(Html.fromHtml(commentDetailStr));
             } else {
-                replyNameTextView.visible(8);
+                replyNameTextView.visible(View.GONE);
             }
 
             // Each click toggles between play and pause on one MediaPlayer. PlayerUtils is cleared
@@ -235,7 +234,7 @@ public class DetailCommentInject extends BaseInject {
                     @Override
                     public void onResult(AsyncManagerResult result) {
                         if (result.isSuccess()) {
-                            String url = (String) result.getMessage();
+                            String url = result.getMessage();
                             IOHelper helper = new IOHelper(url, imageView, key, false, _avatarPx);
                             helper.SetImageWithAutoRotatation();
                         }
@@ -251,7 +250,7 @@ public class DetailCommentInject extends BaseInject {
                     @Override
                     public void onResult(AsyncManagerResult result) {
                         if (result.isSuccess()) {
-                            String url = (String) result.getMessage();
+                            String url = result.getMessage();
                             IOHelper helper = new IOHelper(url, imageView, key, false, _avatarPx);
                             helper.SetImageWithAutoRotatation();
                         }
@@ -271,17 +270,17 @@ public class DetailCommentInject extends BaseInject {
      * indicator is closed on every result path.
      */
     private void setDialog(final String momentCommentID, final String momentId) {
-        Dialog mCameraDialog = new Dialog($.getActivity(), R.style.BottomDialog);
+        Dialog bottomDialog = new Dialog($.getActivity(), R.style.BottomDialog);
         LinearLayout root = (LinearLayout) LayoutInflater.from($.getActivity()).inflate(
                 R.layout.dialog_bottom, null);
 
-        mCameraDialog.setContentView(root);
-        Window dialogWindow = mCameraDialog.getWindow();
+        bottomDialog.setContentView(root);
+        Window dialogWindow = bottomDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        lp.width = (int)$.getActivity().getResources().getDisplayMetrics().widthPixels;
+        lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels;
         // measure(0, 0) means UNSPECIFIED in both directions, so the layout reports its natural
         // height, which then becomes the window height.
         root.measure(0, 0);
@@ -294,7 +293,7 @@ public class DetailCommentInject extends BaseInject {
             @Override
 
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
 
                 $.openLoading();
 
@@ -340,10 +339,10 @@ public class DetailCommentInject extends BaseInject {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                bottomDialog.dismiss();
             }
         });
-        mCameraDialog.show();
+        bottomDialog.show();
 
 
     }

@@ -794,7 +794,7 @@ public class AddMomentActivity extends BaseActivity {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        lp.width = (int) $.getActivity().getResources().getDisplayMetrics().widthPixels;
+        lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels;
         // Measuring with no constraints gives the sheet's natural height, which the window needs
         // before it is shown.
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -900,9 +900,9 @@ public class AddMomentActivity extends BaseActivity {
                     box3.add(img_elem, lp);
                 }
 
-                SNImageView added_img = (SNImageView) ((View) view.findViewById(R.id.added_photo));
-                ImageView delete_img = (ImageView) ((View) view.findViewById(R.id.photo_delete));
-                ImageView edit_img = (ImageView) ((View) view.findViewById(R.id.photo_edit));
+                SNImageView added_img = (SNImageView) view.findViewById(R.id.added_photo);
+                ImageView delete_img = (ImageView) view.findViewById(R.id.photo_delete);
+                ImageView edit_img = (ImageView) view.findViewById(R.id.photo_edit);
                 SNElement img_added = $.create(added_img);
                 SNElement img_delete = $.create(delete_img);
                 final int finalCount1 = count;
@@ -977,9 +977,9 @@ public class AddMomentActivity extends BaseActivity {
                 SNElement img_elem = $.create(view);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth, itemWidth);
                 box.add(img_elem, lp);
-                SNImageView added_img = (SNImageView) ((View) view.findViewById(R.id.added_photo));
-                ImageView delete_img = (ImageView) ((View) view.findViewById(R.id.photo_delete));
-                ImageView edit_img = (ImageView) ((View) view.findViewById(R.id.photo_edit));
+                SNImageView added_img = (SNImageView) view.findViewById(R.id.added_photo);
+                ImageView delete_img = (ImageView) view.findViewById(R.id.photo_delete);
+                ImageView edit_img = (ImageView) view.findViewById(R.id.photo_edit);
                 SNElement img_added = $.create(added_img);
                 SNElement img_delete = $.create(delete_img);
                 final int finalImg_index = img_index;

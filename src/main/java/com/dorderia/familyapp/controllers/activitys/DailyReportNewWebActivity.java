@@ -22,7 +22,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -78,7 +77,6 @@ public class DailyReportNewWebActivity extends BaseActivity {
 
     public String getWebviewUrl() {
         String localPath = CFFileHelper.getInstance().getHtmlPath().getAbsolutePath()+"/";
-        File file = new File(localPath + "dailyreportfa/index.html");
         return "file://" + localPath +"dailyreportfa/index.html#"+getIntent().getStringExtra("url");
     }
 

@@ -20,7 +20,6 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
@@ -66,7 +65,6 @@ public class LearningStoryNewWebActivity extends BaseActivity{
     public String getWebviewUrl(){
         String path = CFFileHelper.getInstance().getHtmlPath().getAbsolutePath() + "/";
         String url = path + "dailyreportfa/index.html";
-        File f =new File(url);
         // The moment id travels in the hash route. A missing extra becomes the text "null".
         String webviewUrl = "file://"+url+"#/moment/detail?momentid="+getIntent().getStringExtra("momentID");
         return webviewUrl;

@@ -228,7 +228,7 @@ public class ManageChildActivity extends BaseActivity {
         lp.x = 0; // 新位置X坐标
         lp.y = 0; // 新位置Y坐标
         // The sheet spans the full screen width.
-        lp.width = (int) $.getActivity().getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels; // 宽度
         // measure(0, 0) is an UNSPECIFIED measure in both directions, so the height below is the
         // layout's natural height.
         root.measure(0, 0);

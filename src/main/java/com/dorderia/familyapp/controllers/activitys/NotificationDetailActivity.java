@@ -865,18 +865,16 @@ public class NotificationDetailActivity extends BaseActivity implements
                         audioFile,
                         CannedAccessControlList.PublicRead);
 
-                final String final_file_key = fileKeyName;
                 observer.setTransferListener(new TransferListener() {
                     @Override
                     public void onStateChanged(int i, TransferState transferState) {
                         // Only COMPLETED posts the comment. Progress and errors are only logged,
                         // so a failed upload leaves the panel as it was and posts nothing.
                         if (transferState.equals(TransferState.COMPLETED)) {
-                            String fileKey = final_file_key;
                             // The public URL is the configured result prefix followed by the same
                             // key used for the upload.
                             String s3ResultURL = AppConfig.getASWResultUrl()
-                                    + fileKey;
+                                    + fileKeyName;
                             postSendComment(notificationModel.getMomentId(), _replyMomentCommentId, "", s3ResultURL);
                         }
                     }
@@ -991,7 +989,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                 @Override
                 public void onResult(AsyncManagerResult result) {
                     if (result.isSuccess()) {
-                        String url = (String) result.getMessage();
+                        String url = result.getMessage();
                         IOHelper helper = new IOHelper(url, imageView, key, false, 20);
                         helper.SetImageWithAutoRotatation();
                     }
@@ -1552,7 +1550,7 @@ public class NotificationDetailActivity extends BaseActivity implements
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.x = 0; // 新位置X坐标
         lp.y = 0; // 新位置Y坐标
-        lp.width = (int) $.getActivity().getResources().getDisplayMetrics().widthPixels; // 宽度
+        lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels; // 宽度
         // Measuring with 0 for both specs (UNSPECIFIED) gives the sheet's natural height, which
         // becomes the window height.
         root.measure(0, 0);

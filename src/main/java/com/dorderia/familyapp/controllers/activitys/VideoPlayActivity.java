@@ -179,7 +179,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaybackControlVi
                             saveVideoIv.setEnabled(true);
                             // Scans cameraFile, not filePath, so the gallery picks up the new
                             // video.
-                            Intent intent = new Intent(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(cameraFile)));
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(cameraFile));
                             sendBroadcast(intent);
                         }
 

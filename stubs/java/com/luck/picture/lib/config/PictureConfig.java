@@ -1,5 +1,5 @@
 // Stand-in for the PictureSelector library, which can't be had: its constants. The request codes
-// are the ones the app also writes as literals (909 camera, 188 gallery).
+// are the library's (909 camera, 188 gallery).
 package com.luck.picture.lib.config;
 
 public final class PictureConfig {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.Spannable;
@@ -39,6 +40,7 @@ import com.aliyun.struct.snap.AliyunSnapVideoParam;
 import com.dorderia.familyapp.R;
 import com.dorderia.familyapp.dialogs.LocalImageBrowserDialog;
 import com.dorderia.familyapp.event.EventBusBundle;
+import com.dorderia.familyapp.event.EventBusCode;
 import com.dorderia.familyapp.managers.async.AsyncManagerResult;
 import com.dorderia.familyapp.managers.async.listeners.AsyncManagerListener;
 import com.dorderia.familyapp.models.ChildClass;
@@ -46,6 +48,7 @@ import com.dorderia.familyapp.models.ChildInfo;
 import com.dorderia.familyapp.models.Moment;
 import com.dorderia.familyapp.widgets.ntb.ProcessImageView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sn.annotation.SNInjectElement;
 import com.sn.controlers.SNImageView;
@@ -296,7 +299,7 @@ public class AddMomentActivity extends BaseActivity {
                 tempList.addAll(path);
                 loadPhotoView();
             }
-        } else if (requestCode == 188) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             if (data != null) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 LocalMedia localMedia = selectList.get(0);
@@ -305,8 +308,7 @@ public class AddMomentActivity extends BaseActivity {
                 videoLength = localMedia.getDuration() / 1000;
                 mMediaTmpFile = new File(localMedia.getPath());
                 videoUrl = mMediaTmpFile.getAbsolutePath();
-                // Kind 2 is the full-screen thumbnail kind of ThumbnailUtils.
-                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoUrl, 2);
+                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                 String timeMillis = $.util.dateNow().getTimeInMillis() + "";
                 // The thumbnail file name is the current time in milliseconds plus the current
                 // fileList size, for example "123456_0.jpg" when no files are listed yet. The
@@ -331,7 +333,7 @@ public class AddMomentActivity extends BaseActivity {
                 }
                 mMediaTmpFile = new File(path);
                 videoUrl = path;
-                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoUrl, 2);
+                Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                 String timeMillis = $.util.dateNow().getTimeInMillis() + "";
                 String key = $.util.strFormat("{0}_{1}.jpg", timeMillis, fileList.size());
                 SavaImage(bitmap, IOHelper.GenerateExtralImagePath(), key);
@@ -667,7 +669,7 @@ public class AddMomentActivity extends BaseActivity {
                                                 // 1005 with a toast. Otherwise result code 1001 goes
                                                 // back to the caller. Both paths finish the screen.
                                                 if (!TextUtils.isEmpty(masterId)) {
-                                                    EventBus.getDefault().post(new EventBusBundle(1005, null));
+                                                    EventBus.getDefault().post(new EventBusBundle(EventBusCode.REFRESH_MOMENT_LIST, null));
                                                     toast(getResources().getString(R.string.add_moment_toast));
                                                 } else {
                                                     setResult(1001);
@@ -727,7 +729,7 @@ public class AddMomentActivity extends BaseActivity {
                                                 $.closeLoading();
                                                 if (result.isSuccess()) {
                                                     if (!TextUtils.isEmpty(masterId)) {
-                                                        EventBus.getDefault().post(new EventBusBundle(1005, null));
+                                                        EventBus.getDefault().post(new EventBusBundle(EventBusCode.REFRESH_MOMENT_LIST, null));
                                                         toast(getResources().getString(R.string.add_moment_toast));
                                                     } else {
                                                         setResult(1001);
@@ -763,7 +765,7 @@ public class AddMomentActivity extends BaseActivity {
                         $.closeLoading();
                         if (result.isSuccess()) {
                             if (!TextUtils.isEmpty(masterId)) {
-                                EventBus.getDefault().post(new EventBusBundle(1005, null));
+                                EventBus.getDefault().post(new EventBusBundle(EventBusCode.REFRESH_MOMENT_LIST, null));
                                 toast(getResources().getString(R.string.add_moment_toast));
                             } else {
                                 setResult(1001);

@@ -281,7 +281,7 @@ public class ChatRoomActivity extends BaseActivity {
         pullRefreshManager.success();
     }
     /**
-     * Request code 909 must match the camera branch in onActivityResult. The output is saved under
+     * The request code must match the camera branch in onActivityResult. The output is saved under
      * IOHelper.CustomImagePath() and compressed.
      */
     void takePhoto() {
@@ -291,11 +291,11 @@ public class ChatRoomActivity extends BaseActivity {
                 .compress(true)
                 .withAspectRatio(5,4)
                 .setOutputCameraPath(IOHelper.CustomImagePath())
-                .forResult(909);
+                .forResult(PictureConfig.REQUEST_CAMERA);
     }
 
     /**
-     * Request code 188 must match the gallery branch in onActivityResult. Only one image can be
+     * The request code must match the gallery branch in onActivityResult. Only one image can be
      * picked, and the camera tile is hidden.
      */
     void selectPhoto() {
@@ -306,14 +306,14 @@ public class ChatRoomActivity extends BaseActivity {
                 .compress(true)
                 .withAspectRatio(5,4)
                 .isCamera(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 图片压缩后路径列表
-        if (requestCode == 909) {
+        if (requestCode == PictureConfig.REQUEST_CAMERA) {
             // data is null when no result comes back. Only the first selected item is used,
             // through its compressed path, since both pickers set compress(true).
             if (data != null) {
@@ -324,7 +324,7 @@ public class ChatRoomActivity extends BaseActivity {
                 sendPictureFeed(localPath);
             }
         }
-        else if(requestCode == 188){
+        else if(requestCode == PictureConfig.CHOOSE_REQUEST){
             if (data != null) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 LocalMedia localMedia = selectList.get(0);

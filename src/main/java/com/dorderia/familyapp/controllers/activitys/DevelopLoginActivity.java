@@ -168,13 +168,13 @@ public class DevelopLoginActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString().length() > 0){
-                    ll_show.visible(0);
-                    ll_delete.visible(0);
+                    ll_show.visible($.VISIBLE);
+                    ll_delete.visible($.VISIBLE);
                     isShow = true;
                 }else {
                     isShow = false;
-                    ll_show.visible(4);
-                    ll_delete.visible(4);
+                    ll_show.visible($.INVISIBLE);
+                    ll_delete.visible($.INVISIBLE);
                 }
             }
 
@@ -188,8 +188,8 @@ public class DevelopLoginActivity extends BaseActivity {
             public void onClick(SNElement element) {
                 if (isShow){
                     psdEdt.setText("");
-                    ll_delete.visible(4);
-                    ll_show.visible(4);
+                    ll_delete.visible($.INVISIBLE);
+                    ll_show.visible($.INVISIBLE);
                 }
             }
         });

@@ -24,6 +24,7 @@ import com.dorderia.familyapp.models.ChildInfo;
 import com.dorderia.familyapp.models.UserModel;
 import com.dorderia.familyapp.widgets.ntb.LastInputEditText;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sn.annotation.SNInjectElement;
@@ -285,7 +286,7 @@ public class EditChildActivity extends BaseActivity {
 
     /**
      * Bottom sheet offering camera, photo library or cancel. It spans the full screen width, and
-     * measure(0, 0) measures the content unconstrained, so the height fits the buttons.
+     * an UNSPECIFIED measure sizes the content unconstrained, so the height fits the buttons.
      */
     private void setDialog() {
         final Dialog mCameraDialog = new Dialog($.getActivity(), R.style.BottomDialog);
@@ -298,7 +299,7 @@ public class EditChildActivity extends BaseActivity {
         lp.x = 0;
         lp.y = 0;
         lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels;
-        root.measure(0, 0);
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         lp.height = root.getMeasuredHeight();
         lp.alpha = 9.0f;
         dialogWindow.setAttributes(lp);
@@ -309,7 +310,7 @@ public class EditChildActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mCameraDialog.dismiss();
-                // Result code 909. Produces a square crop with no free-form cropping.
+                // Produces a square crop with no free-form cropping.
                 // compress(true) is needed because onActivityResult reads the compressed path.
                 PictureSelector.create(EditChildActivity.this).openCamera(PictureMimeType.ofImage()).compress(true)
                         .enableCrop(true)
@@ -317,20 +318,20 @@ public class EditChildActivity extends BaseActivity {
                         .withAspectRatio(1, 1)
                         .showCropGrid(false)
                         .setOutputCameraPath(IOHelper.CustomImagePath())
-                        .forResult(909);
+                        .forResult(PictureConfig.REQUEST_CAMERA);
             }
         });
         btnPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCameraDialog.dismiss();
-                // Result code 188. Single selection only, with the camera tile hidden; the crop
+                // Single selection only, with the camera tile hidden; the crop
                 // and compression match the camera path.
                 PictureSelector.create(EditChildActivity.this).openGallery(PictureMimeType.ofImage())
                         .selectionMode(
-                                1).enableCrop(true).compress(true)
+                                PictureConfig.SINGLE).enableCrop(true).compress(true)
                         .freeStyleCropEnabled(false).withAspectRatio(1, 1)
-                        .showCropGrid(false).isCamera(false).forResult(188);
+                        .showCropGrid(false).isCamera(false).forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -347,7 +348,7 @@ public class EditChildActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A null intent means the picker was left without a result. get(0) relies on the picker
         // returning at least one item.
-        if (requestCode == 909) {
+        if (requestCode == PictureConfig.REQUEST_CAMERA) {
             if (data != null) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 LocalMedia localMedia = selectList.get(0);
@@ -356,7 +357,7 @@ public class EditChildActivity extends BaseActivity {
                     uploadImage(bitmap);
                 }
             }
-        } else if (requestCode == 188 && data != null) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST && data != null) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             LocalMedia localMedia = selectList.get(0);
             Bitmap bitmap = getLoacalBitmap(localMedia.getCompressPath());

@@ -47,10 +47,9 @@ public class ImageBrowserActivity extends BaseActivity{
         for (final String url : urls){
             final SNElement elem =$.layoutInflateResId(R.layout.view_loading_image_item);
 
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE. The image stays hidden behind its spinner
-            // until every page has loaded.
-            elem.find(R.id.ivImage).visible(4);
-            elem.find(R.id.pbLoading).visible(0);
+            // The image stays hidden behind its spinner until every page has loaded.
+            elem.find(R.id.ivImage).visible(View.INVISIBLE);
+            elem.find(R.id.pbLoading).visible(View.VISIBLE);
 
             final PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(elem.find(R.id.ivImage).toView(ImageView.class));
 
@@ -82,11 +81,11 @@ public class ImageBrowserActivity extends BaseActivity{
                         if(scroImages != null){
 
                             scroImages.bindScrollable(elements);
-                            pbLoadingMain.visible(4);
+                            pbLoadingMain.visible(View.INVISIBLE);
                             setInfo();
                             for(SNElement item : elements){
-                                item.find(R.id.ivImage).visible(0);
-                                item.find(R.id.pbLoading).visible(4);
+                                item.find(R.id.ivImage).visible(View.VISIBLE);
+                                item.find(R.id.pbLoading).visible(View.INVISIBLE);
                             }
                             scroImages.currentItem(defaultShow);
                         }
@@ -146,16 +145,16 @@ public class ImageBrowserActivity extends BaseActivity{
 
         if(elements != null && elements.size() >0){
             if(!isLoadUrl || load_count > 0){
-                pbLoadingMain.visible(4);
+                pbLoadingMain.visible(View.INVISIBLE);
                 scroImages.bindScrollable(elements);
             }
             // Covers loads that had already succeeded while setUrls ran inside onCreate, before
             // tvInfo and pbLoadingMain existed.
             if(isLoadUrl && load_count > 0){
-                pbLoadingMain.visible(4);
+                pbLoadingMain.visible(View.INVISIBLE);
                 for(SNElement item : elements){
-                    item.find(R.id.ivImage).visible(0);
-                    item.find(R.id.pbLoading).visible(4);
+                    item.find(R.id.ivImage).visible(View.VISIBLE);
+                    item.find(R.id.pbLoading).visible(View.INVISIBLE);
                 }
             }
             setInfo();
@@ -176,8 +175,8 @@ public class ImageBrowserActivity extends BaseActivity{
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0 is SCROLL_STATE_IDLE, so the counter updates only once a swipe settles.
-                if(state == 0){
+                // The counter updates only once a swipe settles.
+                if(state == ViewPager.SCROLL_STATE_IDLE){
                     setInfo();
                 }
             }

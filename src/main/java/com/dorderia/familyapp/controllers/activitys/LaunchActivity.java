@@ -591,18 +591,18 @@ public class LaunchActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveEventBus(EventBusBundle eventBusBundle) {
         int code = eventBusBundle.getCode();
-        if (code == 1000) {
+        if (code == EventBusCode.JS_UPDATE_CODE) {
             Intent intent = new Intent(this, UpdateVersionActivity.class);
             intent.putExtra("data", eventBusBundle.getBundle());
             startActivity(intent);
-        } else if (code == 1001) {
+        } else if (code == EventBusCode.JS_NOT_UPDATE_CODE) {
             doLogin();
-        } else if (code == 1002) {
+        } else if (code == EventBusCode.JS_ERROR) {
             Toast.makeText(this, getResources().getString(R.string.update_error), Toast.LENGTH_SHORT).show();
             finish();
-        } else if (code == 1003) {
+        } else if (code == EventBusCode.ZIP_UNZIP_FINISH) {
             doLogin();
-        } else if (code == 1004) {
+        } else if (code == EventBusCode.ZIP_UNZIP_ERROR) {
             Toast.makeText(this, getResources().getString(R.string.update_error), Toast.LENGTH_SHORT).show();
             finish();
         }

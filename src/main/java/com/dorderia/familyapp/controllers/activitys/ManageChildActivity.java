@@ -229,9 +229,9 @@ public class ManageChildActivity extends BaseActivity {
         lp.y = 0; // 新位置Y坐标
         // The sheet spans the full screen width.
         lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels; // 宽度
-        // measure(0, 0) is an UNSPECIFIED measure in both directions, so the height below is the
-        // layout's natural height.
-        root.measure(0, 0);
+        // An UNSPECIFIED measure in both directions makes the height below the layout's natural
+        // height.
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         lp.height = root.getMeasuredHeight();
 
         lp.alpha = 9.0f; // 透明度

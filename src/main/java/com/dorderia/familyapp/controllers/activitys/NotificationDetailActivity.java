@@ -1551,9 +1551,9 @@ public class NotificationDetailActivity extends BaseActivity implements
         lp.x = 0; // 新位置X坐标
         lp.y = 0; // 新位置Y坐标
         lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels; // 宽度
-        // Measuring with 0 for both specs (UNSPECIFIED) gives the sheet's natural height, which
+        // Measuring with UNSPECIFIED for both specs gives the sheet's natural height, which
         // becomes the window height.
-        root.measure(0, 0);
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         lp.height = root.getMeasuredHeight();
 
         lp.alpha = 9.0f; // 透明度

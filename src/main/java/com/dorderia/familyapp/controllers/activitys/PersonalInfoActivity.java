@@ -268,9 +268,9 @@ public class PersonalInfoActivity extends BaseActivity {
         lp.x = 0;
         lp.y = 0;
         lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels;
-        // measure(0, 0) passes UNSPECIFIED specs, so the height is the layout's natural height,
-        // which then sizes the dialog window.
-        root.measure(0, 0);
+        // UNSPECIFIED specs make the height the layout's natural height, which then sizes the
+        // dialog window.
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         lp.height = root.getMeasuredHeight();
         lp.alpha = 9f;
         dialogWindow.setAttributes(lp);

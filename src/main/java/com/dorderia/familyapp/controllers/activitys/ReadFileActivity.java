@@ -288,9 +288,8 @@ public class ReadFileActivity extends BaseActivity implements TbsReaderView.Read
         lp.x = 0;
         lp.y = 0;
         lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels;
-        // measure(0, 0) uses UNSPECIFIED for both axes, so the height is the layout's natural
-        // height.
-        root.measure(0, 0);
+        // UNSPECIFIED for both axes makes the height the layout's natural height.
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         lp.height = root.getMeasuredHeight();
         lp.alpha = 9f;
         dialogWindow.setAttributes(lp);

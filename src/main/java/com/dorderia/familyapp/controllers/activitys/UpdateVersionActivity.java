@@ -174,11 +174,11 @@ public class UpdateVersionActivity extends BaseActivity {
         int code = eventBusBundle.getCode();
 
         // Codes other than 1003 and 1004 are ignored. 1003 stops the icon rotation before closing.
-        if (code == 1003) {
+        if (code == EventBusCode.ZIP_UNZIP_FINISH) {
             updating_icon_iv.toView(ImageView.class).clearAnimation();
             finish();
 
-        } else if (code == 1004) {
+        } else if (code == EventBusCode.ZIP_UNZIP_ERROR) {
             finish();
         }
     }

@@ -54,7 +54,7 @@ public class WebBrowserActivity extends BaseActivity {
         viewProgress.width(0);
 
         wvMain.toView(WebView.class).getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wvMain.toView(WebView.class).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             wvMain.toView(WebView.class).setLayerType(View.LAYER_TYPE_SOFTWARE, null);

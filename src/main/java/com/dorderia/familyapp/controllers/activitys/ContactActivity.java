@@ -66,8 +66,8 @@ public class ContactActivity extends BaseActivity {
 	private PinyinComparator pinyinComparator;
 	private ListView listView;
 	List<ContactModel> datas;
-	List<String> arr;
-	List<String> arr2;
+	List<String> rowNames;
+	List<String> contactPictures;
 	List<ClassesModel> classesModels;
 	List<ChannelInfo> serviceModels;
 	List<ContactModel> contactList;
@@ -94,19 +94,19 @@ public class ContactActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		arr = new ArrayList<String>();
-		arr2 = new ArrayList<>();
+		rowNames = new ArrayList<String>();
+		contactPictures = new ArrayList<>();
 			String serviceTitle = getResources().getString(R.string.contact_service);
 			String classesTitle = getResources().getString(R.string.contact_classes);
 			// Headers are added only when both resource strings equal the English or the Chinese
 			// literals. initViews and filledData expect exactly two header entries at the front of
-			// arr.
+			// rowNames.
 			if(serviceTitle.equals("Service")&&classesTitle.equals("Classes")) {
-				arr.add("Service");
-				arr.add("Classes");
+				rowNames.add("Service");
+				rowNames.add("Classes");
 			}else if(serviceTitle.equals("服务号")&&classesTitle.equals("班级")){
-				arr.add("服务号");
-				arr.add("班级");
+				rowNames.add("服务号");
+				rowNames.add("班级");
 			}
 
         mClearEditText = (EditText) findViewById(R.id.filter_edit);
@@ -136,8 +136,8 @@ public class ContactActivity extends BaseActivity {
 		$.createRefreshManager(listContact, new SNPullRefreshManagerListener() {
 			@Override
 			public void onRefresh(SNRefreshManager refreshManager) {
-				// Passing isRefresh=true replaces the contacts in arr and arr2 with those of the new
-				// answer.
+				// Passing isRefresh=true replaces the contacts in rowNames and contactPictures with
+				// those of the new answer.
 				loadContactList(true,true);
 			}
 
@@ -180,8 +180,8 @@ public class ContactActivity extends BaseActivity {
 						serviceModels = new ArrayList<>();
                         int i=0;
 						if (isRefresh) {
-							arr.subList(arr.size() - arr2.size(), arr.size()).clear();
-							arr2.clear();
+							rowNames.subList(rowNames.size() - contactPictures.size(), rowNames.size()).clear();
+							contactPictures.clear();
 						}
 						for (i = 0; i < classArray.length(); i++) {
 							ClassesModel classesModel = new ClassesModel($);
@@ -201,10 +201,10 @@ public class ContactActivity extends BaseActivity {
 							//设置头像
 							contactModel.setPicture(dic.getString("picture"));
 							contactModel.setChannel_id(dic.getString("channel_id"));
-							// arr2[j] lines up with arr[j+2], because arr already starts with the
-							// two header names.
-							arr.add(contactModel.getName());
-							arr2.add(contactModel.getPicture());
+							// contactPictures[j] lines up with rowNames[j+2], because rowNames already
+							// starts with the two header names.
+							rowNames.add(contactModel.getName());
+							contactPictures.add(contactModel.getPicture());
 							contactList.add(contactModel);
 						}
                         for ( i = 0; i < serviceArray.length(); i++) {
@@ -217,7 +217,7 @@ public class ContactActivity extends BaseActivity {
                             serviceModels.add(channelInfo);
                         }
 
-						// Each successful load rebuilds the adapter from arr and registers the
+						// Each successful load rebuilds the adapter from rowNames and registers the
 						// listeners again.
 						initViews();
 						pullRefreshManager.setData(contactList);
@@ -292,7 +292,7 @@ public class ContactActivity extends BaseActivity {
 			}
 		});
 
-		SourceDateList = filledData(arr);
+		SourceDateList = filledData(rowNames);
 
 		// 根据a-z进行排序源数据
 		Collections.sort(SourceDateList.subList(2, SourceDateList.size()), pinyinComparator);
@@ -325,14 +325,14 @@ public class ContactActivity extends BaseActivity {
 
 	}
 
-	private List<ContactModel> filledData(List<String> date){
+	private List<ContactModel> filledData(List<String> names){
 		List<ContactModel> mSortList = new ArrayList<ContactModel>();
 
-		int size = date.size();
-		String[] array = date.toArray(new String[size]);
+		int size = names.size();
+		String[] array = names.toArray(new String[size]);
 
-		int size2 = arr2.size();
-		String[] array2 = arr2.toArray(new String[size2]);
+		int size2 = contactPictures.size();
+		String[] array2 = contactPictures.toArray(new String[size2]);
 
 		for(int i=0; i<array.length; i++){
 
@@ -353,8 +353,8 @@ public class ContactActivity extends BaseActivity {
 			}
 
 
-			// Row i takes picture arr2[i-2], so header rows 0 and 1 get none. For example, row 5
-			// takes arr2[3].
+			// Row i takes picture contactPictures[i-2], so header rows 0 and 1 get none. For
+			// example, row 5 takes contactPictures[3].
 			for (int j = 0; j < array2.length; j++) {
 
 				if (j+2 == i) {

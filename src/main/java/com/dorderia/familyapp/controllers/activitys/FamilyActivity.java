@@ -49,7 +49,7 @@ public class FamilyActivity extends BaseActivity {
         _childInfo = (ChildInfo) getIntent().getSerializableExtra("child_family");
         navBack.click(new SNOnClickListener() {
             @Override
-            public void onClick(SNElement escape) {
+            public void onClick(SNElement snElement) {
                 finish();
             }
         });

@@ -109,7 +109,7 @@ public class LaunchActivity extends BaseActivity {
     private final String MESSAGE_MODEL = "messagefa";
     private final String DAILY_REPORT_MODEL = "dailyreportfa";
 
-    private boolean hashPermission(Context context, String permissionName) {
+    private boolean hasPermission(Context context, String permissionName) {
         boolean flag = false;
         if (ActivityCompat.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED) {
             flag = true;
@@ -122,7 +122,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void askDeviceIdPermission() {
-        if (isUpLOLLIPOP() && !hashPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+        if (isUpLOLLIPOP() && !hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
             String[] PERMISSION = new String[]{
                     Manifest.permission.READ_PHONE_STATE
             };
@@ -144,13 +144,13 @@ public class LaunchActivity extends BaseActivity {
                 Manifest.permission.READ_PHONE_STATE
         ).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) throws Exception {
-                // doSomeThing creates appPropManager, which doLogin uses, so it must finish before
+            public void accept(Boolean granted) throws Exception {
+                // initApp creates appPropManager, which doLogin uses, so it must finish before
                 // extraction leads to doLogin. The directories are created first because the
                 // extraction writes under CFFileHelper paths.
-                if (aBoolean) {
+                if (granted) {
                     CFFileHelper.getInstance().createCFDir();
-                    doSomeThing();
+                    initApp();
                     zipAssetsH5().subscribe(new SingleObserver<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -438,7 +438,7 @@ public class LaunchActivity extends BaseActivity {
         RaygunClient.enableRUM(this);
     }
 
-    private void doSomeThing() {
+    private void initApp() {
         // Crash reporting is set up before the rest of the setup runs.
         initRaygun();
 

@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
         ll_show.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement e) {
-                int typeFace = psdEdt.getSelectionStart();
+                int pos = psdEdt.getSelectionStart();
                 if (isHid) {
                     psdEdt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     isHid = false;
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity {
                     psdEdt.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     isHid = true;
                 }
-                psdEdt.setSelection(typeFace);
+                psdEdt.setSelection(pos);
             }
         });
     }

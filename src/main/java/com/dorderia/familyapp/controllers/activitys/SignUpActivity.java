@@ -74,7 +74,7 @@ public class SignUpActivity extends BaseActivity {
 
     private int REQUEST_CODE = 1;
     private int RESULT_OK = 161;
-    private boolean ChooseStatus = false;
+    private boolean isPhoneChosen = false;
 
     @Override
     public int onLayout() {
@@ -109,7 +109,7 @@ public class SignUpActivity extends BaseActivity {
         mnext.click(new SNOnClickListener() {
             @Override
             public void onClick(SNElement snElement) {
-                if (ChooseStatus) {
+                if (isPhoneChosen) {
                     String content = mEtPhone.text().toString().trim();
                     if (TextUtils.isEmpty(content)) {
                         ToastUtils.showToast(getBaseContext(), getString(R.string.str_phone_null));
@@ -144,7 +144,7 @@ public class SignUpActivity extends BaseActivity {
                 mEtEmail.visible(View.GONE);
                 memailCode.visible(View.GONE);
                 mphoneCode.visible(View.VISIBLE);
-                ChooseStatus = true;
+                isPhoneChosen = true;
             }
         });
         mTvEmail.click(new SNOnClickListener() {
@@ -158,7 +158,7 @@ public class SignUpActivity extends BaseActivity {
                 mEtEmail.visible(View.VISIBLE);
                 memailCode.visible(View.VISIBLE);
                 mphoneCode.visible(View.GONE);
-                ChooseStatus = false;
+                isPhoneChosen = false;
 
             }
         });
@@ -215,7 +215,7 @@ public class SignUpActivity extends BaseActivity {
         String logonName;
         String code;
         String countryCode = "";
-        if (ChooseStatus) {
+        if (isPhoneChosen) {
             type = "phone";
             String[]codes = mTvPhoneCode.text().toString().split(" ");
             countryCode = codes[codes.length - 1];
@@ -340,7 +340,7 @@ public class SignUpActivity extends BaseActivity {
         }
         intent.putExtra("code", phoneCode(mTvPhoneCode.text().toString().trim()));
         intent.putExtra("codeText", mTvPhoneCode.text().toString().trim());
-        intent.putExtra("isPhone", ChooseStatus);
+        intent.putExtra("isPhone", isPhoneChosen);
         startActivity(intent);
     }
 

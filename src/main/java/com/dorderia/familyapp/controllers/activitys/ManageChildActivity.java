@@ -218,11 +218,11 @@ public class ManageChildActivity extends BaseActivity {
      * Opens a bottom sheet that reuses the camera dialog layout to offer "by code" or "by QR".
      */
     private void setDialog() {
-        final Dialog mCameraDialog = new Dialog($.getActivity(), R.style.BottomDialog);
+        final Dialog dialog = new Dialog($.getActivity(), R.style.BottomDialog);
         LinearLayout root = (LinearLayout) LayoutInflater.from($.getActivity()).inflate(
                 R.layout.dialog_bottom_camera, null);
-        mCameraDialog.setContentView(root);
-        Window dialogWindow = mCameraDialog.getWindow();
+        dialog.setContentView(root);
+        Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0; // 新位置X坐标
@@ -237,38 +237,38 @@ public class ManageChildActivity extends BaseActivity {
         lp.alpha = 9.0f; // 透明度
         dialogWindow.setAttributes(lp);
 
-        Button btnVideo = (Button) root.findViewById(R.id.btn_camera);
+        Button btnCode = (Button) root.findViewById(R.id.btn_camera);
         Button btnCancel = (Button) root.findViewById(R.id.btn_bottom_cancel);
-        Button btnPhoto = (Button) root.findViewById(R.id.btn_photo_library);
+        Button btnQr = (Button) root.findViewById(R.id.btn_photo_library);
         // The camera and photo-library buttons are relabeled. The camera button becomes "by code"
         // and the library button becomes "by QR".
-        btnPhoto.setText(getString(R.string.by_qr));
-        btnVideo.setText(getString(R.string.by_code));
+        btnQr.setText(getString(R.string.by_qr));
+        btnCode.setText(getString(R.string.by_code));
 
-        btnVideo.setOnClickListener(new View.OnClickListener() {
+        btnCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 invitation_code_view.visible(View.VISIBLE);
                 invitation_view.visible(View.VISIBLE);
-                mCameraDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        btnPhoto.setOnClickListener(new View.OnClickListener() {
+        btnQr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gotoScanQrCode();
                 invitation_code_view.visible(View.GONE);
-                mCameraDialog.dismiss();
+                dialog.dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                mCameraDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        mCameraDialog.show();
+        dialog.show();
     }
 
     private void initPopWindow() {

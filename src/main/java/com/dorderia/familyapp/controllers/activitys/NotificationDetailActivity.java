@@ -840,7 +840,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                 s3.setEndpoint(AppConfig.getS3Endpoint());
                 s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
-                String bn = AppConfig.getBucketName();
+                String bucketName = AppConfig.getBucketName();
                 String custimerid = MeInfoModel.instance($).getCurrentMeInfo()
                         .getCustomerId();
                 String dateStr = $.util.dateToString(Calendar.getInstance(),
@@ -860,7 +860,7 @@ public class NotificationDetailActivity extends BaseActivity implements
 
                 // Public-read, so the result URL can be fetched without credentials.
                 final TransferObserver observer = transferUtility.upload(
-                        bn,
+                        bucketName,
                         fileKeyName,
                         audioFile,
                         CannedAccessControlList.PublicRead);
@@ -1014,18 +1014,18 @@ public class NotificationDetailActivity extends BaseActivity implements
             photoLayout.visible(View.GONE);
         } else {
             photoLayout.visible(View.VISIBLE);
-            int rowcount = 1;
+            int columnCount = 1;
             if (imgs.size() >= 2 && imgs.size() <= 4) {
-                rowcount = 2;
+                columnCount = 2;
             }
             if (imgs.size() > 4) {
-                rowcount = 3;
+                columnCount = 3;
             }
             int count = 0;
             int row = 0;
             SNElement box = null;
             for (String img: imgs) {
-                if (count % rowcount == 0) {
+                if (count % columnCount == 0) {
                     row++;
                     box = $.create(new LinearLayout($.getContext()));
                     LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout
@@ -1034,7 +1034,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                     photoLayout.add(box, l);
                     // A single picture gets wider margins and, below, a fixed 205px height. Grid
                     // cells keep their natural height.
-                    if (rowcount == 1) {
+                    if (columnCount == 1) {
                         box.marginTop($.px(10));
                         box.marginLeft($.px(5));
                         box.marginRight($.px(5));
@@ -1052,7 +1052,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                 // Equal weight with MATCH_PARENT width splits each row evenly among its cells.
                 lp.weight = 1;
                 box.add(img_elem, lp);
-                if (rowcount == 1) {
+                if (columnCount == 1) {
                     img_elem.height($.px(205));
                     img_elem.marginLeft($.px(5));
                     img_elem.marginRight($.px(5));
@@ -1092,7 +1092,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                 // same width as full rows. For example, 5 pictures in 3 columns make 2 rows and
                 // 2*3-5 = 1 filler; 3 pictures in 2 columns also need 1.
                 if (imgs.size() == count) {
-                    int c = row * rowcount - count;
+                    int c = row * columnCount - count;
                     for (int i = 0; i < c; i++) {
                         box.add(new LinearLayout($.getContext()), lp);
                     }
@@ -1538,14 +1538,14 @@ public class NotificationDetailActivity extends BaseActivity implements
      */
     private void setDeleteDialog(String momentCommentID, String momentId) {
 
-        final Dialog mCameraDialog = new Dialog($.getActivity(),
+        final Dialog deleteDialog = new Dialog($.getActivity(),
                 R.style.BottomDialog);
 
         LinearLayout root = (LinearLayout) LayoutInflater.from($.getActivity()).inflate(
                 R.layout.dialog_bottom, null);
-        mCameraDialog.setContentView(root);
+        deleteDialog.setContentView(root);
 
-        Window dialogWindow = mCameraDialog.getWindow();
+        Window dialogWindow = deleteDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.x = 0; // 新位置X坐标
@@ -1563,7 +1563,7 @@ public class NotificationDetailActivity extends BaseActivity implements
         Button buttonCancel = (Button) root.findViewById(R.id.btn_bottom_cancel);
         buttonDelete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                deleteDialog.dismiss();
                 $.openLoading();
                 UserModel.instance($).deleteReplyComment(momentCommentID, new AsyncManagerListener() {
                     @Override
@@ -1580,10 +1580,10 @@ public class NotificationDetailActivity extends BaseActivity implements
         });
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                deleteDialog.dismiss();
             }
         });
-        mCameraDialog.show();
+        deleteDialog.show();
     }
 
     /**
@@ -1611,10 +1611,10 @@ public class NotificationDetailActivity extends BaseActivity implements
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        Integer aa = getResources().getDisplayMetrics().widthPixels - location_x;
+        Integer distanceToRight = getResources().getDisplayMetrics().widthPixels - location_x;
         // The arrow's right margin follows the tap. For example, on a 1080px wide screen with the
         // avatar at x=900, the margin is 1080-900-93 = 87.
-        arrow_element.marginRight(aa - 93);
+        arrow_element.marginRight(distanceToRight - 93);
         // x = width-520 puts the 500px popup 20px from the right edge, and y is 100px below the
         // avatar's top.
         popupWindow.showAtLocation(thilrdChild.toView(ImageView.class), 0, width - 520,

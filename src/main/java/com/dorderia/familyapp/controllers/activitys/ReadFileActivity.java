@@ -143,10 +143,10 @@ public class ReadFileActivity extends BaseActivity implements TbsReaderView.Read
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
         }
 
-        Intent title = Intent.createChooser(shareIntent, getString(R.string.file_share));
+        Intent chooser = Intent.createChooser(shareIntent, getString(R.string.file_share));
         // Starting only when some app resolves the intent avoids ActivityNotFoundException.
         if (shareIntent.resolveActivity(getPackageManager()) != null) {
-            $.startActivity(title);
+            $.startActivity(chooser);
         }
     }
 
@@ -165,9 +165,9 @@ public class ReadFileActivity extends BaseActivity implements TbsReaderView.Read
         } else {
             intent.setDataAndType(Uri.fromFile(mFile), mIntentType);
         }
-        Intent title = Intent.createChooser(intent, getString(R.string.file_open_in_other_app));
+        Intent chooser = Intent.createChooser(intent, getString(R.string.file_open_in_other_app));
         if (intent.resolveActivity(getPackageManager()) != null) {
-            $.startActivity(title);
+            $.startActivity(chooser);
         }
     }
 
@@ -374,17 +374,17 @@ public class ReadFileActivity extends BaseActivity implements TbsReaderView.Read
     }
 
     /**
-     * Writes state to path/fileName and replaces any existing file of that name; a failed write
+     * Writes data to path/fileName and replaces any existing file of that name; a failed write
      * leaves no file.
      */
-    public void SavaByteFile(byte[] state, String path, String fileName) {
+    public void SavaByteFile(byte[] data, String path, String fileName) {
         File file = new File(path, fileName);
         FileOutputStream out = null;
         BufferedOutputStream bos = null;
         try {
             out = new FileOutputStream(file);
             bos = new BufferedOutputStream(out);
-            bos.write(state);
+            bos.write(data);
             bos.flush();
 
         } catch (Exception e) {

@@ -79,7 +79,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaybackControlVi
     private Handler mainHandler = new Handler();
     private Timeline.Window window = new Timeline.Window();
     private DebugTextViewHelper debugViewHelper;
-    private ImageView download;
+    private ImageView playOnScreenIv;
     private ImageView saveVideoIv;
     long reference;
     private String saveFileName;
@@ -102,13 +102,13 @@ public class VideoPlayActivity extends BaseActivity implements PlaybackControlVi
         videoUrl = getIntent().getStringExtra("path");
 
         mPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
-        download = (ImageView) findViewById(R.id.download_btn);
+        playOnScreenIv = (ImageView) findViewById(R.id.download_btn);
         saveVideoIv = (ImageView) findViewById(R.id.download_iv);
         // Media chunks go through the bandwidth-metered factory so AdaptiveVideoTrackSelection
         // gets throughput estimates.
         mediaDataSourceFactory = buildDataSourceFactory(true);
         setupPlayerView();
-        download.setOnClickListener(new View.OnClickListener() {
+        playOnScreenIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(VideoPlayActivity.this,ForScreenActivity.class);

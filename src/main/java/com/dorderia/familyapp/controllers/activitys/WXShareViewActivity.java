@@ -129,9 +129,9 @@ public class WXShareViewActivity extends BaseActivity{
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        WXShareService dayService = retrofit.create(WXShareService.class);
+        WXShareService shareService = retrofit.create(WXShareService.class);
 
-        Call<WXShareData> call = dayService.createMomentShare(body);
+        Call<WXShareData> call = shareService.createMomentShare(body);
 
         call.enqueue(new Callback<WXShareData>() {
             @Override
@@ -158,10 +158,10 @@ public class WXShareViewActivity extends BaseActivity{
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        WXShareService dayService = retrofit.create(WXShareService.class);
+        WXShareService shareService = retrofit.create(WXShareService.class);
 
         // The whole relative path and query go to getShareData as one string.
-        Call<WXShareData> call = dayService.getShareData("/moment/share?momentId="+getIntent().getStringExtra("momentId")+"&userId="+getIntent().getStringExtra("userId")+"&appId=YOUR_APP_ID&language="+lang);
+        Call<WXShareData> call = shareService.getShareData("/moment/share?momentId="+getIntent().getStringExtra("momentId")+"&userId="+getIntent().getStringExtra("userId")+"&appId=YOUR_APP_ID&language="+lang);
 
         call.enqueue(new Callback<WXShareData>() {
             @Override
@@ -285,16 +285,16 @@ public class WXShareViewActivity extends BaseActivity{
     public void shareMomentSuccess(String htmlpath) {
         // htmlpath is the uploaded page's address returned by UploadUtil. This method needs
         // WXData, which only a successful request() sets.
-        UMImage imageurl;
+        UMImage thumbImage;
         // When shareImage is empty, the launcher icon is used as the thumbnail.
         if (TextUtils.isEmpty(WXData.data.shareImage)){
-            imageurl = new UMImage(getBaseContext(), R.mipmap.ic_launcher);//资源文件
+            thumbImage = new UMImage(getBaseContext(), R.mipmap.ic_launcher);//资源文件
         }else{
-            imageurl = new UMImage(getBaseContext(), WXData.data.shareImage);//网络图片
+            thumbImage = new UMImage(getBaseContext(), WXData.data.shareImage);//网络图片
         }
         UMWeb web = new UMWeb(htmlpath);
         web.setTitle(WXData.data.shareTitle);//标题
-        web.setThumb(imageurl);  //缩略图
+        web.setThumb(thumbImage);  //缩略图
         web.setDescription(WXData.data.shareContent);//描述
         new ShareAction(WXShareViewActivity.this)
                 .setPlatform(share_media)//传入平台
@@ -309,10 +309,10 @@ public class WXShareViewActivity extends BaseActivity{
      * Writes htmlstr to FAindex.html, replacing any earlier copy, then uploads the file.
      */
     private void savePackageFile() {
-        File downloadfile = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "/SampleApp/html/");
+        File htmlDir = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "/SampleApp/html/");
         //判断目录是否存在
-        if (!downloadfile.exists()) {
-            downloadfile.mkdirs();
+        if (!htmlDir.exists()) {
+            htmlDir.mkdirs();
         }
         File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "/SampleApp/html/", "FAindex.html");
         try {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (issue 7): LaunchActivity's permission check, asset step and routing.
+ * The start: LaunchActivity's permission check, asset step and routing.
  */
 public class LaunchActivityTest extends AppTestBase {
 

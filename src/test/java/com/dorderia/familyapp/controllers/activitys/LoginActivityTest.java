@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The login screens (issue 8): log in, switch server and log in on the other screen, and the wait
+ * The login screens: log in, switch server and log in on the other screen, and the wait
  * for a web-bundle update.
  */
 public class LoginActivityTest extends AppTestBase {

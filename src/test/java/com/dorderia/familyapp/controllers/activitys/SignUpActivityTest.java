@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Registration (issue 8): sign up by invitation code, by an existing account's code (which leads
+ * Registration: sign up by invitation code, by an existing account's code (which leads
  * to the developer login), and by a child's QR code, joining a listed parent or adding a new one.
  */
 public class SignUpActivityTest extends AppTestBase {

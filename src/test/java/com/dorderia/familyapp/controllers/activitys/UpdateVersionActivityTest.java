@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The update of the local HTML modules at start (issue 18): the version check after the bundled
+ * The update of the local HTML modules at start: the version check after the bundled
  * modules are unpacked, and the update screen's download.
  */
 public class UpdateVersionActivityTest extends AppTestBase {

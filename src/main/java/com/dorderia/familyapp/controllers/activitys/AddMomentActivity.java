@@ -907,29 +907,27 @@ public class AddMomentActivity extends BaseActivity {
                 ImageView edit_img = (ImageView) view.findViewById(R.id.photo_edit);
                 SNElement img_added = $.create(added_img);
                 SNElement img_delete = $.create(delete_img);
-                final int finalCount1 = count;
+                final int position = count;
                 img_delete.click(new SNOnClickListener() {
                     @Override
                     public void onClick(SNElement snElement) {
                         fileList.remove(file);
-                        tempList.remove(finalCount1);
+                        tempList.remove(position);
                         loadPhotoView();
                     }
                 });
-                final int finalCount = count;
                 img_added.click(new SNOnClickListener() {
                     @Override
                     public void onClick(SNElement snElement) {
-                        showPhoto(finalCount);
+                        showPhoto(position);
 
                     }
                 });
                 SNElement img_edit = $.create(edit_img);
-                final int finalCount2 = count;
                 img_edit.click(new SNOnClickListener() {
                     @Override
                     public void onClick(SNElement snElement) {
-                        mDrawingPos = finalCount2;
+                        mDrawingPos = position;
                         editPhoto(file);
                     }
                 });
@@ -984,28 +982,26 @@ public class AddMomentActivity extends BaseActivity {
                 ImageView edit_img = (ImageView) view.findViewById(R.id.photo_edit);
                 SNElement img_added = $.create(added_img);
                 SNElement img_delete = $.create(delete_img);
-                final int finalImg_index = img_index;
+                final int position = img_index;
                 img_delete.click(new SNOnClickListener() {
                     @Override
                     public void onClick(SNElement snElement) {
                         fileList.remove(file);
-                        tempList.remove(finalImg_index);
+                        tempList.remove(position);
                         loadPhotoView();
                     }
                 });
-                final int finalCount = img_index;
                 img_added.click(new SNOnClickListener() {
                     @Override
                     public void onClick(SNElement snElement) {
-                        showPhoto(finalCount);
+                        showPhoto(position);
                     }
                 });
                 SNElement img_edit = $.create(edit_img);
-                final int finalImg_index1 = img_index;
                 img_edit.click(new SNOnClickListener() {
                     @Override
                     public void onClick(SNElement snElement) {
-                        mDrawingPos = finalImg_index1;
+                        mDrawingPos = position;
                         editPhoto(file);
                     }
                 });

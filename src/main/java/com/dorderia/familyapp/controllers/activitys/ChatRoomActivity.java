@@ -230,8 +230,7 @@ public class ChatRoomActivity extends BaseActivity {
         $.util.threadRun(new SNThreadListener() {
             @Override
             public Object run() {
-                String base64 = $.util.base64EncodeStr($.util.byteParse(bitmap));
-                return base64;
+                return $.util.base64EncodeStr($.util.byteParse(bitmap));
             }
 
             @Override

@@ -377,9 +377,7 @@ public class EditChildActivity extends BaseActivity {
         $.util.threadRun(new SNThreadListener() {
             @Override
             public Object run() {
-                byte[] byteData = $.util.byteParse(bitmap);
-                String base64 = $.util.base64EncodeStr(byteData);
-                return base64;
+                return $.util.base64EncodeStr($.util.byteParse(bitmap));
             }
 
             @Override
@@ -465,8 +463,7 @@ public class EditChildActivity extends BaseActivity {
 
     private Date getDate(String date) throws Exception {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Date d1 = df.parse(date);
-        return d1;
+        return df.parse(date);
     }
 
     /**

@@ -66,8 +66,7 @@ public class LearningStoryNewWebActivity extends BaseActivity{
         String path = CFFileHelper.getInstance().getHtmlPath().getAbsolutePath() + "/";
         String url = path + "dailyreportfa/index.html";
         // The moment id travels in the hash route. A missing extra becomes the text "null".
-        String webviewUrl = "file://"+url+"#/moment/detail?momentid="+getIntent().getStringExtra("momentID");
-        return webviewUrl;
+        return "file://"+url+"#/moment/detail?momentid="+getIntent().getStringExtra("momentID");
     }
 
     private boolean isLocalHtmlPage(WebView webView) {

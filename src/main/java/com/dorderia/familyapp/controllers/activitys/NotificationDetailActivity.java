@@ -1715,8 +1715,7 @@ public class NotificationDetailActivity extends BaseActivity implements
         // 32 of the low 64 bits and OR-ed with the serial hash.
         UUID deviceUuid = new UUID(androidId.hashCode(),
                 ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
     /**

@@ -282,10 +282,10 @@ public class ConfirmAddChildActivity extends BaseActivity {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("classchildid",childid);
         hashMap.put("parentuserid",user.getUserId());
-        INotifyParentService createMomentService =
+        INotifyParentService notifyService =
                 RetrofitUtils.create(INotifyParentService.class, AppConfig.getCreateMomentHost());
 
-        Call<BaseResponse> call = createMomentService.notifyParent(token, lang, hashMap);
+        Call<BaseResponse> call = notifyService.notifyParent(token, lang, hashMap);
 
         // Both callbacks are empty, so success or failure of the notification is ignored.
         call.enqueue(new Callback<BaseResponse>() {

@@ -655,23 +655,23 @@ public class LaunchActivity extends BaseActivity {
 
                             // This stays 0 when js.json has no entry for the model. Since the
                             // saved default is also 0, an existing folder is then left as it is.
-                            int buildid = 0;
+                            int messageBuildId = 0;
                             for (JsJsonModel.ListBean listBean : list) {
                                 String model = listBean.getModel();
                                 if (MESSAGE_MODEL.equals(model)) {
-                                    buildid = listBean.getBuildid();
+                                    messageBuildId = listBean.getBuildid();
                                     break;
                                 }
                             }
-                            int saveBuildid = SharePrefUtils.getInt(LaunchActivity.this, "FA_MESSAGE_MODEL_BUILDID", 0);
-                            File fileJS = new File(CFFileHelper.getInstance().getHtmlPath() + "/" + MESSAGE_MODEL);
+                            int savedMessageBuildId = SharePrefUtils.getInt(LaunchActivity.this, "FA_MESSAGE_MODEL_BUILDID", 0);
+                            File messageDir = new File(CFFileHelper.getInstance().getHtmlPath() + "/" + MESSAGE_MODEL);
                             // The bundle is extracted again when its folder is missing or the
                             // asset build id is newer than the saved one, which a downloaded update
                             // may have raised. For example, saved 12 and asset 13 means extract,
                             // then store 13. The saved id is written only
                             // after unZipToDir returns, so a failed extraction is retried on the
                             // next launch.
-                            if (fileJS == null || !fileJS.exists() || buildid > saveBuildid) {
+                            if (messageDir == null || !messageDir.exists() || messageBuildId > savedMessageBuildId) {
                                 //解压zip文件
                                 MGZip.unZipToDir(getAssets().open("zip/" + MESSAGE_MODEL + ".zip"), CFFileHelper.getInstance().getHtmlPath());
                                 for (JsJsonModel.ListBean listBean : list) {
@@ -682,21 +682,21 @@ public class LaunchActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            int buildid1 = 0;
+                            int dailyReportBuildId = 0;
                             for (JsJsonModel.ListBean listBean : list) {
                                 String model = listBean.getModel();
                                 if (DAILY_REPORT_MODEL.equals(model)) {
-                                    buildid1 = listBean.getBuildid();
+                                    dailyReportBuildId = listBean.getBuildid();
                                     break;
                                 }
                             }
-                            int saveBuildid1 = SharePrefUtils.getInt(LaunchActivity.this, "FA_DAILY_REPORT_BUILDID", 0);
-                            File fileJS1 = new File(CFFileHelper.getInstance().getHtmlPath() + "/" + DAILY_REPORT_MODEL);
-                            Log.d("jieya", "dailyReportBuildId!=localDailyReportBuildId:" + buildid1 + "!=" + saveBuildid1);
+                            int savedDailyReportBuildId = SharePrefUtils.getInt(LaunchActivity.this, "FA_DAILY_REPORT_BUILDID", 0);
+                            File dailyReportDir = new File(CFFileHelper.getInstance().getHtmlPath() + "/" + DAILY_REPORT_MODEL);
+                            Log.d("jieya", "dailyReportBuildId!=localDailyReportBuildId:" + dailyReportBuildId + "!=" + savedDailyReportBuildId);
                             // This uses the same rule as the message bundle: extract when the
                             // folder is missing or the asset's build id is newer, and save the new
                             // id only after extraction succeeds.
-                            if (fileJS1 == null || !fileJS1.exists() || buildid1 > saveBuildid1) {
+                            if (dailyReportDir == null || !dailyReportDir.exists() || dailyReportBuildId > savedDailyReportBuildId) {
                                 Log.d("jieya", "===========+解压");
                                 //解压zip文件
                                 MGZip.unZipToDir(getAssets().open("zip/" + DAILY_REPORT_MODEL + ".zip"), CFFileHelper.getInstance().getHtmlPath());

@@ -218,57 +218,57 @@ public class ManageChildActivity extends BaseActivity {
      * Opens a bottom sheet that reuses the camera dialog layout to offer "by code" or "by QR".
      */
     private void setDialog() {
-        final Dialog mCameraDialog = new Dialog($.getActivity(), R.style.BottomDialog);
+        final Dialog dialog = new Dialog($.getActivity(), R.style.BottomDialog);
         LinearLayout root = (LinearLayout) LayoutInflater.from($.getActivity()).inflate(
                 R.layout.dialog_bottom_camera, null);
-        mCameraDialog.setContentView(root);
-        Window dialogWindow = mCameraDialog.getWindow();
+        dialog.setContentView(root);
+        Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0; // 新位置X坐标
         lp.y = 0; // 新位置Y坐标
         // The sheet spans the full screen width.
-        lp.width = (int) $.getActivity().getResources().getDisplayMetrics().widthPixels; // 宽度
-        // measure(0, 0) is an UNSPECIFIED measure in both directions, so the height below is the
-        // layout's natural height.
-        root.measure(0, 0);
+        lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels; // 宽度
+        // An UNSPECIFIED measure in both directions makes the height below the layout's natural
+        // height.
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         lp.height = root.getMeasuredHeight();
 
         lp.alpha = 9.0f; // 透明度
         dialogWindow.setAttributes(lp);
 
-        Button btnVideo = (Button) root.findViewById(R.id.btn_camera);
+        Button btnCode = (Button) root.findViewById(R.id.btn_camera);
         Button btnCancel = (Button) root.findViewById(R.id.btn_bottom_cancel);
-        Button btnPhoto = (Button) root.findViewById(R.id.btn_photo_library);
+        Button btnQr = (Button) root.findViewById(R.id.btn_photo_library);
         // The camera and photo-library buttons are relabeled. The camera button becomes "by code"
         // and the library button becomes "by QR".
-        btnPhoto.setText(getString(R.string.by_qr));
-        btnVideo.setText(getString(R.string.by_code));
+        btnQr.setText(getString(R.string.by_qr));
+        btnCode.setText(getString(R.string.by_code));
 
-        btnVideo.setOnClickListener(new View.OnClickListener() {
+        btnCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 invitation_code_view.visible(View.VISIBLE);
                 invitation_view.visible(View.VISIBLE);
-                mCameraDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        btnPhoto.setOnClickListener(new View.OnClickListener() {
+        btnQr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gotoScanQrCode();
                 invitation_code_view.visible(View.GONE);
-                mCameraDialog.dismiss();
+                dialog.dismiss();
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                mCameraDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        mCameraDialog.show();
+        dialog.show();
     }
 
     private void initPopWindow() {

@@ -840,7 +840,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                 s3.setEndpoint(AppConfig.getS3Endpoint());
                 s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
-                String bn = AppConfig.getBucketName();
+                String bucketName = AppConfig.getBucketName();
                 String custimerid = MeInfoModel.instance($).getCurrentMeInfo()
                         .getCustomerId();
                 String dateStr = $.util.dateToString(Calendar.getInstance(),
@@ -860,23 +860,21 @@ public class NotificationDetailActivity extends BaseActivity implements
 
                 // Public-read, so the result URL can be fetched without credentials.
                 final TransferObserver observer = transferUtility.upload(
-                        bn,
+                        bucketName,
                         fileKeyName,
                         audioFile,
                         CannedAccessControlList.PublicRead);
 
-                final String final_file_key = fileKeyName;
                 observer.setTransferListener(new TransferListener() {
                     @Override
                     public void onStateChanged(int i, TransferState transferState) {
                         // Only COMPLETED posts the comment. Progress and errors are only logged,
                         // so a failed upload leaves the panel as it was and posts nothing.
                         if (transferState.equals(TransferState.COMPLETED)) {
-                            String fileKey = final_file_key;
                             // The public URL is the configured result prefix followed by the same
                             // key used for the upload.
                             String s3ResultURL = AppConfig.getASWResultUrl()
-                                    + fileKey;
+                                    + fileKeyName;
                             postSendComment(notificationModel.getMomentId(), _replyMomentCommentId, "", s3ResultURL);
                         }
                     }
@@ -991,7 +989,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                 @Override
                 public void onResult(AsyncManagerResult result) {
                     if (result.isSuccess()) {
-                        String url = (String) result.getMessage();
+                        String url = result.getMessage();
                         IOHelper helper = new IOHelper(url, imageView, key, false, 20);
                         helper.SetImageWithAutoRotatation();
                     }
@@ -1016,18 +1014,18 @@ public class NotificationDetailActivity extends BaseActivity implements
             photoLayout.visible(View.GONE);
         } else {
             photoLayout.visible(View.VISIBLE);
-            int rowcount = 1;
+            int columnCount = 1;
             if (imgs.size() >= 2 && imgs.size() <= 4) {
-                rowcount = 2;
+                columnCount = 2;
             }
             if (imgs.size() > 4) {
-                rowcount = 3;
+                columnCount = 3;
             }
             int count = 0;
             int row = 0;
             SNElement box = null;
             for (String img: imgs) {
-                if (count % rowcount == 0) {
+                if (count % columnCount == 0) {
                     row++;
                     box = $.create(new LinearLayout($.getContext()));
                     LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout
@@ -1036,7 +1034,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                     photoLayout.add(box, l);
                     // A single picture gets wider margins and, below, a fixed 205px height. Grid
                     // cells keep their natural height.
-                    if (rowcount == 1) {
+                    if (columnCount == 1) {
                         box.marginTop($.px(10));
                         box.marginLeft($.px(5));
                         box.marginRight($.px(5));
@@ -1054,7 +1052,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                 // Equal weight with MATCH_PARENT width splits each row evenly among its cells.
                 lp.weight = 1;
                 box.add(img_elem, lp);
-                if (rowcount == 1) {
+                if (columnCount == 1) {
                     img_elem.height($.px(205));
                     img_elem.marginLeft($.px(5));
                     img_elem.marginRight($.px(5));
@@ -1094,7 +1092,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                 // same width as full rows. For example, 5 pictures in 3 columns make 2 rows and
                 // 2*3-5 = 1 filler; 3 pictures in 2 columns also need 1.
                 if (imgs.size() == count) {
-                    int c = row * rowcount - count;
+                    int c = row * columnCount - count;
                     for (int i = 0; i < c; i++) {
                         box.add(new LinearLayout($.getContext()), lp);
                     }
@@ -1540,22 +1538,22 @@ public class NotificationDetailActivity extends BaseActivity implements
      */
     private void setDeleteDialog(String momentCommentID, String momentId) {
 
-        final Dialog mCameraDialog = new Dialog($.getActivity(),
+        final Dialog deleteDialog = new Dialog($.getActivity(),
                 R.style.BottomDialog);
 
         LinearLayout root = (LinearLayout) LayoutInflater.from($.getActivity()).inflate(
                 R.layout.dialog_bottom, null);
-        mCameraDialog.setContentView(root);
+        deleteDialog.setContentView(root);
 
-        Window dialogWindow = mCameraDialog.getWindow();
+        Window dialogWindow = deleteDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         lp.x = 0; // 新位置X坐标
         lp.y = 0; // 新位置Y坐标
-        lp.width = (int) $.getActivity().getResources().getDisplayMetrics().widthPixels; // 宽度
-        // Measuring with 0 for both specs (UNSPECIFIED) gives the sheet's natural height, which
+        lp.width = $.getActivity().getResources().getDisplayMetrics().widthPixels; // 宽度
+        // Measuring with UNSPECIFIED for both specs gives the sheet's natural height, which
         // becomes the window height.
-        root.measure(0, 0);
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         lp.height = root.getMeasuredHeight();
 
         lp.alpha = 9.0f; // 透明度
@@ -1565,7 +1563,7 @@ public class NotificationDetailActivity extends BaseActivity implements
         Button buttonCancel = (Button) root.findViewById(R.id.btn_bottom_cancel);
         buttonDelete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                deleteDialog.dismiss();
                 $.openLoading();
                 UserModel.instance($).deleteReplyComment(momentCommentID, new AsyncManagerListener() {
                     @Override
@@ -1582,10 +1580,10 @@ public class NotificationDetailActivity extends BaseActivity implements
         });
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mCameraDialog.dismiss();
+                deleteDialog.dismiss();
             }
         });
-        mCameraDialog.show();
+        deleteDialog.show();
     }
 
     /**
@@ -1613,10 +1611,10 @@ public class NotificationDetailActivity extends BaseActivity implements
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        Integer aa = getResources().getDisplayMetrics().widthPixels - location_x;
+        Integer distanceToRight = getResources().getDisplayMetrics().widthPixels - location_x;
         // The arrow's right margin follows the tap. For example, on a 1080px wide screen with the
         // avatar at x=900, the margin is 1080-900-93 = 87.
-        arrow_element.marginRight(aa - 93);
+        arrow_element.marginRight(distanceToRight - 93);
         // x = width-520 puts the 500px popup 20px from the right edge, and y is 100px below the
         // avatar's top.
         popupWindow.showAtLocation(thilrdChild.toView(ImageView.class), 0, width - 520,
@@ -1717,8 +1715,7 @@ public class NotificationDetailActivity extends BaseActivity implements
         // 32 of the low 64 bits and OR-ed with the serial hash.
         UUID deviceUuid = new UUID(androidId.hashCode(),
                 ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
     /**

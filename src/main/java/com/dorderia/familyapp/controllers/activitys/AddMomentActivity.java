@@ -314,7 +314,7 @@ public class AddMomentActivity extends BaseActivity {
                 // fileList size, for example "123456_0.jpg" when no files are listed yet. The
                 // thumbnail is then appended to fileList so it goes out with the video.
                 String key = $.util.strFormat("{0}_{1}.jpg", timeMillis, fileList.size());
-                SavaImage(bitmap, IOHelper.GenerateExtralImagePath(), key);
+                saveBitmap(bitmap, IOHelper.GenerateExtralImagePath(), key);
                 mPictureTmpFile = new File(IOHelper.GenerateExtralImagePath(), key);
                 loadVideoView(mPictureTmpFile);
                 fileList.add(mPictureTmpFile);
@@ -336,7 +336,7 @@ public class AddMomentActivity extends BaseActivity {
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                 String timeMillis = $.util.dateNow().getTimeInMillis() + "";
                 String key = $.util.strFormat("{0}_{1}.jpg", timeMillis, fileList.size());
-                SavaImage(bitmap, IOHelper.GenerateExtralImagePath(), key);
+                saveBitmap(bitmap, IOHelper.GenerateExtralImagePath(), key);
                 mPictureTmpFile = new File(IOHelper.GenerateExtralImagePath(), key);
                 loadVideoView(mPictureTmpFile);
                 fileList.add(mPictureTmpFile);

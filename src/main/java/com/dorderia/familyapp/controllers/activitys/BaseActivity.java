@@ -358,7 +358,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * Decodes a local image file, or returns null when it is missing or not an image.
      */
-    public Bitmap getLoacalBitmap(String path) {
+    public Bitmap getLocalBitmap(String path) {
         if (path == null || !new File(path).isFile()) {
             return null;
         }
@@ -369,7 +369,7 @@ public class BaseActivity extends FragmentActivity {
      * Writes the bitmap as a JPEG to path/name, recycles it and asks the media scanner to index
      * the file. A write error is only printed.
      */
-    public void SavaImage(Bitmap bitmap, String path, String name) {
+    public void saveBitmap(Bitmap bitmap, String path, String name) {
         File file = new File(path, name);
         try {
             FileOutputStream out = new FileOutputStream(file);

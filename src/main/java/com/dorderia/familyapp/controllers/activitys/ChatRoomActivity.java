@@ -224,7 +224,7 @@ public class ChatRoomActivity extends BaseActivity {
     void sendPictureFeed(final String picPath) {
         imm.hideSoftInputFromWindow(replyEditText.getWindowToken(), 0);
 
-        final Bitmap bitmap = getLoacalBitmap(picPath);
+        final Bitmap bitmap = getLocalBitmap(picPath);
         // Base64 encoding of the bitmap runs in threadRun. The request is sent from onFinish with
         // the encoded string.
         $.util.threadRun(new SNThreadListener() {

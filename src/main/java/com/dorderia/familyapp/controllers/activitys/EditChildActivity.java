@@ -352,7 +352,7 @@ public class EditChildActivity extends BaseActivity {
             if (data != null) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 LocalMedia localMedia = selectList.get(0);
-                Bitmap bitmap = getLoacalBitmap(localMedia.getCompressPath());
+                Bitmap bitmap = getLocalBitmap(localMedia.getCompressPath());
                 if (bitmap != null) {
                     uploadImage(bitmap);
                 }
@@ -360,7 +360,7 @@ public class EditChildActivity extends BaseActivity {
         } else if (requestCode == PictureConfig.CHOOSE_REQUEST && data != null) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             LocalMedia localMedia = selectList.get(0);
-            Bitmap bitmap = getLoacalBitmap(localMedia.getCompressPath());
+            Bitmap bitmap = getLocalBitmap(localMedia.getCompressPath());
             if (bitmap != null) {
                 uploadImage(bitmap);
             }

@@ -141,7 +141,7 @@ public class NotificationDetailActivity extends BaseActivity implements
     SNElement likeNameLayout;
     SNElement firstChild;
     SNElement secondChild;
-    SNElement thilrdChild;
+    SNElement thirdChild;
     SNElement moreChildText;
     SNElement childLayout;
     SNElement nameText;
@@ -277,7 +277,7 @@ public class NotificationDetailActivity extends BaseActivity implements
         likeNameLayout = $.create(v.findViewById(R.id.likeNameLayout));
         firstChild = $.create(v.findViewById(R.id.firstChild));
         secondChild = $.create(v.findViewById(R.id.secondChild));
-        thilrdChild = $.create(v.findViewById(R.id.thilrdChild));
+        thirdChild = $.create(v.findViewById(R.id.thilrdChild));
         moreChildText = $.create(v.findViewById(R.id.moreChildText));
         childLayout = $.create(v.findViewById(R.id.childLayout));
         nameText = $.create(v.findViewById(R.id.nameText));
@@ -297,7 +297,7 @@ public class NotificationDetailActivity extends BaseActivity implements
         // Clearing through one wrapper clears what the other one adds to.
         likeScrollView = v.findViewById(R.id.likeScroll);
         likeLineLayout = v.findViewById(R.id.likePhotoLayout);
-        circleImage = thilrdChild.toView(ImageView.class);
+        circleImage = thirdChild.toView(ImageView.class);
         seekBarSlider = seekbar.toView(SeekBar.class);
         replyEditText = replyInput.toView(EditText.class);
         layoutMain.visible(View.GONE);
@@ -1148,7 +1148,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                 childLayout.visible(View.VISIBLE);
                 firstChild.visible(View.VISIBLE);
                 secondChild.visible(View.VISIBLE);
-                thilrdChild.visible(View.GONE);
+                thirdChild.visible(View.GONE);
                 showChildImage(childData.get(0), secondChild);
                 showChildImage(childData.get(1), firstChild);
                 moreChildText.text("+" + String.valueOf((childNum - 2)));
@@ -1156,15 +1156,15 @@ public class NotificationDetailActivity extends BaseActivity implements
                 childLayout.visible(View.VISIBLE);
                 firstChild.visible(View.GONE);
                 secondChild.visible(View.VISIBLE);
-                thilrdChild.visible(View.VISIBLE);
-                showChildImage(childData.get(0), thilrdChild);
+                thirdChild.visible(View.VISIBLE);
+                showChildImage(childData.get(0), thirdChild);
                 showChildImage(childData.get(1), secondChild);
             } else if (childNum > 0) {
                 childLayout.visible(View.VISIBLE);
                 firstChild.visible(View.GONE);
                 secondChild.visible(View.GONE);
-                thilrdChild.visible(View.VISIBLE);
-                showChildImage(childData.get(0), thilrdChild);
+                thirdChild.visible(View.VISIBLE);
+                showChildImage(childData.get(0), thirdChild);
             } else {
                 childLayout.visible(View.GONE);
             }
@@ -1200,7 +1200,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                         if (childNum > 2) {
                             moreChildText.toView(TextView.class).getLocationOnScreen(location);
                         } else {
-                            thilrdChild.toView(CircleImageView.class).getLocationOnScreen
+                            thirdChild.toView(CircleImageView.class).getLocationOnScreen
                                     (location);
                         }
                         initChildPopWindow(childData, location[0], location[1]);
@@ -1617,7 +1617,7 @@ public class NotificationDetailActivity extends BaseActivity implements
         arrow_element.marginRight(distanceToRight - 93);
         // x = width-520 puts the 500px popup 20px from the right edge, and y is 100px below the
         // avatar's top.
-        popupWindow.showAtLocation(thilrdChild.toView(ImageView.class), 0, width - 520,
+        popupWindow.showAtLocation(thirdChild.toView(ImageView.class), 0, width - 520,
                 location_y + 100);
     }
 
@@ -1673,7 +1673,7 @@ public class NotificationDetailActivity extends BaseActivity implements
         }
         popupWindow.setFocusable(true);
         // x = 25 centres the popup, since (width - (width-50)) / 2 = 25.
-        popupWindow.showAtLocation(thilrdChild.toView(ImageView.class), 0, 25, 200);
+        popupWindow.showAtLocation(thirdChild.toView(ImageView.class), 0, 25, 200);
     }
 
     class PopUpWindowDismiss implements PopupWindow.OnDismissListener {

@@ -338,7 +338,7 @@ public class PersonalInfoActivity extends BaseActivity {
             if (data != null) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 LocalMedia localMedia = selectList.get(0);
-                Bitmap bitmap = getLoacalBitmap(localMedia.getCompressPath());
+                Bitmap bitmap = getLocalBitmap(localMedia.getCompressPath());
                 if (bitmap != null) {
                     uploadImage(bitmap);
                 }
@@ -347,7 +347,7 @@ public class PersonalInfoActivity extends BaseActivity {
             if (data != null) {
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 LocalMedia localMedia = selectList.get(0);
-                Bitmap bitmap = getLoacalBitmap(localMedia.getCompressPath());
+                Bitmap bitmap = getLocalBitmap(localMedia.getCompressPath());
                 if (bitmap != null) {
                     uploadImage(bitmap);
                 }

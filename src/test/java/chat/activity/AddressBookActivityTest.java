@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The address book (issue 12): the user's schools, and the first school's classes with their
+ * The address book: the user's schools, and the first school's classes with their
  * parents.
  */
 public class AddressBookActivityTest extends AppTestBase {

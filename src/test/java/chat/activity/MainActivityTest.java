@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The school chat (issue 12): after the chat login that comes with signing in, the schools, their
+ * The school chat: after the chat login that comes with signing in, the schools, their
  * classes and parents, and a one-to-one chat with a parent.
  */
 public class MainActivityTest extends AppTestBase {

@@ -49,7 +49,7 @@ public class ChatActivity extends Activity {
         mTargetId = getIntent().getStringExtra("targetId");
         mTargetAppKey = getIntent().getStringExtra("targetAppKey");
         ((TextView) findViewById(R.id.chat_title_tv)).setText(getIntent().getStringExtra("conv_title"));
-        mInputEt = (EditText) findViewById(R.id.chat_input_et);
+        mInputEt = findViewById(R.id.chat_input_et);
         ((ListView) findViewById(R.id.chat_msg_lv)).setAdapter(mAdapter);
 
         mConv = JMessageClient.getSingleConversation(mTargetId, mTargetAppKey);
@@ -134,7 +134,7 @@ public class ChatActivity extends Activity {
             View view = convertView != null ? convertView
                     : LayoutInflater.from(ChatActivity.this).inflate(R.layout.item_chat_msg, parent, false);
             Message message = mMsgList.get(position);
-            TextView msgTv = (TextView) view.findViewById(R.id.chat_msg_tv);
+            TextView msgTv = view.findViewById(R.id.chat_msg_tv);
             msgTv.setText(message.getContent() instanceof TextContent
                     ? ((TextContent) message.getContent()).getText() : String.valueOf(message.getContentType()));
             boolean mine = message.getDirect() == MessageDirect.send;

@@ -69,10 +69,10 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_chat);
-        mMainView = (MainView) findViewById(R.id.main_view);
-        drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        school_logo_rv = (RecyclerView) findViewById(R.id.school_logo_rv);
-        right_drawer_lt = (LinearLayout) findViewById(R.id.right_drawer_lt);
+        mMainView = findViewById(R.id.main_view);
+        drawer_layout = findViewById(R.id.drawer_layout);
+        school_logo_rv = findViewById(R.id.school_logo_rv);
+        right_drawer_lt = findViewById(R.id.right_drawer_lt);
         mMainView.initModule();
         // The views are looked up and initModule runs before the controller, which receives
         // mMainView.
@@ -112,10 +112,10 @@ public class MainActivity extends FragmentActivity {
                         // times slideOffset. For example, a width of 300 at slideOffset 0.5 gives
                         // scale 0.5 and offset 150, so the content moves -150 px. When fully open,
                         // it moves the full width.
-                        View mContent = drawer_layout.getChildAt(0);
+                        View content = drawer_layout.getChildAt(0);
                         float scale = 1 - slideOffset;
                         float offset = drawerView.getMeasuredWidth() * (1 - scale);
-                        mContent.setTranslationX(-offset);
+                        content.setTranslationX(-offset);
                     }
 
                     /**

@@ -33,8 +33,8 @@ public class ChatAddressBookView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_chat_address_book, this, true);
-        mClassTv = (TextView) findViewById(R.id.address_book_class_tv);
-        mParentLt = (LinearLayout) findViewById(R.id.address_book_parent_lt);
+        mClassTv = findViewById(R.id.address_book_class_tv);
+        mParentLt = findViewById(R.id.address_book_parent_lt);
     }
 
     public void initData(ChatClassResponse.DataBean dataBean, String token, String userId) {

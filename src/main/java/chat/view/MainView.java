@@ -34,11 +34,11 @@ public class MainView extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.view_main_chat, this, true);
-        mViewPager = (ViewPager) findViewById(R.id.main_view_pager);
-        mTabs = new TextView[]{(TextView) findViewById(R.id.main_tab_msg), (TextView) findViewById(R.id.main_tab_book)};
+        mViewPager = findViewById(R.id.main_view_pager);
+        mTabs = new TextView[]{findViewById(R.id.main_tab_msg), findViewById(R.id.main_tab_book)};
 
         View convPage = inflater.inflate(R.layout.page_chat_conversations, mViewPager, false);
-        mConvListView = (ListView) convPage.findViewById(R.id.conv_list_view);
+        mConvListView = convPage.findViewById(R.id.conv_list_view);
         mConvListView.setEmptyView(convPage.findViewById(R.id.conv_list_empty));
         final View[] pages = {convPage};
         mViewPager.setAdapter(new PagerAdapter() {

@@ -77,30 +77,29 @@ public abstract class HttpDownloader implements
 	private void handleMessage(Message msg) {
 		switch (msg.what) {
 		case DOWNLOAD_ERROR:
-			Object[] objs = (Object[]) msg.obj;
+			Object[] errorArgs = (Object[]) msg.obj;
 			int responseCode;
-			if (objs == null || objs.length < 4) {
+			if (errorArgs == null || errorArgs.length < 4) {
 				Logger.info(STRINGS[3], STRINGS[2]);
 			} else {
-				responseCode = (Integer) objs[0];
+				responseCode = (Integer) errorArgs[0];
 				onError(responseCode);
 			}
 
 			break;
 		case DOWNLOAD_PROGRESS:
-			Object[] objs1 = (Object[]) msg.obj;
-			if (objs1 == null || objs1.length < 2) {
+			Object[] progressArgs = (Object[]) msg.obj;
+			if (progressArgs == null || progressArgs.length < 2) {
 				Logger.info(STRINGS[3], STRINGS[0]);
 			} else {
-				onProgress((Long) objs1[0], (Long) objs1[1]);
+				onProgress((Long) progressArgs[0], (Long) progressArgs[1]);
 			}
 			break;
 		case DOWNLOAD_SUCCEED:
-			Object[] objs2 = (Object[]) msg.obj;
-			if (objs2 == null || objs2.length < 3) {
+			Object[] successArgs = (Object[]) msg.obj;
+			if (successArgs == null || successArgs.length < 3) {
 				Logger.info(STRINGS[3], STRINGS[1]);
 			} else {
-				int respCode = (Integer) objs2[0];
 				onSuccess();
 			}
 

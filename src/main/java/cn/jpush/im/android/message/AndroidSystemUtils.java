@@ -27,26 +27,26 @@ public final class AndroidSystemUtils {
     /**
      * 分发广播
      *
-     * @param con 上下文
-     * @param i   待分发的中继广播
+     * @param context 上下文
+     * @param intent  待分发的中继广播
      */
-    public static void dispatchBroadcast(Context con, Intent i) {
-        String perm = i.getStringExtra(strings[4]);
+    public static void dispatchBroadcast(Context context, Intent intent) {
+        String perm = intent.getStringExtra(strings[4]);
         if (strings[1].equals(perm)) {
-            List<String> rs = queryReceiverNames(con, i);
-            if (!rs.isEmpty()) {
-                for (String rn : rs) {
+            List<String> receiverNames = queryReceiverNames(context, intent);
+            if (!receiverNames.isEmpty()) {
+                for (String receiverName : receiverNames) {
                     try {
-                        Intent in = (Intent) i.clone();
-                        in.setAction(null);
-                        in.setComponent(new ComponentName(con.getPackageName(), rn));
-                        Logger.debug(strings[6], strings[5] + rn + strings[7] + i);
+                        Intent receiverIntent = (Intent) intent.clone();
+                        receiverIntent.setAction(null);
+                        receiverIntent.setComponent(new ComponentName(context.getPackageName(), receiverName));
+                        Logger.debug(strings[6], strings[5] + receiverName + strings[7] + intent);
                         // the broadcast is always sent without a receiver permission
                         String sendPermission = null;
                         if (TextUtils.isEmpty(sendPermission)) {
-                            con.sendBroadcast(in);
+                            context.sendBroadcast(receiverIntent);
                         } else {
-                            con.sendBroadcast(in, sendPermission);
+                            context.sendBroadcast(receiverIntent, sendPermission);
                         }
                     } catch (Exception e) {
                         Logger.warn(strings[6], strings[2] + e.getMessage() + strings[3] + perm);
@@ -61,25 +61,25 @@ public final class AndroidSystemUtils {
     /** Returns a list of fully qualified class names of available receivers
      * registered to receive the provided broadcast.
      */
-    private static List<String> queryReceiverNames(Context con, Intent i) {
+    private static List<String> queryReceiverNames(Context context, Intent intent) {
         List<String> names = new ArrayList<>();
         try {
-            List<ResolveInfo> rs = con.getPackageManager().queryBroadcastReceivers(i, 0);
-            PackageManager pm = con.getPackageManager();
+            List<ResolveInfo> resolveInfos = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+            PackageManager pm = context.getPackageManager();
 
-            for (ResolveInfo r : rs) {
-                if (r.activityInfo != null) {
-                    String n = r.activityInfo.name;
-                    if (!TextUtils.isEmpty(n)) {
+            for (ResolveInfo resolveInfo : resolveInfos) {
+                if (resolveInfo.activityInfo != null) {
+                    String name = resolveInfo.activityInfo.name;
+                    if (!TextUtils.isEmpty(name)) {
                         boolean allowed = true;
-                        String p = null;
-                        if (!TextUtils.isEmpty(p)) {
-                            if (pm.checkPermission(p, r.activityInfo.packageName) != PackageManager.PERMISSION_GRANTED) {
+                        String permission = null;
+                        if (!TextUtils.isEmpty(permission)) {
+                            if (pm.checkPermission(permission, resolveInfo.activityInfo.packageName) != PackageManager.PERMISSION_GRANTED) {
                                 allowed = false;
                             }
                         }
                         if (allowed) {
-                            names.add(n);
+                            names.add(name);
                         }
                     }
                 }
@@ -166,12 +166,12 @@ public final class AndroidSystemUtils {
         return isFastNetwork;
     }
 
-    public static boolean checkComponentsRegistered(Context con) {
+    public static boolean checkComponentsRegistered(Context context) {
         Logger.debug(strings[6], strings[11]);
-        if (con != null) {
-            if (!isComponentRegistered(con, IMProvider.class)) {
+        if (context != null) {
+            if (!isComponentRegistered(context, IMProvider.class)) {
                 Logger.error(strings[6], strings[10] + IMProvider.class.getCanonicalName());
-            } else if (!isComponentRegistered(con, IMReceiver.class)) {
+            } else if (!isComponentRegistered(context, IMReceiver.class)) {
                 Logger.error(strings[6], strings[12] + IMReceiver.class.getCanonicalName());
             } else {
                 return true;
@@ -180,28 +180,28 @@ public final class AndroidSystemUtils {
         return false;
     }
 
-    private static boolean isComponentRegistered(Context con, Class<?> cls) {
+    private static boolean isComponentRegistered(Context context, Class<?> cls) {
         try {
-            int t = 0;
+            int flag = 0;
             if (BroadcastReceiver.class.isAssignableFrom(cls)) {
-                t = PackageManager.GET_RECEIVERS;
+                flag = PackageManager.GET_RECEIVERS;
             } else if (ContentProvider.class.isAssignableFrom(cls)) {
-                t = PackageManager.GET_PROVIDERS;
+                flag = PackageManager.GET_PROVIDERS;
             }
-            if (t != 0) {
-                PackageInfo p = con.getPackageManager().getPackageInfo(con.getPackageName(), t);
-                ComponentInfo[] ra = null;
-                switch (t) {
+            if (flag != 0) {
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), flag);
+                ComponentInfo[] components = null;
+                switch (flag) {
                     case PackageManager.GET_PROVIDERS:
-                        ra = p.providers;
+                        components = packageInfo.providers;
                         break;
                     default:
-                        ra = p.receivers;
+                        components = packageInfo.receivers;
                         break;
                 }
-                if (ra != null) {
-                    for (ComponentInfo r : ra) {
-                        if (r.name.equals(cls.getName())) {
+                if (components != null) {
+                    for (ComponentInfo component : components) {
+                        if (component.name.equals(cls.getName())) {
                             return true;
                         }
                     }
@@ -213,29 +213,29 @@ public final class AndroidSystemUtils {
         return false;
     }
 
-    public static boolean isReceiverDeclared(Context con, String cls) {
+    public static boolean isReceiverDeclared(Context context, String cls) {
         try {
-            con.getPackageManager().getReceiverInfo(new ComponentName(con.getPackageName(), cls), PackageManager.GET_META_DATA);
+            context.getPackageManager().getReceiverInfo(new ComponentName(context.getPackageName(), cls), PackageManager.GET_META_DATA);
             return true;
         } catch (Throwable ignored) {
         }
         return false;
     }
 
-    public static boolean isServiceDeclared(Context con, String cls) {
+    public static boolean isServiceDeclared(Context context, String cls) {
         try {
-            con.getPackageManager().getServiceInfo(new ComponentName(con.getPackageName(), cls), PackageManager.GET_META_DATA);
+            context.getPackageManager().getServiceInfo(new ComponentName(context.getPackageName(), cls), PackageManager.GET_META_DATA);
             return true;
         } catch (Throwable ignored) {
         }
         return false;
     }
 
-    public static Object getMetaData(Context con, String key) {
+    public static Object getMetaData(Context context, String key) {
         Object value = null;
-        if (con != null && !TextUtils.isEmpty(key)) {
+        if (context != null && !TextUtils.isEmpty(key)) {
             try {
-                ApplicationInfo info = con.getPackageManager().getApplicationInfo(con.getPackageName(), PackageManager.GET_META_DATA);
+                ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 if (info != null && info.metaData != null) {
                     value = info.metaData.get(key);
                 }

@@ -129,8 +129,7 @@ public class ContactSync extends EventHandler<EventMessage> {
             Logger.v(TAG, STRINGS[2]);
             if (slotData != null) {
                 try {
-                    final String tmp = slotData.split("")[1];
-                    syncType = Integer.parseInt(tmp);
+                    syncType = Integer.parseInt(slotData.split("")[1]);
                 } catch (NumberFormatException e) {
                     Logger.e(TAG, STRINGS[7]);
                 }

@@ -106,7 +106,7 @@ public class GroupApprovalSync extends EventHandler<EventMessage> {
                         .setReturnCode(eventMessage.getReturnCode());
                 UserEventNotifier.fetchUserInfo(eventMessage.getFromUid(), new UserEventNotifier.UserInfoFetchCallback() {
                     @Override
-                    public void gotResult(int i, String msg, List<String> missingAppKeys) {
+                    public void gotResult(int responseCode, String responseMessage, List<String> missingUsers) {
                         GroupApprovalEvent event = builder.build();
                         EventBus.getDefault().post(event);
                     }
@@ -127,7 +127,7 @@ public class GroupApprovalSync extends EventHandler<EventMessage> {
                         .setReturnCode(eventMessage.getReturnCode());
                 UserEventNotifier.fetchUserInfo(eventMessage.getFromUid(), new UserEventNotifier.UserInfoFetchCallback() {
                     @Override
-                    public void gotResult(int i, String msg, List<String> missingAppKeys) {
+                    public void gotResult(int responseCode, String responseMessage, List<String> missingUsers) {
                         GroupApprovalRefuseEvent event = builder.build();
                         EventBus.getDefault().post(event);
                     }
@@ -160,7 +160,7 @@ public class GroupApprovalSync extends EventHandler<EventMessage> {
     }
 
     @Override
-    protected final void applyEvents(String slotDataBlock, List<EventMessage> eventList, int notificationType) {
+    protected final void applyEvents(String slotData, List<EventMessage> eventList, int notificationType) {
         for (EventMessage eventMessage : eventList) {
             involvedUids.add(eventMessage.getFromUid());
             involvedUids.addAll(eventMessage.getToUidList());
@@ -171,9 +171,9 @@ public class GroupApprovalSync extends EventHandler<EventMessage> {
     protected final void syncEvents(final List<EventMessage> events, final BasicCallback callback) {
         UserEventNotifier.fetchUserInfo(involvedUids, new GetUserInfoListCallback(false) {
             @Override
-            public void gotResult(int i, String msg, List<UserInfo> missingUsers) {
-                for (EventMessage msg2 : events) {
-                    handleApprovalEvent(GroupApprovalSync.this, msg2);
+            public void gotResult(int responseCode, String responseMessage, List<UserInfo> userInfoList) {
+                for (EventMessage eventMessage : events) {
+                    handleApprovalEvent(GroupApprovalSync.this, eventMessage);
                 }
                 FeatureFlags.notifyResult(callback, 0, CALLBACK_MESSAGE);
             }

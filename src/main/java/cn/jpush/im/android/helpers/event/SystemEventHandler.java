@@ -374,7 +374,7 @@ public final class SystemEventHandler
   }
   
   @Override
-  protected final void applyEvents(String key, List<EventMessage> events, int count) {}
+  protected final void applyEvents(String slotData, List<EventMessage> events, int notificationType) {}
   
   @Override
   protected final void syncEvents(List<EventMessage> events, BasicCallback callback)

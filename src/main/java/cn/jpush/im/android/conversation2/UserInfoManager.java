@@ -51,14 +51,12 @@ public final class UserInfoManager {
     }
 
     public static synchronized UserInfoManager getInstance() {
-        UserInfoManager userInfoManager;
         synchronized (UserInfoManager.class) {
             if (sInstance == null) {
                 sInstance = new UserInfoManager();
             }
-            userInfoManager = sInstance;
+            return sInstance;
         }
-        return userInfoManager;
     }
 
     private boolean cacheUser(UserEntity user) {
@@ -78,8 +76,8 @@ public final class UserInfoManager {
         return true;
     }
 
-    private UserEntity getCachedUser(long l) {
-        return this.userCache.get(Long.valueOf(l));
+    private UserEntity getCachedUser(long userId) {
+        return this.userCache.get(Long.valueOf(userId));
     }
 
     public static long queryUserId(SQLiteDatabase db, String username) {
@@ -243,9 +241,8 @@ public final class UserInfoManager {
     }
 
     public final boolean setGender(long uid, UserInfo.Gender gender) {
-        String gender_str = String.valueOf(gender.ordinal());
         ContentValues values = new ContentValues();
-        values.put(stringTable[3], gender_str);
+        values.put(stringTable[3], String.valueOf(gender.ordinal()));
         UserDao.updateById(values, uid);
         UserEntity user = getCachedUser(uid);
         if (user != null) {
@@ -375,27 +372,27 @@ public final class UserInfoManager {
             };
 
             @Override
-            public final Object execInTransaction(Database dBParams) throws JMessageException {
+            public final Object execInTransaction(Database db) throws JMessageException {
                 long userId = 0;
                 for (Map.Entry<Long, JsonModels.ContactInfoEntity> entry : entitys.entrySet()) {
                     userId = entry.getKey();
-                    JsonModels.ContactInfoEntity cEntity = entry.getValue();
+                    JsonModels.ContactInfoEntity contactInfo = entry.getValue();
                     ContentValues rowValues = new ContentValues(values);
-                    if (!(cEntity == null || cEntity.memo_name == null)) {
-                        rowValues.put(stringTable[1], cEntity.memo_name);
+                    if (!(contactInfo == null || contactInfo.memo_name == null)) {
+                        rowValues.put(stringTable[1], contactInfo.memo_name);
                     }
-                    if (!(cEntity == null || cEntity.memo_others == null)) {
-                        rowValues.put(stringTable[0], cEntity.memo_others);
+                    if (!(contactInfo == null || contactInfo.memo_others == null)) {
+                        rowValues.put(stringTable[0], contactInfo.memo_others);
                     }
                     UserDao.updateById(rowValues, userId);
                     UserEntity user = UserInfoManager.this.getCachedUser(userId);
                     if (user != null) {
                         user.setFriend(true);
-                        if (!(cEntity == null || cEntity.memo_name == null)) {
-                            user.setNotename(cEntity.memo_name);
+                        if (!(contactInfo == null || contactInfo.memo_name == null)) {
+                            user.setNotename(contactInfo.memo_name);
                         }
-                        if (!(cEntity == null || cEntity.memo_others == null)) {
-                            user.setNoteText(cEntity.memo_others);
+                        if (!(contactInfo == null || contactInfo.memo_others == null)) {
+                            user.setNoteText(contactInfo.memo_others);
                         }
                     }
                     Logger.log(stringTable[3], new StringBuilder(stringTable[2]).append(userId).append(stringTable[4]).append(rowValues).toString());
@@ -483,15 +480,15 @@ public final class UserInfoManager {
         return true;
     }
 
-    public static int getUserFlag(long userId) {
+    public static int getBlacklist(long userId) {
         return UserDao.getBlacklist(userId);
     }
 
-    public static int getUserState(long userId) {
+    public static int getNoDisturb(long userId) {
         return UserDao.getNoDisturb(userId);
     }
 
-    public static int getUserVersion(long userId) {
+    public static int isFriend(long userId) {
         return UserDao.isFriend(userId);
     }
 

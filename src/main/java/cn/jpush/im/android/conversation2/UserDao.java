@@ -334,7 +334,6 @@ public final class UserDao {
 	}
 	// True when the value read from the last row is positive.
 	private static boolean hasPositiveValue(Cursor cursor) {
-		boolean flag = false;
 		int rowsNum = 0;
 		if (cursor != null && cursor.getCount() > 0) {
 			try {
@@ -350,7 +349,7 @@ public final class UserDao {
 		if (rowsNum > 0) {
 			return true;
 		}
-		return flag;
+		return false;
 	}
 
 	private static ContentValues buildValues(UserEntity user, boolean updateBlacklist,
@@ -417,20 +416,19 @@ public final class UserDao {
 	static void loadUsersByIds(Map<Long, UserEntity> map) {
 		if (FeatureFlags.isReady(STRINGS[29])) {
 			Set<Long> userIds = map.keySet();
-			String key;
+			String querySql;
 			String sqlWhereClause = SelectionBuilder.buildInSelection(STRINGS[1], userIds);
 			if (TextUtils.isEmpty(sqlWhereClause)) {
 				Logger.debug(STRINGS[23],STRINGS[28]);
-				key = null;
+				querySql = null;
 			} else {
-				key = STRINGS[27] + sqlWhereClause;
+				querySql = STRINGS[27] + sqlWhereClause;
 			}
-			if (key == null) {
+			if (querySql == null) {
 				Logger.info(STRINGS[23],STRINGS[26]);
 				return;
 			}
-			Cursor query = DbOperations.rawQueryCursor(key, (String[])null);
-			fillUserMap(query, map);
+			fillUserMap(DbOperations.rawQueryCursor(querySql, null), map);
 		}
 	}
 	private static void fillUserMap(Cursor cursor, Map<Long, UserEntity> map) {
@@ -440,8 +438,8 @@ public final class UserDao {
 					if (!cursor.moveToNext()) {
 						break;
 					}
-					UserEntity readUserOnly = readUser(cursor);
-					map.put(Long.valueOf(readUserOnly.getUserID()), readUserOnly);
+					UserEntity user = readUser(cursor);
+					map.put(Long.valueOf(user.getUserID()), user);
 				}
 			} finally {
 				cursor.close();
@@ -449,7 +447,6 @@ public final class UserDao {
 		} else if (cursor != null) {
 			cursor.close();
 		}
-		Collection<UserEntity> values = map.values();
 	}
 	private static UserEntity readUser(Cursor cursor) {
 		if (cursor == null) {
@@ -498,11 +495,11 @@ public final class UserDao {
 		return user;
 	}
 	private static List<UserInfo> readUsers(Cursor cursor) {
-		List<UserInfo> readUsers = new ArrayList<UserInfo>();
+		List<UserInfo> users = new ArrayList<UserInfo>();
 		if (cursor != null && cursor.getCount() > 0) {
 			try {
 				while (cursor.moveToNext()) {
-					readUsers.add(readUser(cursor));
+					users.add(readUser(cursor));
 				}
 			} finally {
 				cursor.close();
@@ -510,7 +507,7 @@ public final class UserDao {
 		} else if (cursor != null) {
 			cursor.close();
 		}
-		return readUsers;
+		return users;
 
 	}
 	static String[] getUserNameAndAppKey(long userId) {

@@ -270,7 +270,7 @@ public final class MessageConverter {
                 && entity.getContentType() != ContentType.custom && entity.getCreateTime() > conversation.getReadMsgId());
         entity.setTargetInfo(conversation.getTargetInfo());
 
-        return (Message) entity;
+        return entity;
     }
 
     public static Message fromRawMessage(RawMessage rawMessage, int unreceiptCnt) {
@@ -283,8 +283,7 @@ public final class MessageConverter {
                     Logger.debug(STRINGS[1], STRINGS[2] + msgBody);
                     long createTime = rawMessage.getCreateTime();
                     long msgServerId = rawMessage.getMsgId();
-                    long sendTime = createTime;
-                    MessageEntity messageEntity = parseMessage(msgBody, direct, createTime, msgServerId, unreceiptCnt, sendTime, null, true);
+                    MessageEntity messageEntity = parseMessage(msgBody, direct, createTime, msgServerId, unreceiptCnt, createTime, null, true);
                     Message message = toMessage(messageEntity);
                     Logger.debug(STRINGS[1], STRINGS[3] + message);
                     return message;
@@ -314,14 +313,13 @@ public final class MessageConverter {
                     Logger.debug(STRINGS[1], STRINGS[2] + msgBody);
                     long createTime = syncMessage.getCreateTime();
                     long msgServerId = syncMessage.getMsgId();
-                    long sendTime = createTime;
                     MessageSendingOptions option = new MessageSendingOptions();
                     option.setShowNotification(!syncMessage.getMsgOption().getNoNotification());
                     option.setCustomNotificationEnabled(syncMessage.getContent().getNotification().getEnabled());
                     option.setNotificationTitle(syncMessage.getContent().getNotification().getTitle().toStringUtf8());
                     option.setNotificationText(syncMessage.getContent().getNotification().getText().toStringUtf8());
                     option.setNotificationAtPrefix(syncMessage.getContent().getNotification().getAtPrefix().toStringUtf8());
-                    MessageEntity messageEntity = parseMessage(msgBody, direct, createTime, msgServerId, unreceiptCnt, sendTime, option, true);
+                    MessageEntity messageEntity = parseMessage(msgBody, direct, createTime, msgServerId, unreceiptCnt, createTime, option, true);
                     Message message = toMessage(messageEntity);
                     Logger.debug(STRINGS[1], STRINGS[3] + message);
                     return message;
@@ -361,8 +359,8 @@ public final class MessageConverter {
         JsonElement contentJson = entity.getContentJson();
 
         if (messageVersion <= 0
-                || StringUtil.isEmpty((CharSequence) targetId)
-                || StringUtil.isEmpty((CharSequence) fromId)
+                || StringUtil.isEmpty(targetId)
+                || StringUtil.isEmpty(fromId)
                 || contentType == null
                 || contentJson == null) {
             String errMsg = STRINGS[12];
@@ -414,12 +412,12 @@ public final class MessageConverter {
         }
 
         if (targetType == ConversationType.single) {
-            if (StringUtil.isEmpty((CharSequence) targetAppKey)) {
+            if (StringUtil.isEmpty(targetAppKey)) {
                 targetAppKey = JCoreInterface.getAppKey();
                 entity.setTargetAppKey(targetAppKey);
             }
         }
-        if (StringUtil.isEmpty((CharSequence) fromAppKey)) {
+        if (StringUtil.isEmpty(fromAppKey)) {
             Logger.info(STRINGS[1], STRINGS[19]);
             fromAppKey = JCoreInterface.getAppKey();
             entity.setFromAppKey(fromAppKey);

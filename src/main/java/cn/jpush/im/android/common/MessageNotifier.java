@@ -120,15 +120,15 @@ public final class MessageNotifier {
         public void onComplete(int status, String desc, File file) {
             String targetId = message.getTargetID();
             ConversationType type = message.getTargetType();
-            ConversationImpl c = ConversationManager.getInstance()
+            ConversationImpl conversation = ConversationManager.getInstance()
                     .getOrCreateConversation(type, targetId, message.getTargetAppKey());
-            if (c == null) {
+            if (conversation == null) {
                 Logger.warn(downloadStrings[0], downloadStrings[1]);
                 return;
             }
 
             if (!(message.getContent() instanceof CompoundContent)) {
-                MessageStatus status2 = MessageStatus.receive_success;
+                MessageStatus messageStatus = MessageStatus.receive_success;
                 if (status == 0) {
                     switch (message.getContentType()) {
                         case image:
@@ -138,13 +138,13 @@ public final class MessageNotifier {
                             ((VoiceContent) message.getContent()).setLocalPath(file.getAbsolutePath());
                             break;
                     }
-                    c.updateMessageContent(message, message.getContent());
+                    conversation.updateMessageContent(message, message.getContent());
                 } else {
-                    status2 = MessageStatus.receive_fail;
+                    messageStatus = MessageStatus.receive_fail;
                 }
 
                 if (MessageDirect.receive == message.getDirect()) {
-                    c.updateMessageStatus(message, status2);
+                    conversation.updateMessageStatus(message, messageStatus);
                 }
             }
 
@@ -189,13 +189,13 @@ public final class MessageNotifier {
 
         String channelId = strings[10];
         CharSequence channelName = strings[10];
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                Class<?> notificationChannelclazz = Class.forName(strings[11]);
-                Constructor<?> mClassConstructor = notificationChannelclazz.getConstructor(String.class, CharSequence.class, int.class);
+                Class<?> channelClass = Class.forName(strings[11]);
+                Constructor<?> channelConstructor = channelClass.getConstructor(String.class, CharSequence.class, int.class);
                 final int IMPORTANCE_DEFAULT = 3;
-                Object instance = mClassConstructor.newInstance(channelId, channelName, IMPORTANCE_DEFAULT);  //创建对应实例
-                notificationManager.getClass().getMethod(strings[9], notificationChannelclazz).invoke(notificationManager, instance);
+                Object channel = channelConstructor.newInstance(channelId, channelName, IMPORTANCE_DEFAULT);  //创建对应实例
+                notificationManager.getClass().getMethod(strings[9], channelClass).invoke(notificationManager, channel);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -243,23 +243,23 @@ public final class MessageNotifier {
     }
 
     private boolean downloadMedia(MessageEntity message, boolean notify, boolean downloadThumbnail, boolean sync) {
-        boolean hasThumbnail = false;
-        TaskDispatcher d = new TaskDispatcher();
-        MediaDownloadCallback cb = new MediaDownloadCallback(message, notify, downloadThumbnail);
+        boolean hasMedia = false;
+        TaskDispatcher dispatcher = new TaskDispatcher();
+        MediaDownloadCallback callback = new MediaDownloadCallback(message, notify, downloadThumbnail);
         if (message.getContent() instanceof ImageContent) {
             ImageContent imgContent = (ImageContent) message.getContent();
-            d.downloadThumbnail(message, imgContent.getWidth(), imgContent.getHeight(), imgContent.getMediaID(), cb, sync);
-            hasThumbnail = true;
+            dispatcher.downloadThumbnail(message, imgContent.getWidth(), imgContent.getHeight(), imgContent.getMediaID(), callback, sync);
+            hasMedia = true;
         } else if (message.getContent() instanceof VoiceContent) {
             VoiceContent voiceContent = (VoiceContent) message.getContent();
-            d.downloadVoice(message, voiceContent.getMediaID(), cb, sync);
-            hasThumbnail = true;
+            dispatcher.downloadVoice(message, voiceContent.getMediaID(), callback, sync);
+            hasMedia = true;
         } else if (message.getContent() instanceof CompoundContent) {
-            ((CompoundContent) message.getContent()).autoDownloadWhenMsgReceived(message, cb);
-            hasThumbnail = true;
+            ((CompoundContent) message.getContent()).autoDownloadWhenMsgReceived(message, callback);
+            hasMedia = true;
         }
 
-        return hasThumbnail;
+        return hasMedia;
     }
 
     private void showNotification(MessageEntity message) {
@@ -268,21 +268,21 @@ public final class MessageNotifier {
             return;
         }
         boolean enabled = false;
-        boolean globalNoDistrub = 1 == IMConfig.getNoDisturbGlobal();
-        boolean conversationNoDistrub = false;
+        boolean globalNoDisturb = 1 == IMConfig.getNoDisturbGlobal();
+        boolean conversationNoDisturb = false;
         ConversationType type = message.getTargetType();
         String key;
         if (ConversationType.single == type) {
             key = message.getTargetID() + message.getTargetAppKey();
-            conversationNoDistrub = 1 == ((UserInfo) message.getTargetInfo()).getNoDisturb();
+            conversationNoDisturb = 1 == ((UserInfo) message.getTargetInfo()).getNoDisturb();
         } else {
             // GroupInfo
             key = message.getTargetID();
-            conversationNoDistrub = 1 == ((GroupInfo) message.getTargetInfo()).getNoDisturb();
+            conversationNoDisturb = 1 == ((GroupInfo) message.getTargetInfo()).getNoDisturb();
         }
-        boolean messageNoDistrub = true;
+        boolean messageShowNotification = true;
         if (message.getSendingOptions() != null) {
-            messageNoDistrub = message.getSendingOptions().isShowNotification();
+            messageShowNotification = message.getSendingOptions().isShowNotification();
         }
 
         boolean isCurrentConversation = key.equals(AppContext.currentConversationKey);
@@ -298,8 +298,8 @@ public final class MessageNotifier {
             }
         }
 
-        enabled = !globalNoDistrub && !conversationNoDistrub &&
-                messageNoDistrub && !isCurrentConversation && !noDisturbTime &&
+        enabled = !globalNoDisturb && !conversationNoDisturb &&
+                messageShowNotification && !isCurrentConversation && !noDisturbTime &&
                 (!isCustomMessage || customNotficationEnabled);
 
 
@@ -426,21 +426,21 @@ public final class MessageNotifier {
                 }
             }
 
-            Intent it = new Intent(AppContext.context, IMReceiver.class);
-            it.addCategory(AppContext.context.getPackageName());
-            it.putExtra(strings[40], strings[47]);
-            it.putExtra(strings[39], message.getTargetID());
-            it.putExtra(strings[45], message.getTargetAppKey());
-            it.putExtra(strings[50], conversation.getType().toString());
-            it.putExtra(strings[25], message.getServerMessageId());
-            PendingIntent pi = PendingIntent.getBroadcast(AppContext.context,
-                    (message.getTargetID() + message.getTargetAppKey()).hashCode(), it,
+            Intent intent = new Intent(AppContext.context, IMReceiver.class);
+            intent.addCategory(AppContext.context.getPackageName());
+            intent.putExtra(strings[40], strings[47]);
+            intent.putExtra(strings[39], message.getTargetID());
+            intent.putExtra(strings[45], message.getTargetAppKey());
+            intent.putExtra(strings[50], conversation.getType().toString());
+            intent.putExtra(strings[25], message.getServerMessageId());
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(AppContext.context,
+                    (message.getTargetID() + message.getTargetAppKey()).hashCode(), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 notification = new Notification();
-                notification.setLatestEventInfo(AppContext.context, title, notificationContent, pi);
+                notification.setLatestEventInfo(AppContext.context, title, notificationContent, pendingIntent);
                 notification.icon = appInfo.icon;
                 notification.when = System.currentTimeMillis();
                 notification.tickerText = tickerContent;
@@ -454,10 +454,10 @@ public final class MessageNotifier {
                         .setSmallIcon(appInfo.icon)
                         .setLargeIcon(BitmapFactory.decodeResource(AppContext.context.getResources(), appInfo.icon))
                         .setAutoCancel(true)
-                        .setContentIntent(pi);
+                        .setContentIntent(pendingIntent);
 
                 String channelId = strings[10];
-                if(Build.VERSION.SDK_INT >= 26) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         builder.getClass().getMethod(strings[33], String.class).invoke(builder, channelId);
                     } catch (NoSuchMethodException e) {
@@ -501,29 +501,29 @@ public final class MessageNotifier {
             return;
         }
 
-        ConversationImpl c = ConversationManager.getInstance()
+        ConversationImpl conversation = ConversationManager.getInstance()
                 .getOrCreateConversation(message.getTargetType(), message.getTargetID(), message.getTargetAppKey());
-        if (c != null) {
-            switch (c.getType()) {
+        if (conversation != null) {
+            switch (conversation.getType()) {
                 case single:
-                    if (UserInfoManager.getInstance().getUserByName(c.getTargetId(), c.getTargetAppKey()) == null) {
+                    if (UserInfoManager.getInstance().getUserByName(conversation.getTargetId(), conversation.getTargetAppKey()) == null) {
                         new GetUserInfoTask(
-                                c.getTargetId(), c.getTargetAppKey(), null, false, false, true).execute();
+                                conversation.getTargetId(), conversation.getTargetAppKey(), null, false, false, true).execute();
                     }
                     break;
                 case group:
                     long groupId;
                     try {
-                        groupId = Long.parseLong(c.getTargetId());
+                        groupId = Long.parseLong(conversation.getTargetId());
                     } catch (NumberFormatException e) {
                         Logger.critical(strings[0], strings[19]);
                         return;
                     }
-                    GroupInfo2 groupInfo2 = GroupInfoCache.getInstance().getGroupInfo(groupId);
-                    if (groupInfo2 == null) {
+                    GroupInfo2 groupInfo = GroupInfoCache.getInstance().getGroupInfo(groupId);
+                    if (groupInfo == null) {
                         new GetGroupInfoTask(groupId, null, false, false, false).execute();
                     } else {
-                        if (groupInfo2.getMemberList().isEmpty()) {
+                        if (groupInfo.getMemberList().isEmpty()) {
                             new GetGroupMembersTask(groupId, false, true).execute();
                         }
                     }
@@ -537,7 +537,7 @@ public final class MessageNotifier {
                     new GetUserInfoTask(from.getUserID(), null, true, false, false).execute();
                 }
 
-                c.addMember(message.getServerMessageId().longValue(), message.getCreateTime());
+                conversation.addMember(message.getServerMessageId().longValue(), message.getCreateTime());
                 postMessageEvent(0, strings[21], message);
             }
 
@@ -569,8 +569,8 @@ public final class MessageNotifier {
         Logger.debug(strings[0],
                 new StringBuilder(strings[1]).append(msgId).toString());
         MessageEntity message = (MessageEntity) MessageConverter.fromRawMessage(rawMsg, fromType);
-        boolean hasThumbnail = downloadMedia(message, notify, downloadThumbnail, false);
-        if (!hasThumbnail) {
+        boolean hasMedia = downloadMedia(message, notify, downloadThumbnail, false);
+        if (!hasMedia) {
             // no media to download, handle the message right away
             enqueueDownload(message, notify, downloadThumbnail);
         }
@@ -682,9 +682,9 @@ public final class MessageNotifier {
         cache.clear();
     }
 
-    public void cancelNotification(String key, String noteName) {
-        if (null != key && null != noteName) {
-            notificationManager.cancel((key + noteName).hashCode());
+    public void cancelNotification(String targetId, String appKey) {
+        if (null != targetId && null != appKey) {
+            notificationManager.cancel((targetId + appKey).hashCode());
         }
     }
 }

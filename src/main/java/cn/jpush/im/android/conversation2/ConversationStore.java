@@ -79,10 +79,9 @@ public final class ConversationStore {
     }
 
     public static List<String> listConversationKeys() {
-        Cursor cursor = null;
         String[] projection = {strings[29]};
-        cursor = DbOperations.query(strings[4], projection, null, null, null, null);
-        return ConversationStore.readTargetIds(cursor);
+        Cursor cursor = DbOperations.query(strings[4], projection, null, null, null, null);
+        return ConversationStore.readOwnerUsernames(cursor);
     }
 
     /**
@@ -95,14 +94,11 @@ public final class ConversationStore {
         } else if (!FeatureFlags.isEnabled(strings[13])) {
             return null;
         } else {
-            ConversationImpl conv = null;
             String selectionWithArgs = ConversationStore.buildKeyClause(type);
             String[] args = ConversationStore.buildKeyArgs(type, targetId, appkey);
             String[] projection = null;
-            Cursor cursor = null;
-            cursor = DbOperations.query(strings[4], projection, selectionWithArgs, args, null, strings[16]);
-            conv = ConversationStore.readFirstConversation(cursor);
-            return conv;
+            Cursor cursor = DbOperations.query(strings[4], projection, selectionWithArgs, args, null, strings[16]);
+            return ConversationStore.readFirstConversation(cursor);
         }
     }
 
@@ -112,7 +108,7 @@ public final class ConversationStore {
         return String.valueOf(Math.abs((username + appKey).hashCode()));
     }
 
-    static Task<Boolean> deleteConversation(ConversationType type, String targetId, String targetAppKey, final String avatarFileString) {
+    static Task<Boolean> deleteConversation(ConversationType type, String targetId, String targetAppKey, final String messageTable) {
         if (type == null || targetId == null) {
             Logger.warn(strings[10], strings[44] + type + strings[9] + targetId
                     + strings[45] + targetAppKey);
@@ -121,19 +117,16 @@ public final class ConversationStore {
 
         String selection = ConversationStore.buildKeyClause(type);
         String[] args = ConversationStore.buildKeyArgs(type, targetId, targetAppKey);
-        final String finalTargetId = targetId;
-        final String finalAppKey = targetAppKey;
-        final ConversationType finalType = type;
         return DbOperations.deleteRows(strings[4], selection, args)
                 .c(new Continuation<Boolean, Boolean>() {
                     @Override
                     public Boolean then(Task<Boolean> task) throws Exception {
                         Boolean result = task.getResult();
                         if (result) {
-                            if (avatarFileString != null) {
-                                MessageDao.delete(avatarFileString);
+                            if (messageTable != null) {
+                                MessageDao.delete(messageTable);
                             }
-                            ConversationCache.remove(finalType, finalTargetId, finalAppKey);
+                            ConversationCache.remove(type, targetId, targetAppKey);
                         }
                         return result;
                     }
@@ -159,12 +152,11 @@ public final class ConversationStore {
     }
 
     protected static <T extends Conversation> List<T> loadAllConversations(List<T> list) {
-        Cursor cursor = null;
         String selection = null;
         String[] selectionArgs = null;
         String sortOrder = strings[16];
         String[] projection = null;
-        cursor = DbOperations.query(strings[4], projection, selection, selectionArgs, null, sortOrder);
+        Cursor cursor = DbOperations.query(strings[4], projection, selection, selectionArgs, null, sortOrder);
         return ConversationStore.fillConversations(cursor, list);
     }
 
@@ -222,19 +214,19 @@ public final class ConversationStore {
             }
         } else if (ConversationType.group == type) {
             long groupId = Long.parseLong(conversation.getTargetId());
-            GroupInfo2 messageContent = GroupInfoCache.getInstance().getGroupInfo(groupId);
-            if (messageContent != null) {
-                avatarFile = messageContent.getAvatarFile();
+            GroupInfo2 groupInfo = GroupInfoCache.getInstance().getGroupInfo(groupId);
+            if (groupInfo != null) {
+                avatarFile = groupInfo.getAvatarFile();
             }
             if (!TextUtils.isEmpty(messageInfo)) {
                 Logger.debug(strings[10], strings[42] + messageInfo);
                 conversation.setTitle(messageInfo);
-            } else if (messageContent != null && !TextUtils.isEmpty(messageContent.getGroupName())) {
-                Logger.debug(strings[10], strings[36] + messageContent.getGroupName());
-                conversation.setTitle(String.valueOf(messageContent.getGroupName()));
-            } else if (messageContent != null) {
+            } else if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getGroupName())) {
+                Logger.debug(strings[10], strings[36] + groupInfo.getGroupName());
+                conversation.setTitle(String.valueOf(groupInfo.getGroupName()));
+            } else if (groupInfo != null) {
                 Logger.debug(strings[10], strings[39]);
-                conversation.setTitle(messageContent.getDisplayName(messageInfo));
+                conversation.setTitle(groupInfo.getDisplayName(messageInfo));
             } else {
                 Logger.debug(strings[10], strings[41]);
                 conversation.setTitle(targetId);
@@ -303,8 +295,7 @@ public final class ConversationStore {
                     //targetAppKey can be null.
                     conv.setTargetAppKey(targetAppKey);
 
-                    String conv_id = ConversationStore.buildConversationId(conv.getTargetId(), conv.getTargetAppKey());
-                    String ownerUsername = conv_id;
+                    String ownerUsername = ConversationStore.buildConversationId(conv.getTargetId(), conv.getTargetAppKey());
                     String ownerAppKey = ConversationStore.buildConversationId(conv.getTargetId(), conv.getTargetAppKey());
                     conv.setOwnerUsername(strings[47] + ownerUsername);
                     conv.setOwnerAppKey(strings[19] + ownerAppKey);
@@ -325,16 +316,16 @@ public final class ConversationStore {
                 if (calculateUnreadMsgCnt) {
                     final ContentValues conversationValues = ConversationStore.toContentValues(conv);
                     final ConversationImpl savedConversation = conv;
-                    ConversationType ct = conv.getType();
-                    String ctid = conv.getTargetId();
+                    ConversationType convType = conv.getType();
+                    String convTargetId = conv.getTargetId();
                     String appKey = conv.getTargetAppKey();
 
                     Task<Boolean> existsTask;
                     if (!FeatureFlags.isEnabled(strings[49])) {
                         existsTask = Task.forResult(false);
-                    } else if (ct != null && ctid != null) {
-                        String selection = ConversationStore.buildKeyClause(ct);
-                        String[] args = ConversationStore.buildKeyArgs(ct, ctid, appKey);
+                    } else if (convType != null && convTargetId != null) {
+                        String selection = ConversationStore.buildKeyClause(convType);
+                        String[] args = ConversationStore.buildKeyArgs(convType, convTargetId, appKey);
                         String querySql = strings[1];
                         if (!(TextUtils.isEmpty(selection))) {
                             querySql += strings[2] + selection;
@@ -354,7 +345,7 @@ public final class ConversationStore {
                                     }
                                 });
                     } else {
-                        Logger.warn(strings[10], strings[54] + ct + strings[15] + ctid
+                        Logger.warn(strings[10], strings[54] + convType + strings[15] + convTargetId
                                 + strings[14] + appKey);
                         existsTask = Task.forResult(false);
                     }
@@ -374,23 +365,23 @@ public final class ConversationStore {
                     });
                 } else {
                     final ContentValues values = ConversationStore.toContentValues(conv);
-                    final ConversationType ct = conv.getType();
-                    final String ctid = conv.getTargetId();
+                    final ConversationType convType = conv.getType();
+                    final String convTargetId = conv.getTargetId();
                     final String appKey = conv.getTargetAppKey();
-                    boolean newest = false;
+                    boolean exists = false;
                     if (FeatureFlags.isEnabled(strings[48])) {
-                        if (ct != null && ctid != null) {
-                            String selection = ConversationStore.buildKeyClause(ct);
-                            String[] args = ConversationStore.buildKeyArgs(ct, ctid, appKey);
+                        if (convType != null && convTargetId != null) {
+                            String selection = ConversationStore.buildKeyClause(convType);
+                            String[] args = ConversationStore.buildKeyArgs(convType, convTargetId, appKey);
                             if (ConversationStore.countRows(selection, args) > 0) {
-                                newest = true;
+                                exists = true;
                             }
                         } else {
-                            Logger.warn(strings[10], strings[46] + ct + strings[15] + ctid
+                            Logger.warn(strings[10], strings[46] + convType + strings[15] + convTargetId
                                     + strings[14] + appKey);
                         }
                     }
-                    if (newest) {
+                    if (exists) {
                         String selection = strings[51];
                         DbOperations.updateRows(strings[4], values, selection, new String[]{conv.getId()});
                     } else {
@@ -461,7 +452,6 @@ public final class ConversationStore {
     }
 
     protected static boolean updateConversationValues(ConversationType type, String targetId, String appKey, ContentValues values) {
-        boolean result = false;
         if (FeatureFlags.isEnabled(strings[34])) {
             if (targetId == null) {
                 Logger.warn(strings[10], strings[32] + type + strings[9]
@@ -473,9 +463,7 @@ public final class ConversationStore {
 
             String selection = ConversationStore.buildKeyClause(type);
             String[] args = ConversationStore.buildKeyArgs(type, targetId, appKey);
-            result = DbOperations.update(strings[4], values, selection, args);
-
-            return result;
+            return DbOperations.update(strings[4], values, selection, args);
         }
 
         return false;
@@ -570,7 +558,7 @@ public final class ConversationStore {
         String groupName = null;
 
         if (cursor != null) {
-            String userId = cursor.getString(cursor.getColumnIndex(strings[7]));
+            String targetId = cursor.getString(cursor.getColumnIndex(strings[7]));
             String type = cursor.getString(cursor.getColumnIndex(strings[5]));
             ConversationType cType = ConversationType.valueOf(type);
 
@@ -585,7 +573,7 @@ public final class ConversationStore {
             }
 
             conv.setConversationId(cursor.getString(cursor.getColumnIndex(strings[25])));
-            conv.setTargetId(userId);
+            conv.setTargetId(targetId);
             conv.setType(cType);
             conv.setLatestType(ContentType.valueOf(cursor.getString(cursor.getColumnIndex(strings[24]))));
             conv.setLatestText(cursor.getString(cursor.getColumnIndex(strings[22])));
@@ -602,21 +590,21 @@ public final class ConversationStore {
                 conv.setTargetAppKey(JCoreInterface.getAppKey());
                 if (!FeatureFlags.isEnabled(strings[17])) {
                     Task.forResult(false);
-                } else if (userId == null) {
+                } else if (targetId == null) {
                     Logger.warn(strings[10], strings[27]);
                     Task.forResult(false);
                 } else {
                     ContentValues values = new ContentValues();
                     values.put(strings[6], JCoreInterface.getAppKey());
                     DbOperations.update(strings[4], values, SelectionBuilder.build(new String[]{strings[5], strings[7]}),
-                            new String[]{ConversationType.single.toString(), userId});
+                            new String[]{ConversationType.single.toString(), targetId});
                 }
             } else {
                 conv.setTargetAppKey(appKey);
             }
             ConversationStore.applyDisplayName(conv, groupName);
-            String conv_id = ConversationStore.buildConversationId(conv.getTargetId(), conv.getTargetAppKey());
-            conv.setOwnerAppKey(strings[19] + conv_id);
+            String conversationId = ConversationStore.buildConversationId(conv.getTargetId(), conv.getTargetAppKey());
+            conv.setOwnerAppKey(strings[19] + conversationId);
             conv.setReadMsgId(cursor.getLong(cursor.getColumnIndex(strings[21])));
             Logger.debug(strings[10], strings[18] + conv.getOwnerAppKey());
             Logger.debug(strings[10], strings[20] + conv);
@@ -664,17 +652,16 @@ public final class ConversationStore {
     }
 
     public static int countRows(String selection, String[] selectionArgs) {
-        Cursor cursor = null;
         String querySql = strings[1];
         if (!(TextUtils.isEmpty(selection))) {
             querySql += strings[2] + selection;
         }
-        cursor = DbOperations.rawQueryCursor(querySql, selectionArgs);
+        Cursor cursor = DbOperations.rawQueryCursor(querySql, selectionArgs);
 
         return ConversationStore.readCountColumn(cursor);
     }
 
-    private static List<String> readTargetIds(Cursor cursor) {
+    private static List<String> readOwnerUsernames(Cursor cursor) {
         List<String> usernames = new ArrayList<String>();
 
         if (cursor == null || cursor.getCount() <= 0) {
@@ -684,8 +671,8 @@ public final class ConversationStore {
         } else {
             try {
                 while (cursor.moveToNext()) {
-                    String target = cursor.getString(cursor.getColumnIndex(strings[29]));
-                    usernames.add(target);
+                    String ownerUsername = cursor.getString(cursor.getColumnIndex(strings[29]));
+                    usernames.add(ownerUsername);
                 }
             } finally {
                 cursor.close();

@@ -107,9 +107,7 @@ import java.util.concurrent.Callable;
 			return e.a(0L);
 		}
 		try {
-			e t = e.a((Object) null);
-			t = DatabaseManager.getInstance(AppContext.context).getDatabase().insertAsync(t, table, values);
-			return t;
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().insertAsync(e.a(null), table, values);
 		} catch (JMessageException e) {
 		}
 		return e.a(0L);
@@ -132,9 +130,7 @@ import java.util.concurrent.Callable;
 			return e.a(false);
 		}
 		try {
-			e t = e.a((Object) null);
-			t = DatabaseManager.getInstance(AppContext.context).getDatabase().updateAsync(t, table, values, whereClause, whereArgs);
-			return t;
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().updateAsync(e.a(null), table, values, whereClause, whereArgs);
 		} catch (JMessageException e) {
 		}
 		return e.a(false);
@@ -156,9 +152,7 @@ import java.util.concurrent.Callable;
 			return e.a(false);
 		}
 		try {
-			e t = e.a((Object) null);
-			t = DatabaseManager.getInstance(AppContext.context).getDatabase().deleteAsync(t, table, whereClause, whereArgs);
-			return t;
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().deleteAsync(e.a(null), table, whereClause, whereArgs);
 		} catch (JMessageException e) {
 		}
 		return e.a(false);
@@ -180,17 +174,13 @@ import java.util.concurrent.Callable;
 
 	protected static e<Cursor> rawQuery(final String sql, final String[] selectionArgs) {
 		if (!FeatureFlags.isEnabled(STRINGS[2])) {
-			e empty = e.a((Object) null);
-			return empty;
+			return e.a(null);
 		}
 		try {
-			e t = e.a((Object) null);
-			t = DatabaseManager.getInstance(AppContext.context).getDatabase().rawQueryAsync(t, sql, selectionArgs);
-			return t;
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().rawQueryAsync(e.a(null), sql, selectionArgs);
 		} catch (JMessageException e) {
 		}
-		e empty = e.a((Object) null);
-		return empty;
+		return e.a(null);
 	}
 
 	protected static Cursor rawQueryCursor(String sql, String[] selectionArgs) {
@@ -230,8 +220,8 @@ import java.util.concurrent.Callable;
 		}, Database.DB_EXECUTOR).b(new d() {
 
 			@Override
-			public Object then(e arg0) throws Exception {
-				return arg0;
+			public Object then(e task) throws Exception {
+				return task;
 			}
 		}, Database.CALLBACK_EXECUTOR);
 	}

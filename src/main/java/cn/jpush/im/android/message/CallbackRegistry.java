@@ -62,8 +62,8 @@ public final class CallbackRegistry {
         if (allIds != null && !allIds.isEmpty()) {
             callbacks = new ArrayList<ProgressUpdateCallback>();
 
-            for (int eid : allIds) {
-                ProgressUpdateCallback callback = getUpdateCallback(eid);
+            for (int msgId : allIds) {
+                ProgressUpdateCallback callback = getUpdateCallback(msgId);
                 if (callback != null) {
                     callbacks.add(callback);
                 }
@@ -82,8 +82,8 @@ public final class CallbackRegistry {
         if (allIds != null && !allIds.isEmpty()) {
             callbacks = new ArrayList<ProgressUpdateCallback>();
 
-            for (int eid : allIds) {
-                ProgressUpdateCallback callback = getExtraUpdateCallback(eid);
+            for (int msgId : allIds) {
+                ProgressUpdateCallback callback = getExtraUpdateCallback(msgId);
                 if (callback != null) {
                     callbacks.add(callback);
                 }
@@ -102,8 +102,8 @@ public final class CallbackRegistry {
         if (allIds != null && !allIds.isEmpty()) {
             callbacks = new ArrayList<BasicCallback>();
 
-            for (int eid : allIds) {
-                BasicCallback callback = getBasicCallback(eid);
+            for (int msgId : allIds) {
+                BasicCallback callback = getBasicCallback(msgId);
                 if (callback != null) {
                     callbacks.add(callback);
                 }

@@ -114,10 +114,10 @@ public class AddressBookActivity extends BaseActivity {
                                 mListProvider.setAdapter(providerAdapter);
                                 mListProvider.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                         // Each tap sends a new class list request, and its result
                                         // replaces the class area.
-                                        getClassList(mProviderList.get(i).getProviderId());
+                                        getClassList(mProviderList.get(position).getProviderId());
                                     }
                                 });
                                 // An empty provider list sends no class request and leaves the

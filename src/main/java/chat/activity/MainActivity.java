@@ -293,12 +293,12 @@ public class MainActivity extends FragmentActivity {
 
     public void switchFragment(BaseFragment from, BaseFragment to) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // replace removes whatever fragment is currently in drawer_content_lt and adds to.
-        beginTransaction.replace(R.id.drawer_content_lt, to);
+        transaction.replace(R.id.drawer_content_lt, to);
         // The transaction runs later; it is allowed after the activity's state has been saved, as
         // the provider answer may come after the user has left the screen.
-        beginTransaction.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
 

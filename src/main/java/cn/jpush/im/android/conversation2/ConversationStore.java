@@ -4,9 +4,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import cn.jiguang.api.JCoreInterface;
-import cn.jpush.im.android.a.Continuation;
-import cn.jpush.im.android.a.Task;
 import cn.jpush.im.android.api.content.PromptContent;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ContentType;
@@ -118,7 +119,7 @@ public final class ConversationStore {
         String selection = ConversationStore.buildKeyClause(type);
         String[] args = ConversationStore.buildKeyArgs(type, targetId, targetAppKey);
         return DbOperations.deleteRows(strings[4], selection, args)
-                .c(new Continuation<Boolean, Boolean>() {
+                .continueWith(new Continuation<Boolean, Boolean>() {
                     @Override
                     public Boolean then(Task<Boolean> task) throws Exception {
                         Boolean result = task.getResult();
@@ -331,13 +332,13 @@ public final class ConversationStore {
                             querySql += strings[2] + selection;
                         }
                         existsTask = DbOperations.rawQuery(querySql, args)
-                                .c(new Continuation<Cursor, Integer>() {
+                                .continueWith(new Continuation<Cursor, Integer>() {
                                     @Override
                                     public Integer then(Task<Cursor> task) throws Exception {
                                         return ConversationStore.readCountColumn(task.getResult());
                                     }
                                 })
-                                .c(new Continuation<Integer, Boolean>() {
+                                .continueWith(new Continuation<Integer, Boolean>() {
                                     @Override
                                     public Boolean then(Task<Integer> task) throws Exception {
                                         Integer count = task.getResult();
@@ -351,7 +352,7 @@ public final class ConversationStore {
                     }
 
                     // 会话已存在则更新, 否则插入
-                    existsTask.c(new Continuation<Boolean, Void>() {
+                    existsTask.continueWith(new Continuation<Boolean, Void>() {
                         @Override
                         public Void then(Task<Boolean> task) throws Exception {
                             if (Boolean.TRUE.equals(task.getResult())) {

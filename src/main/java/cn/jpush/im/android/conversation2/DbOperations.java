@@ -3,9 +3,10 @@ package cn.jpush.im.android.conversation2;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import cn.jpush.im.android.AppContext;
-import cn.jpush.im.android.a.d;
-import cn.jpush.im.android.a.e;
 import cn.jpush.im.android.api.exceptions.JMessageException;
 import cn.jpush.im.android.conversation2.db.Database;
 import cn.jpush.im.android.conversation2.db.DatabaseManager;
@@ -102,15 +103,15 @@ import java.util.concurrent.Callable;
 		return 0L;
 	}
 
-	protected static e<Long> insertRow(final String table, final ContentValues values) {
+	protected static Task<Long> insertRow(final String table, final ContentValues values) {
 		if (!FeatureFlags.isEnabled(STRINGS[5] + table)) {
-			return e.a(0L);
+			return Task.forResult(0L);
 		}
 		try {
-			return DatabaseManager.getInstance(AppContext.context).getDatabase().insertAsync(e.a(null), table, values);
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().insertAsync(Task.forResult(null), table, values);
 		} catch (JMessageException e) {
 		}
-		return e.a(0L);
+		return Task.forResult(0L);
 	}
 
 	public static boolean update(String table, ContentValues values, String whereClause,
@@ -125,15 +126,15 @@ import java.util.concurrent.Callable;
 		return false;
 	}
 
-	protected static e<Boolean> updateRows(String table, ContentValues values, String whereClause, String[] whereArgs) {
+	protected static Task<Boolean> updateRows(String table, ContentValues values, String whereClause, String[] whereArgs) {
 		if (!FeatureFlags.isEnabled(STRINGS[4] + table)) {
-			return e.a(false);
+			return Task.forResult(false);
 		}
 		try {
-			return DatabaseManager.getInstance(AppContext.context).getDatabase().updateAsync(e.a(null), table, values, whereClause, whereArgs);
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().updateAsync(Task.forResult(null), table, values, whereClause, whereArgs);
 		} catch (JMessageException e) {
 		}
-		return e.a(false);
+		return Task.forResult(false);
 	}
 
 	protected static boolean delete(String table, String whereClause, String[] whereArgs) {
@@ -147,15 +148,15 @@ import java.util.concurrent.Callable;
 		return false;
 	}
 
-	protected static e<Boolean> deleteRows(String table, String whereClause, String[] whereArgs) {
+	protected static Task<Boolean> deleteRows(String table, String whereClause, String[] whereArgs) {
 		if (!FeatureFlags.isEnabled(STRINGS[1] + table)) {
-			return e.a(false);
+			return Task.forResult(false);
 		}
 		try {
-			return DatabaseManager.getInstance(AppContext.context).getDatabase().deleteAsync(e.a(null), table, whereClause, whereArgs);
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().deleteAsync(Task.forResult(null), table, whereClause, whereArgs);
 		} catch (JMessageException e) {
 		}
-		return e.a(false);
+		return Task.forResult(false);
 	}
 
 	protected static Cursor query(String tableName, String[] columns, String selection, 
@@ -172,15 +173,15 @@ import java.util.concurrent.Callable;
 		return null;
 	}
 
-	protected static e<Cursor> rawQuery(final String sql, final String[] selectionArgs) {
+	protected static Task<Cursor> rawQuery(final String sql, final String[] selectionArgs) {
 		if (!FeatureFlags.isEnabled(STRINGS[2])) {
-			return e.a(null);
+			return Task.forResult(null);
 		}
 		try {
-			return DatabaseManager.getInstance(AppContext.context).getDatabase().rawQueryAsync(e.a(null), sql, selectionArgs);
+			return DatabaseManager.getInstance(AppContext.context).getDatabase().rawQueryAsync(Task.forResult(null), sql, selectionArgs);
 		} catch (JMessageException e) {
 		}
-		return e.a(null);
+		return Task.forResult(null);
 	}
 
 	protected static Cursor rawQueryCursor(String sql, String[] selectionArgs) {
@@ -205,8 +206,8 @@ import java.util.concurrent.Callable;
         }
     }
 
-	public static <T> e<T> executeAsync(final Transaction<T> trans) {
-		return e.a(new Callable<T>() {
+	public static <T> Task<T> executeAsync(final Transaction<T> trans) {
+		return Task.call(new Callable<T>() {
 
 			@Override
 			public final T call() {
@@ -217,10 +218,10 @@ import java.util.concurrent.Callable;
 
 				return executeInTransaction(trans);
 			}
-		}, Database.DB_EXECUTOR).b(new d() {
+		}, Database.DB_EXECUTOR).continueWithTask(new Continuation() {
 
 			@Override
-			public Object then(e task) throws Exception {
+			public Object then(Task task) throws Exception {
 				return task;
 			}
 		}, Database.CALLBACK_EXECUTOR);

@@ -5,10 +5,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import cn.jiguang.api.JCoreInterface;
 import cn.jpush.im.android.AppContext;
-import cn.jpush.im.android.a.Continuation;
-import cn.jpush.im.android.a.Task;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.UserEntity;
@@ -133,7 +134,7 @@ public final class UserDao {
 			return Task.forResult(Boolean.valueOf(false));
 		}
 		String whereClause = SelectionBuilder.buildInSelection(STRINGS[1], userIds);
-		return DbOperations.updateRows(STRINGS[18], values, whereClause, null).c(new Continuation<Boolean, Boolean>() {
+		return DbOperations.updateRows(STRINGS[18], values, whereClause, null).continueWith(new Continuation<Boolean, Boolean>() {
 			@Override
 			public Boolean then(Task<Boolean> task) throws Exception {
 				if (task.getResult().booleanValue()) {
@@ -182,7 +183,7 @@ public final class UserDao {
 		boolean ready = FeatureFlags.isReady(STRINGS[19]);
 		Task<Boolean> existsTask = !ready ? Task.forResult(Boolean.valueOf(false))
 				: DbOperations.rawQuery(STRINGS[21]+SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[3], STRINGS[2] }),
-						new String[] { userName, appKey }).c(
+						new String[] { userName, appKey }).continueWith(
 								new Continuation<Cursor, Boolean>() {
 									@Override
 									public Boolean then(Task<Cursor> task) throws Exception {
@@ -190,14 +191,14 @@ public final class UserDao {
 									}
 								});
 		return existsTask
-				.d(new Continuation<Boolean, Task<Boolean>>() {
+				.continueWithTask(new Continuation<Boolean, Task<Boolean>>() {
 					@Override
 					public Task<Boolean> then(Task<Boolean> task) throws Exception {
 						// Update the existing row, otherwise insert a new one.
 						if (task.getResult().booleanValue()) {
 							return updateUserAsync(user, true, true, true, true);
 						}
-						return insertUserAsync(user).c(new Continuation<Long, Boolean>() {
+						return insertUserAsync(user).continueWith(new Continuation<Long, Boolean>() {
 							@Override
 							public Boolean then(Task<Long> insertTask) throws Exception {
 								return insertTask.getResult() > 0L;
@@ -276,7 +277,7 @@ public final class UserDao {
 			return Task.forResult(Boolean.valueOf(false));
 		}
 		return DbOperations.updateRows(STRINGS[18], values,SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[1] }),
-				new String[]{String.valueOf(userId)}).c(new Continuation<Boolean,Boolean>(){
+				new String[]{String.valueOf(userId)}).continueWith(new Continuation<Boolean,Boolean>(){
 					@Override
 					public Boolean then(Task<Boolean> task)throws Exception {
 						boolean hasChanged = task.getResult();
@@ -291,7 +292,7 @@ public final class UserDao {
 	}
 	protected static Task<Long> insertUserAsync(final UserEntity user) {
 		final ContentValues values = buildValues(user, true, true, true);
-		return DbOperations.insertRow(STRINGS[18], values).d(new Continuation<Long, Task<Long>>() {
+		return DbOperations.insertRow(STRINGS[18], values).continueWithTask(new Continuation<Long, Task<Long>>() {
 			@Override
 			public Task<Long> then(Task<Long> task) throws Exception {
 				if (task.getResult() > 0L) {
@@ -311,7 +312,7 @@ public final class UserDao {
 		}
 		final ContentValues values = buildValues(user, updateBlacklist, updateNoDisturb, updateFriendFields);
 		return DbOperations.updateRows(STRINGS[18], values, SelectionBuilder.buildEqualsSelection(new String[] { STRINGS[3], STRINGS[2] }),
-				new String[] { user.getUserName(), user.getAppKey() }).c(new Continuation<Boolean, Boolean>() {
+				new String[] { user.getUserName(), user.getAppKey() }).continueWith(new Continuation<Boolean, Boolean>() {
 					@Override
 					public Boolean then(Task<Boolean> task) throws Exception {
 						boolean isUpdate = task.getResult().booleanValue();

@@ -5,8 +5,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.jpush.im.android.a.d;
-import cn.jpush.im.android.a.e;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -32,11 +32,11 @@ public final class Database {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> e<T> after(e<?> previous, final Callable<T> work) {
-        return ((e<Object>) previous).b(new d<Object, e<T>>() {
+    private static <T> Task<T> after(Task<?> previous, final Callable<T> work) {
+        return ((Task<Object>) previous).continueWithTask(new Continuation<Object, Task<T>>() {
             @Override
-            public e<T> then(e<Object> task) throws Exception {
-                return e.a(work.call());
+            public Task<T> then(Task<Object> task) throws Exception {
+                return Task.forResult(work.call());
             }
         }, DB_EXECUTOR);
     }
@@ -45,7 +45,7 @@ public final class Database {
         return db.insert(table, null, values);
     }
 
-    public e<Long> insertAsync(e<?> previous, final String table, final ContentValues values) {
+    public Task<Long> insertAsync(Task<?> previous, final String table, final ContentValues values) {
         return after(previous, new Callable<Long>() {
             @Override
             public Long call() {
@@ -58,7 +58,7 @@ public final class Database {
         return db.update(table, values, whereClause, whereArgs) > 0;
     }
 
-    public e<Boolean> updateAsync(e<?> previous, final String table, final ContentValues values, final String whereClause, final String[] whereArgs) {
+    public Task<Boolean> updateAsync(Task<?> previous, final String table, final ContentValues values, final String whereClause, final String[] whereArgs) {
         return after(previous, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -71,7 +71,7 @@ public final class Database {
         return db.delete(table, whereClause, whereArgs) > 0;
     }
 
-    public e<Boolean> deleteAsync(e<?> previous, final String table, final String whereClause, final String[] whereArgs) {
+    public Task<Boolean> deleteAsync(Task<?> previous, final String table, final String whereClause, final String[] whereArgs) {
         return after(previous, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -88,7 +88,7 @@ public final class Database {
         return db.rawQuery(sql, selectionArgs);
     }
 
-    public e<Cursor> rawQueryAsync(e<?> previous, final String sql, final String[] selectionArgs) {
+    public Task<Cursor> rawQueryAsync(Task<?> previous, final String sql, final String[] selectionArgs) {
         return after(previous, new Callable<Cursor>() {
             @Override
             public Cursor call() {

@@ -75,7 +75,7 @@ public class RetrofitUtils {
     }
 
     private OkHttpClient getClient(Context context) {
-        mOkHttpBuilder = new OkHttpClient.Builder().build().newBuilder()
+        mOkHttpBuilder = new OkHttpClient.Builder()
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .writeTimeout(60L, TimeUnit.SECONDS);
         // Any host containing "https" gets a socket factory that trusts only the bundled
